@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class FontUtil {
+	static {
+		new FontUtil();
+	}
+
+	public static int countGlyphs(Font font) {
+		// All letters are drawn over one another, so the mask spans the tallest and the lowest
+		// glyphs.
+		return countColumns(font, "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm");
+	}
+
+	public static int countColumns(Font font, String text) {
+		String text1 = text;
+		Font font1 = font;
+		int g = font.stringWidth("MMM");
+		int m[] = renderMask(font1, text1, 0);
+		int i = 0;
+		// Pixels are row-major with width g, so j / g is a row. The count runs from the first
+		// inked row until a row without ink.
+		int j = firstInkColumn(font1, text1) * g;
+		for (; j < m.length; j++) {
+			if (((m[j] & ImageUtil.rgbMask) != ImageUtil.rgbMask)) {
+				i++;
+				j += (g - (j % g));
+				continue;
+			}
+			if (0 == (j + 1) % g) {
+				break;
+			}
+		}
+		return i;
+	}
+	
+	public static int getPaddingWidth(Font font) {
+		return countColumns(font, "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm") - countColumns(font, "Milf");
+	}
+	public static int getAscent(Font font) {
+		return firstInkColumn(font, "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm");
+	}
+	private static int firstInkColumn(Font font, String text) {
+		String text1 = text;
+		Font font1 = font;
+		int m[] = renderMask(font, text1, 0);
+		int g = font1.stringWidth("MMM");
+		
+		int[] ai = m;
+		for (int i = 0; i < ai.length; i++)	{
+			// Returns the first inked row; throws IllegalStateException when nothing is inked.
+			if ((ai[i] & ImageUtil.rgbMask) != ImageUtil.whiteRgb) {
+				return i / g;
+			}
+		}
+		throw new IllegalStateException();
+	}
+
+	public static int getBottomOffset(Font font) {
+		String text = "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm";
+		Font font1 = font;
+		// Drawn 5 pixels lower. Example: first ink at row 7 gives |7 - 5| = 2.
+		int m[] = renderMask(font, text, 5);
+		int i = 0;
+		int g = font1.stringWidth("MMM");
+		
+		for (int j = 0; j < m.length; j++) {
+			if (((m[j] & ImageUtil.rgbMask) != ImageUtil.whiteRgb)) {
+				i = j / g;
+				break;
+			}
+		}
+		i += -5;
+		return Math.abs(i);
+	}
+	public static int getLeading(Font font) {
+		String text = "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm";
+		Font font1 = font;
+		int lead = countColumns(font, text);
+		int descender = firstInkColumn(font1, text);
+		int i1 = font1.getHeight();
+		// Example: height 16, 11 inked rows, first ink at row 2 gives a leading of 3.
+		return i1 - lead - descender;
+	}
+	private static int[] renderMask(Font font, String text, int extra) {
+		String text1 = text;
+		Font font1 = font;
+		int g = font.stringWidth("MMM");
+		int i = font1.getHeight() + extra;
+		Image image = Image.createImage(g, i);
+		Graphics g2 = image.getGraphics();
+		g2.setFont(font1);
+		g2.setColor(ImageUtil.whiteRgb);
+		g2.fillRect(0, 0, g, i);
+	
+		g2.setColor(ImageUtil.blackRgb);
+		int k1 = 0;
+		while (k1 < text1.length()) {
+			char c = text1.charAt(k1);
+			String s1 = "" + c;
+			// Anchor 20 is TOP|LEFT; every character is drawn at the same spot.
+			g2.drawString(s1, 0, extra, 20);
+			k1++;
+		}
+
+		int m[] = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(m, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return m;
+	}
+
+}

@@ -1,0 +1,546 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.game.GameCanvas;
+
+public class GameLoop implements Runnable {
+    private static long pausedTime;
+    private static long startTime;
+    private static long pauseStart;
+    private static transient int pauseDepth = 0;
+    public Level game;
+
+    private static String bestTimeKey = "bestTime";
+    public boolean running = true;
+
+    public GameLoop(Level g) {
+        this.game = g;
+        GameLoop.startTime = System.currentTimeMillis();
+    }
+
+    /**
+     * horizon is how far past the 350 ms step boundary this call happens. Storing seed as elapsed
+     * minus horizon keeps steps on a fixed cadence: with elapsed 1000 and seed 600, count is 1000
+     * - 600 - 350 = 50, and the new seed 950 is exactly when the step was due.
+     */
+    private boolean tryMove(long horizon) {
+        if (game.getSecretScreen() != null) return false;
+        int nextRow = game.currentRow, nextCol = game.currentCol;
+        // directions: 0 up, 1 left, 2 down, 3 right
+        int dir = -1;
+        int keys = ((GameCanvas)GameContext.getInstance().gameCanvas).getKeyStates();
+        // Left and right change the row and up and down change the column. Only the first pressed
+        // key in the order left, right, up, down counts.
+        if ((keys & GameCanvas.LEFT_PRESSED) > 0) { nextRow--; dir = 1; }
+        else if ((keys & GameCanvas.RIGHT_PRESSED) > 0) { nextRow++; dir = 3; }
+        else if ((keys & GameCanvas.UP_PRESSED) > 0) { nextCol--; dir = 0; }
+        else if ((keys & GameCanvas.DOWN_PRESSED) > 0) { nextCol++; dir = 2; }
+        else return false;
+        // Facing changes even when the move is then refused, so the player can turn toward a
+        // switch or exit without moving.
+        game.facing = dir;
+
+        Position candidate = new Position(nextRow, nextCol);
+        Sprite2 ground = game.getTile(candidate);
+        Sprite2 cell = ground;
+        // A cell gated by switches that are not yet satisfied blocks the move. Its eventId 3
+        // effects still fire so the bump can react.
+        if (cell != null && cell.orientation != 0
+                && cell.orientation != game.allSwitchesMask()
+                && !game.switchesSatisfied(cell.orientation)) {
+            Enumeration effects = ground.getEffects().elements();
+            while (effects.hasMoreElements()) {
+                Trigger t = (Trigger) effects.nextElement();
+                if (t.enabled && t.eventId == 3) t.execute(this);
+            }
+            return false;
+        }
+
+        // Cells (30,27) and (31,27) refuse entry while the level is active.
+        boolean startLocked = (nextRow == 30 || nextRow == 31) && nextCol == 27;
+        if (startLocked && game.getActive()) return false;
+        int facing = game.facing;
+        boolean entering;
+        // A gateway is entered only by facing up from a gateway cell while not already animating.
+        if (game.animating || facing != 0) {
+            entering = false;
+        } else {
+            entering = false;
+            Position[] entries = game.gateways;
+            for (int i = 0; i < entries.length; i++) {
+                if (entries[i].row == game.currentRow && entries[i].col == game.currentCol) {
+                    entering = true;
+                    break;
+                }
+            }
+        }
+        if (entering) {
+            (new MessagePopup(this, Strings.get("RC_INFO"))).startAutoHide();
+            game.animating = true;
+        } else if (game.animating) {
+            boolean returning = false;
+            if (game.facing == 2 && game.startPosition.row == game.currentRow
+                    && (game.startPosition.col - 1 == game.currentCol || game.startPosition.col == game.currentCol)) {
+                game.currentCol = game.previousCol;
+                game.currentRow = game.previousRow;
+                returning = true;
+            }
+            if (returning) {
+                game.pendingReset = true;
+                game.animating = false;
+                game.moveDirection = -1;
+                game.currentRow = game.previousRow;
+                game.currentCol = game.previousCol;
+                return false;
+            }
+        }
+        boolean open;
+        Sprite2 cell2 = game.getTile(candidate);
+        if (cell2 == null) {
+            open = false;
+        } else {
+            Door exit = game.findExit(nextRow, nextCol);
+            if (exit != null && !exit.autoEnter) {
+                open = false;
+            } else if (!cell2.isWalkable()) {
+                open = false;
+            } else if (cell2.visible && !game.won) {
+                open = false;
+            } else if (game.canPassDoor(candidate) && !game.switchesSatisfied(cell2.orientation)) {
+                open = false;
+            } else if (game.animating && game.startPosition.row == nextRow && game.startPosition.col == nextCol - 1) {
+                open = false;
+            } else if (cell2.isActive()) {
+                Position behind = game.getNeighbor(nextRow, nextCol, dir);
+                Sprite2 tile2 = behind.row < game.tiles.length && behind.col < game.tiles[behind.row].length
+                        ? game.tiles[behind.row][behind.col] : null;
+                if (tile2 == null) open = false;
+                else if (tile2.isActive() || !tile2.isWalkable()) open = false;
+                else open = tile2.type <= 4 || tile2.type == 41;
+            } else {
+                open = true;
+            }
+        }
+        if (!open) return false;
+        game.currentRow = nextRow;
+        game.currentCol = nextCol;
+        game.moveDirection = dir;
+        game.facing = dir;
+        game.seed = GameLoop.getElapsedTime() - horizon;
+        return true;
+    }
+
+    /**
+     * Returns null when there is no door, no target, a missing bonus flag, or a door that is not
+     * auto-entered outside an interactive press. Targets are 1-based indexes into exits. With more
+     * than one target, a chooser popup is shown and null is returned, so the caller does not move.
+     */
+    private Door selectMove(Door current, boolean interactive) {
+        if (current == null) return null;
+        Door chosen = null;
+        if (current.targetCount() == 0) return null;
+        if (current.needsBonus && !Level.bonusFlags[0]) return null;
+        int doorIndex = current.targetCount();
+        if (current.autoEnter || interactive) {
+            int idx = current.target(0) - 1;
+            if (doorIndex == 1) {
+                chosen = game.exits[idx];
+            } else {
+                MessagePopup popup = new MessagePopup(this, game, current);
+                popup.startAutoHide();
+            }
+        }
+        return chosen;
+    }
+
+    /**
+     * Returns the first idle task. A PathMover counts only while the level holds the key equal to
+     * its speed.
+     */
+    private TimedTask findTrigger(Vector list) {
+        TimedTask task = null;
+        Enumeration items = list.elements();
+        while (items.hasMoreElements()) {
+            task = (TimedTask) items.nextElement();
+            if (task instanceof PathMover) {
+                PathMover mover = (PathMover) task;
+                if (!game.hasKey(mover.speed)) continue;
+            }
+            if (task.idle) return task;
+        }
+        return null;
+    }
+
+    private static void runTask(BaseScreen screen) {
+        (new ScreenShowThread(screen)).start();
+    }
+
+    private void dismissPending() {
+        SecretCodeScreen screen = game.getSecretScreen();
+        if (screen == null) return;
+        screen.close();
+    }
+
+    private boolean isOnSpecialTile() {
+        int count = game.buttonPositions.length;
+        for (int i = 0; i < count; i++) {
+            Position entry = game.buttonPositions[i];
+            if (game.currentRow == entry.row && game.currentCol == entry.col) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Copies every stored setting into GameContext first, ignoring load errors. A missing or
+     * non-Integer best time makes the lookup throw, and the current time becomes the best. Times
+     * are kept as int milliseconds.
+     */
+    private static long loadBestTime(long elapsed) {
+        int stored;
+        try {
+            try {
+                RecordIndex store = RecordIndex.open("the cactusappstate store", new SettingRecord(null, null));
+                for (int i = 0; i < store.size2(); i++) {
+                    SettingRecord entry = (SettingRecord) store.get(i);
+                    GameContext.putSetting(entry.key, entry.value);
+                }
+                store.close();
+            } catch (Exception e) {}
+            stored = (Integer) GameContext.getSetting(bestTimeKey);
+        } catch (Exception err) {
+            GameContext.putSetting(bestTimeKey, new Integer((int) elapsed));
+            GameContext.saveSetting(bestTimeKey);
+            return elapsed;
+        }
+        // A tie also rewrites the stored value with the same time.
+        if (stored < elapsed) return (long) stored;
+        GameContext.putSetting(bestTimeKey, new Integer((int) elapsed));
+        GameContext.saveSetting(bestTimeKey);
+        return elapsed;
+    }
+
+    /**
+     * For example, 83456 ms gives 83 s total, so 1 minute, 23 seconds and 45 centiseconds, shown
+     * as "01:23:45". The minutes field grows past two digits at 100 minutes.
+     */
+    private static String formatTime(long millis) {
+        long total = millis / 1000L;
+        int minutes = (int) (total / 60L);
+        int seconds = (int) (total % 60L);
+        int centis = (int) (millis / 10L % 100L);
+        String mPrefix = "";
+        String sPrefix = "";
+        String cPrefix = "";
+        if (minutes < 10) mPrefix = "0";
+        if (seconds < 10) sPrefix = "0";
+        if (centis < 10) cPrefix = "0";
+        return mPrefix + minutes + ":" + sPrefix + seconds + ":" + cPrefix + centis;
+    }
+
+    private static boolean isActionKeyDown() {
+        int keys = ((GameCanvas)GameContext.getInstance().gameCanvas).getKeyStates();
+        // This is an equality test, not a mask, so fire held together with a direction key does
+        // not count.
+        return keys == GameCanvas.FIRE_PRESSED;
+    }
+
+    /**
+     * A level with no spawn points is never reported as covered. A tile in state 0 counts as
+     * uncovered.
+     */
+    private boolean allTargetsCovered() {
+        int total = game.spawnPoints == null ? 0 : game.spawnPoints.length;
+        if (total == 0) return false;
+        for (int i = 0; i < total; i++) {
+            Position spawn = game.spawnPoints[i];
+            if (game.tiles[spawn.row][spawn.col].state == 0) return false;
+        }
+        return true;
+    }
+
+    /**
+     * The timer stays paused until something calls resumeTimer, so the move animation does not use
+     * up play time.
+     */
+    public final void playMove(Door first, Door second) {
+        pauseTimer();
+        Thread t = new Thread(new RepaintTask2(this, first, second));
+        t.start();
+    }
+
+    /**
+     * Pauses nest: only the first call records pauseStart, and each call must be matched by one
+     * resumeTimer before the clock runs again.
+     */
+    public static void pauseTimer() {
+        synchronized (GameLoop.class) {
+            if (!isPaused()) pauseStart = System.currentTimeMillis();
+            pauseDepth++;
+        }
+    }
+
+    public static void resumeTimer() {
+        synchronized (GameLoop.class) {
+            // Extra resumes while not paused are ignored, so pauseDepth never goes below zero.
+            if (!isPaused()) return;
+            pauseDepth--;
+            // Paused time is added only when the outermost pause ends, so getElapsedTime skips the
+            // whole paused span exactly once.
+            if (!isPaused()) pausedTime += System.currentTimeMillis() - pauseStart;
+        }
+    }
+
+    public static long getElapsedTime() {
+        // While paused this returns the value frozen at pauseStart. Callers get game time by
+        // subtracting startTime from it.
+        return isPaused() ? pauseStart - pausedTime : System.currentTimeMillis() - pausedTime;
+    }
+
+    public static long getStartTime() {
+        return startTime;
+    }
+
+    public void run() {
+        for (;;) {
+            try {
+                if (!running) break;
+                frame: {
+                    if (!isPaused()) {
+                        // The whole frame holds the level's lock, so other threads that lock the
+                        // same Level see consistent positions and flags.
+                        synchronized (game) {
+                            // 600000 ms is ten minutes of unpaused play. After that the game-over
+                            // menu replaces the frame's normal work.
+                            if (GameLoop.getElapsedTime() - startTime > 600000L) {
+                                dismissPending();
+                                runTask(new GameOverMenu(game));
+                            } else {
+                                long count = 0L;
+                                for (int i = 0; i < game.walkers.length; i++) {
+                                    game.walkers[i].tick(game);
+                                }
+                                if (isActionKeyDown()) {
+                                    Door there = game.findExitAhead();
+                                    Door move = selectMove(there, true);
+                                    if (move != null) {
+                                        game.moveDirection = -1;
+                                        playMove(move, there);
+                                        // A door move or smoke use ends the frame early, which
+                                        // also skips the walking, triggers and mover ticks below.
+                                        break frame;
+                                    }
+                                    if (game.isAtGoal() && game.hasKey(1)) {
+                                        game.removeKey(1);
+                                        game.addKey(2);
+                                        MessagePopup popup = new MessagePopup(this, Strings.get("SMOKE_DEPLOYED"));
+                                        popup.startAutoHide();
+                                        break frame;
+                                    }
+                                    if (game.canGrab()) {
+                                        MessagePopup code = new MessagePopup(this, "" + game.randomCode[0] + game.randomCode[1] + game.randomCode[2] + game.randomCode[3]);
+                                        code.requestConfirm();
+                                        code.startAutoHide();
+                                    }
+                                    if (game.isFacingPassable() && game.getSecretScreen() == null) {
+                                        SecretCodeScreen overlay = new SecretCodeScreen(new StateMatcher(game));
+                                        game.setSecretScreen(overlay);
+                                        runTask(overlay);
+                                    }
+                                }
+                                if (game.hintCount == game.currentRow && game.hintIndex == game.currentCol) {
+                                    long total = GameLoop.getElapsedTime() - startTime;
+                                    MessagePopup summary = new MessagePopup(this, Strings.get("GAME_FINISHED") + " " + formatTime(total) + Strings.get("PERIOD") + "\n\n" + Strings.get("BEST_SCORE") + " " + formatTime(loadBestTime(total)) + Strings.get("PERIOD"));
+                                    summary.requestDismiss();
+                                    summary.startAutoHide();
+                                }
+                                if (game.isOccupiedByMover(game.currentRow, game.currentCol)) {
+                                    dismissPending();
+                                    runTask(new GameOverMenu(game));
+                                } else {
+                                    Vector nearby = game.collectNearbyObjects(game.currentRow, game.currentCol);
+                                    boolean killed;
+                                    if (!Level.containsActiveMover(nearby)) {
+                                        killed = false;
+                                    } else {
+                                        dismissPending();
+                                        runTask(new GameOverMenu(game));
+                                        killed = true;
+                                    }
+                                    TimedTask trigger;
+                                    ReactionPopup reaction;
+                                    int s;
+                                    if (killed) {
+                                        // caught by a mover: the game-over menu is already shown
+                                    } else if ((trigger = findTrigger(nearby)) != null) {
+                                        // The timer stays paused while the reaction screen runs.
+                                        // Only PathMovers get the speed multiplier, which is
+                                        // halved for world 1. Any other trigger type falls back to
+                                        // the second constructor through the ClassCastException.
+                                        pauseTimer();
+                                        try {
+                                            PathMover mover = (PathMover) trigger;
+                                            double mult = 1.0;
+                                            if (mover.actor.world == 1) mult = 0.5;
+                                            reaction = new ReactionPopup(game, trigger, mult);
+                                        } catch (ClassCastException e) {
+                                            reaction = new ReactionPopup(game, this, trigger);
+                                        }
+                                        runTask(reaction);
+                                    } else {
+                                        for (s = 0; s < game.doors.length; s++) {
+                                            if (!game.doors[s].collected
+                                                    && game.currentRow == game.doors[s].row
+                                                    && game.currentCol == game.doors[s].col) {
+                                                // Each door announces itself only once because
+                                                // collected is set on the first visit.
+                                                game.doors[s].collected = true;
+                                                game.doors[s].announced = true;
+                                                MessagePopup popup = new MessagePopup(this, Strings.get("COLLECTABLE_MESSAGE"));
+                                                popup.startAutoHide();
+                                            }
+                                        }
+                                        for (s = 0; s < game.switches.length; s++) {
+                                            boolean flag = false;
+                                            if (!game.switches[s].triggered
+                                                    && game.currentRow == game.switches[s].row
+                                                    && game.currentCol == game.switches[s].col) {
+                                                flag = true;
+                                            }
+                                            // A switch also fires with the action key when it lies
+                                            // in the faced cell. This uses the same direction
+                                            // mapping as tryMove: 3 is row+1, 1 is row-1, 2 is
+                                            // col+1, 0 is col-1.
+                                            if (!game.switches[s].triggered && isActionKeyDown()) {
+                                                int dy = 0;
+                                                int dx = 0;
+                                                int f = game.facing;
+                                                if (f == 3) dy++;
+                                                else if (f == 1) dy--;
+                                                f = game.facing;
+                                                if (f == 2) dx++;
+                                                else if (f == 0) dx--;
+                                                if (game.currentRow + dy == game.switches[s].row
+                                                        && game.currentCol + dx == game.switches[s].col) {
+                                                    flag = true;
+                                                }
+                                            }
+                                            if (flag) {
+                                                game.switches[s].triggered = true;
+                                                String msg = Strings.get(Strings.acquisitionPopupKeys[s]);
+                                                // A null or blank popup text means the switch
+                                                // triggers silently.
+                                                boolean skip = true;
+                                                if (msg != null) skip = "".equals(msg.trim());
+                                                if (!skip) (new MessagePopup(this, msg)).startAutoHide();
+                                            }
+                                        }
+                                        // moveDirection -1 means idle, so a new step can start at
+                                        // once. Otherwise the current step completes after 350 ms
+                                        // of game time.
+                                        if (game.moveDirection == -1) {
+                                            tryMove(0L);
+                                        } else if (GameLoop.getElapsedTime() - game.seed >= 350L) {
+                                            count = GameLoop.getElapsedTime() - game.seed - 350L;
+                                            Sprite2 under = game.tiles[game.currentRow][game.currentCol];
+                                            if (!game.won && under.puzzleArea) {
+                                                // wasSolved makes the warning show once, while tile
+                                                // changes are applied on every step inside the
+                                                // puzzle area.
+                                                if (!game.wasSolved) {
+                                                    game.wasSolved = true;
+                                                    MessagePopup popup = new MessagePopup(this, Strings.get("SOKOBAN_WARNING"));
+                                                    popup.startAutoHide();
+                                                }
+                                                game.applyTileChanges();
+                                            }
+                                            Position where = new Position(game.currentRow, game.currentCol);
+                                            Enumeration effects = under.getEffects().elements();
+                                            while (effects.hasMoreElements()) {
+                                                Trigger t = (Trigger) effects.nextElement();
+                                                if (t.enabled) {
+                                                    Sprite2 cellHere = game.getTile(where);
+                                                    switch (t.eventId) {
+                                                    case 1:
+                                                        t.execute(this);
+                                                        break;
+                                                    case 2:
+                                                        // eventId 2 effects fire only on a passable door
+                                                        // whose switches are satisfied. eventId 1 effects
+                                                        // always fire.
+                                                        if (game.canPassDoor(where) && game.switchesSatisfied(cellHere.orientation)) {
+                                                            t.execute(this);
+                                                        }
+                                                        break;
+                                                    default:
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                            if (game.isStandingOnPlate()) {
+                                                game.pushTile();
+                                                if (allTargetsCovered()) {
+                                                    game.won = true;
+                                                    MessagePopup won = new MessagePopup(this, Strings.get("SOKOBAN_SOLVED"));
+                                                    won.startAutoHide();
+                                                }
+                                            }
+                                            if (isOnSpecialTile()) {
+                                                game.moveDirection = -1;
+                                                game.returnToStart();
+                                            }
+                                            Door nowExit = game.getExitHere();
+                                            Door chosenMove = selectMove(nowExit, false);
+                                            if (chosenMove != null) {
+                                                game.moveDirection = -1;
+                                                playMove(chosenMove, nowExit);
+                                            } else if (!tryMove(count)) {
+                                                game.moveDirection = -1;
+                                            }
+                                        }
+                                        int moverCount = game.movers.length;
+                                        for (s = 0; s < moverCount; s++) {
+                                            // Movers move only while the level holds the key equal
+                                            // to their speed.
+                                            if (!game.hasKey(game.movers[s].speed)) continue;
+                                            game.movers[s].tick(game);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                Thread.yield();
+            } catch (Exception thrown) {
+                break;
+            }
+        }
+    }
+
+
+    /**
+     * Also clears any open pauses, so the clock runs at once even if pauseTimer calls were never
+     * matched.
+     */
+    public static void resetTimer() {
+        GameLoop.startTime = System.currentTimeMillis();
+        GameLoop.pausedTime = 0L;
+        pauseDepth = 0;
+    }
+
+    public static boolean isPaused() {
+        return pauseDepth > 0 ? true : false;
+    }
+
+    static void sleepUninterrupted() {
+        // Sleeps a full 10 ms even when interrupted, by sleeping again for the time that remains.
+        long duration = 10L;
+        long deadline = System.currentTimeMillis() + duration;
+        while (duration > 0L) {
+            try { Thread.sleep(duration); duration = 0L; }
+            catch (InterruptedException ex) { duration = deadline - System.currentTimeMillis(); }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Drives repaints through Display.callSerially and runs a once-per-second timer task. Pauses once more than five
+ * minutes have passed since the canvas's start time and resumes when that is no longer the case.
+ */
+public final class GameLoop2 implements Runnable {
+
+	private Timer timer;
+
+	private RepaintTask task;
+
+	private boolean paused;
+
+	public boolean repaintRequested = false;
+
+	private boolean callPending = false;
+
+	private boolean pausedByTimeout = false;
+
+	public GameLoop2() {
+		startTimer();
+	}
+
+	private void startTimer() {
+		timer = new Timer();
+		// A cancelled Timer cannot be reused, so every resume creates a new one.
+		timer.schedule(task = new RepaintTask(), 1000L, 1000L);
+	}
+
+	public final void resume() {
+		if (paused) {
+			paused = false;
+			startTimer();
+			checkIdle();
+			MainCanvas c = GameContext.getInstance().gameCanvas;
+		    c.repaint();
+		}
+	}
+
+	public final void pause() {
+		if (paused == false) {
+			paused = true;
+			task.cancel();
+			timer.cancel();
+		}
+	}
+
+	public final void checkIdle() {
+		// 300000 ms is five minutes since the canvas's start time.
+		if ((System.currentTimeMillis() - GameContext.getInstance().gameCanvas.startTime) > 300000L) {
+			pause();
+			pausedByTimeout = true;
+		} else if (pausedByTimeout) {
+			pausedByTimeout = false;
+			resume();
+		}
+		
+		// callPending keeps at most one callSerially outstanding.
+		if (!callPending) {
+			GameContext.getInstance().display.callSerially(this);
+		}
+	}
+
+	public final void run() {
+		// Ends the callSerially chain and clears callPending, so checkIdle can restart it.
+		if (!repaintRequested || paused) {
+			callPending = false;
+		} else {
+			callPending = true;
+			repaintRequested = false;
+			long delay = DeviceInfo.slowDevice ? 50L : 1L; // 50ms sleep on slow devices.
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+			}
+			MainCanvas c = GameContext.getInstance().gameCanvas;
+		    c.repaint();
+			// Fast devices force serviceRepaints after more than 333 ms without a paint; slow
+			// devices do so only for the models matched by name.
+			if (!DeviceInfo.slowDevice ? (System.currentTimeMillis() - MainCanvas.lastPaintTime) > 333L : (DeviceInfo.model.indexOf("N80") != -1 || DeviceInfo.model.indexOf("E61") != -1)) {
+				MainCanvas c2 = GameContext.getInstance().gameCanvas;
+				c2.serviceRepaints();				
+			}
+			GameContext.getInstance().display.callSerially(this);
+		}
+	}
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Loads the first level from its bundled resource, then shows the main menu.
+ */
+final class LevelLoader implements Runnable {
+
+	public final void run() {
+		try {
+			Thread.sleep(100L);
+		} catch (Exception exception) {
+		}
+
+		try {
+			// Paints the splash synchronously before the slow load starts.
+			GameContext.getInstance().gameCanvas.repaint();
+			GameContext.getInstance().gameCanvas.serviceRepaints();
+
+			Strings.ensureLoaded(); // ensure the strings are loaded
+
+			// The level is read only once; later runs reuse PlayState.level.
+			if (PlayState.level == null) {
+				try {
+					DataInputStream dis = new DataInputStream(new Object().getClass().getResourceAsStream("/res/" + "level1-mansion-1.nld"));
+					Level level = new Level();
+					// Array sizes come from the first two ints; tiles are addressed as
+					// tiles[row][col].
+					level.tiles = new Sprite2[dis.readInt()][dis.readInt()];
+					level.currentRow = dis.readInt();
+					level.currentCol = dis.readInt();
+					level.startRow = level.currentRow;
+					level.startCol = level.currentCol;
+					level.facing = dis.readByte();
+					level.initialFacing = level.facing;
+					level.hintCount = dis.readInt();
+					level.hintIndex = dis.readInt();
+					// The file groups tiles by column, each column holding a list of rows.
+					for (int i = 0, length = dis.readInt(); i < length; i++) {
+						int currentCol = dis.readInt();
+						for (int j = 0, length1 = dis.readInt(); j < length1; j++) {
+							int currentRow = dis.readInt();
+							Sprite2 sprite2 = new Sprite2();
+							sprite2.type = dis.readByte();
+							sprite2.spriteIndex = dis.readByte();
+							sprite2.flipped = dis.readBoolean();
+							sprite2.visible = dis.readBoolean();
+							sprite2.orientation = dis.readByte();
+							level.tiles[currentRow][currentCol] = sprite2;
+						}
+					}
+					
+					int behaviorCount = dis.readInt();
+					Items behaviors[] = new Items[behaviorCount];
+					for (int index = 0; index < behaviorCount; index++) {
+						int pathLength = dis.readInt();
+						PathNode pathData[] = new PathNode[pathLength];
+						int i2 = pathData.length;
+						for (int i3 = 0; i3 < i2; i3++) {
+							// Arguments are evaluated left to right, so the reads follow the file
+							// order: x, y, duration, direction byte, speed, offset.
+							pathData[i3] = new PathNode(new Position(dis.readInt(), // x
+									dis.readInt()), // y
+									dis.readInt(), // duration
+									dis.readByte(), // direction
+									dis.readInt(), // speed
+									dis.readInt()); // turn offset
+						}
+						
+						behaviors[index] = new Items(pathData);
+					}
+					
+					int movers = dis.readInt();
+					Entity entityData[] = new Entity[movers];
+					for (int j2 = 0; j2 < movers; j2++) {
+						byte id = dis.readByte();
+						Position position = new Position(dis.readInt(), dis.readInt());
+						byte spriteId = dis.readByte();
+						// Example: 3 selects behaviors[2]. Movers with the same index share one
+						// Items.
+						int behaviorIndex = dis.readInt(); // 0 means no path, else index + 1
+						int duration = dis.readInt();
+						int delay = dis.readInt();
+						Items behavior;
+						if (behaviorIndex == 0) {
+							behavior = null;
+						} else {
+							behavior = behaviors[behaviorIndex - 1];
+						}
+						entityData[j2] = new Entity(id, position, spriteId, behavior, duration, delay);
+					}
+					level.movers = new PathMover[entityData.length];
+					int l2 = entityData.length;
+					for (int j3 = 0; j3 < l2; j3++) {
+						PathMover view1 = new PathMover(entityData[j3]);
+						level.movers[j3] = view1;
+					}
+					level.addKey(0);
+					level.addKey(1);
+					// The sections are read in file order, so this call order must match the file.
+					Trigger.loadTiles(dis, level);
+					Trigger.loadDoors(dis, level);
+					Trigger.loadNpcs(dis, level);
+					Trigger.loadBlockedTiles(dis, level);
+					Trigger.loadEntities(dis, level);
+					Trigger.loadTriggers(dis, level);
+					Trigger.loadZones(dis, level);
+					Trigger.loadMapLayout(dis, level);
+					// Assigned only after a full read. An IOException leaves the level null, and
+					// the menu is still shown.
+					PlayState.level = level;
+				} catch (IOException ioexception1) {
+				}
+			}
+			
+			MainMenuScreen.loadArrowImage();
+			MainMenuScreen menu = new MainMenuScreen();
+			GameContext.getInstance().gameCanvas.pushOverlay(menu);
+			menu.startAnimation();
+		} catch (Exception exception2) {
+		}
+	}
+}

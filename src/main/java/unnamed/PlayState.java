@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * Scene for playing the loaded level; runs the game engine on its own thread.
+ */
+public final class PlayState extends Scene {
+
+	private ElementList scene;
+	GameLoop engine;
+	private static WipeTransition hud;
+	static Level level;
+	
+	public final ElementList createView() {
+		return scene;
+	}
+
+	public final void onEnter() {
+		scene = null;
+		// Stops the previous engine by clearing its running flag.
+		engine.running = false;
+		engine = null;
+	}
+
+	public final void onExit() {
+		scene = new ElementList();
+		engine = new GameLoop(level);
+		level.reset();
+		GameContext.putSetting("gameEngine", engine);
+		new Thread(engine).start();
+		
+		// setScene inserts each screen at the front, so screens added later are drawn on top.
+		scene.add(new LevelView(DeviceInfo.width, DeviceInfo.height, level));
+		scene.add(new ArrowHint(this));
+		scene.add(hud = new WipeTransition());
+		scene.add(new TimerHud());
+		// Level.world is the same WipeTransition that is stored in hud.
+		Level.world = hud;
+	}
+
+	public final void onUpdate() {
+		super.onUpdate();
+		Level.showBriefing(engine);
+	}
+}

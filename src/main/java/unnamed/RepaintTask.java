@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * A minimal {@link TimerTask} that triggers a canvas repaint.
+ */
+public final class RepaintTask extends TimerTask {
+    /**
+     * Updates the shared state and asks the canvas to repaint.
+     */
+    public final void run() {
+        // The shared state is updated before the repaint request, so the next paint sees the new
+        // values.
+        GameContext.getInstance().resources.update();
+        ((Canvas) GameContext.getInstance().gameCanvas).repaint();
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Plays the wipe transition around a move through a door, moves the view
+ * to the door's position and repaints the screen.
+ */
+
+final class RepaintTask2 implements Runnable
+{
+    private final GameLoop gameLoop;
+    private final Door from;
+    private final Door to;
+
+    RepaintTask2(GameLoop gameLoop, Door from, Door to)
+    {
+        this.gameLoop = gameLoop;
+
+        this.from = from;
+        this.to = to;
+    }
+
+    public final void run()
+    {
+        WipeTransition wipe;
+
+        // The wipe runs only between different doors, in mode order 1, then 3, then 2, then 0.
+        if(from != to)
+        {
+            wipe = Level.world;
+            wipe.mode = 1;
+            wipe.startTime = System.currentTimeMillis();
+    
+            // Blocks this thread until the wipe ends, before the view moves.
+            while(Level.world.isAnimating())
+                GameLoop.sleepUninterrupted();
+    
+            wipe = Level.world;
+            wipe.mode = 3;
+        }
+
+        Position pos = gameLoop.game.doorPosition(from);
+    
+        if(from != to)
+        {
+            gameLoop.game.targetX = pos.x;
+            gameLoop.game.targetY = pos.y;
+        }
+
+        // The room is set even when both doors are the same.
+        gameLoop.game.roomIndex = from.room;
+    
+        ((Canvas) GameContext.getInstance().gameCanvas).serviceRepaints();
+
+        if(from != to)
+        {
+            wipe = Level.world;
+            wipe.mode = 2;
+            wipe.startTime = System.currentTimeMillis();
+    
+            while(Level.world.isAnimating())
+                GameLoop.sleepUninterrupted();
+        }
+
+        if(from != to)
+        {
+            wipe = Level.world;
+            wipe.mode = 0;
+        }
+
+        // The timer resumes on every path.
+        GameLoop.resumeTimer();
+    }
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Overlay showing wrapped text with scrolling, and an optional final line shown as a link.
+ */
+public final class ScrollingTextScreen extends BaseScreen
+{
+   private MainMenuScreen listener;
+   private String[] lines;
+   private static Image overlayImage;
+   private static Image arrowsImage;
+   private int fadeOffset;
+   private int visibleHeight;
+   private int lineHeight;
+   private int linesVisible;
+   private int scrollIndex;
+   private boolean fadingIn = true;
+   private boolean fadingOut = false;
+   private boolean hasLink = false;
+   private long startTime = -1;
+   private String joinedText;
+   private String linkTarget = null;
+
+   static
+   {
+      try
+      {
+    	  overlayImage = Image.createImage("/res/splash_overlay.png");
+    	  arrowsImage = Image.createImage("/res/menu_arrows.png");
+      }
+      catch(Exception e){};
+   }
+   
+   public final boolean blocksInput()
+   {
+      return true;   
+   }
+
+   /**
+    * param2 is a game action: 1 is UP, 6 DOWN, 8 FIRE. scrollIndex stays within 0..lines.length -
+    * linesVisible.
+    */
+   public final boolean handleKey(int param1, int param2)
+   {
+      if (param1 == DeviceInfo.backKey)
+      {
+         listener.showMenu();
+         fadingOut = false;
+         fadingIn = true;
+         startTime = -1;
+      }
+      else if (param2 == 1)
+      {
+         if (scrollIndex > 0)
+         {
+        	
+            scrollIndex--;
+         }     
+      }
+      else if (param2 == 6)
+      {
+         if (scrollIndex < (lines.length) - (linesVisible))
+         {
+            scrollIndex++;
+         }   
+      }
+      if (param2 == 8)
+      {
+         // FIRE from key 53 does not open the link. hasLink is true only if the link line was
+         // drawn in the last frame.
+         if (param1 != 53 && hasLink)
+         {
+            new Thread(new UrlOpener(this)).start();
+         }
+      }
+      return true;
+   } 
+  
+   public ScrollingTextScreen(String[] param1, MainMenuScreen screen, int param3)
+   {
+      int param4;
+      // With param3 of 0 or more, the entries before param3 are joined without separators and
+      // wrapped. param1[param3] is added unwrapped as the last line.
+      param4 = param3 >= 0 ? param3 : param1.length;
+      StringBuffer param5 = new StringBuffer();
+      for (int param6 = 0; param6 < param4; param6++)
+      {
+         param5.append(param1[param6]);
+      }
+      this.joinedText = param5.toString();
+      this.listener = screen;
+      // Text width is 7/8 of the screen, so 240 px gives 210.
+      width = (DeviceInfo.screenWidth / 8) * 7;
+      String[] param9 = TextWrapper.wrap(this.joinedText, width, TextMetrics.mediumPlain.getFont());
+      String[] param10;
+      if (param3 >= 0)
+      {
+         this.linkTarget = param1[param3];   
+         param10=(new String[param9.length + 1]);
+         System.arraycopy(param9, 0, param10, 0, param9.length);
+         param10[param9.length] = this.linkTarget;
+         lines = param10;
+      }
+      else
+      {
+         lines = param9;
+      }
+      screen.hideMenu();
+      fadingOut = true;
+      fadingIn = false;
+      startTime = -1;
+      lineHeight = TextMetrics.mediumPlain.getHeightWithExtra();
+      // 65% of the overlay height is visible. A 200 px overlay gives 130 px, which is 8 lines at
+      // 16 px.
+      visibleHeight = (int)(overlayImage.getHeight() * 0.65);
+      linesVisible = visibleHeight / lineHeight;
+   }
+
+   public final void draw(GraphicsWrapper math)
+   {
+      math.setFont(TextMetrics.mediumPlain);
+      if (startTime == -1)
+      {
+         startTime = System.currentTimeMillis();   
+      }
+      long millis = System.currentTimeMillis() - startTime;
+      double distance = DeviceInfo.screenWidth / 500.00;
+      if (fadingIn)
+      {   
+         fadeOffset = (int)(millis * distance);
+         if (fadeOffset > DeviceInfo.screenWidth)
+         {
+            ((MainCanvas)GameContext.getInstance().gameCanvas).removeOverlay(this);
+         }
+      }
+      else if (fadingOut)
+      {
+         fadeOffset = DeviceInfo.screenWidth - (int)(millis * distance);
+         fadeOffset = Math.max(fadeOffset, 0);
+         if (fadeOffset == 0)
+         {
+            fadingOut = false;   
+         }   
+      }
+      // Half the leftover pixels centre the lines; 130 % 16 = 2 gives 1.
+      int param2 = (this.visibleHeight % this.lineHeight) / 2;
+      int param6 = (DeviceInfo.screenHeight - this.overlayImage.getHeight()) + (int)(this.overlayImage.getHeight() * 0.1);
+      math.setColor(0xffffff);
+      hasLink = false;
+      math.drawImage(overlayImage, fadeOffset, DeviceInfo.screenHeight, 36);
+      for (int i = 0; i < Math.min(this.lines.length, linesVisible); i++)
+      {
+         // The link is the last line, so the underline font and colour never leak onto other text.
+         if (((i + scrollIndex) == this.lines.length - 1) && this.linkTarget != null)
+         {
+            math.setFont(TextMetrics.mediumUnderlined);
+            math.setColor(0x00ccff);
+            hasLink = true;
+         }
+         // Anchor 3 is HCENTER|VCENTER.
+         math.drawText(lines[i + scrollIndex], fadeOffset + (DeviceInfo.screenWidth / 2), (param2 + param6) + (i * this.lineHeight) + this.lineHeight / 2, 3);
+      }
+      boolean up_arrow = (this.scrollIndex != 0);
+      boolean down_arrow = (this.scrollIndex < (this.lines.length) - (this.linesVisible));
+      int arrowsX = (DeviceInfo.screenWidth - (this.arrowsImage.getWidth() / 2)) / 2;
+      int arrowsY = DeviceInfo.screenHeight - this.arrowsImage.getHeight();
+      int arrowWidth = this.arrowsImage.getWidth() / 2;
+      // The top half of the arrows image is the up arrow and the bottom half the down arrow; the
+      // clip picks one.
+      int arrowHeight = this.arrowsImage.getHeight() / 2;
+      if (up_arrow)
+      {
+         math.clipRect(arrowsX, arrowsY , arrowWidth, arrowHeight);
+         math.drawImage(arrowsImage, arrowsX, arrowsY, 20);
+      }
+      if (down_arrow)
+      {
+         math.clipRect(arrowsX, arrowsY + arrowHeight, arrowWidth, arrowHeight);
+         math.drawImage(arrowsImage, arrowsX, arrowsY, 20);
+      }
+   }
+
+    /**
+     * Returns null when the screen was built without a link.
+     */
+    static String getLinkTarget(ScrollingTextScreen param0)
+    {
+         return param0.linkTarget;   
+    }
+}

@@ -1,0 +1,195 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Overlay for typing a code of digits. Its length comes from the listener's getPriority().
+ */
+public final class SecretCodeScreen extends BaseScreen
+{
+   private static Image digitsImage;
+   private static Image buttonsImage;
+   private static Image overlayImage;
+   
+   private byte[] entered;
+   private byte entryCount;
+   private Node listener;
+   private int slideOffset;
+   private long slideStartTime;
+   private boolean slidingIn = true;
+   private boolean slidingOut = false;
+   private int resultState = 0;
+   
+
+   /**
+    * A failed image load is swallowed and the field stays null, so draw() would then throw.
+    */
+   static
+   {
+      try
+      {
+         digitsImage = Image.createImage("/res/secretCodeNumbers.png");
+         buttonsImage = Image.createImage("/res/secretCodeButtons.png");
+         overlayImage = Image.createImage("/res/splash_overlay.png");
+      }
+      catch(Exception blaah) {};   
+   }
+
+   public final boolean blocksInput()
+   {
+      return true;   
+   }
+
+   /**
+    * The listener is reset and sliding-in restarts the clock. draw() then moves the overlay right
+    * and removes it once it passes the screen width.
+    */
+   public final void close()
+   {
+      this.listener.reset();
+      this.slidingOut = false;
+      this.slidingIn = true;
+      this.slideStartTime = -1;
+   }
+   
+   public final boolean handleKey(int param1, int param2)
+   {
+      if (param1 == DeviceInfo.backKey)
+      {
+         close();
+         return true;
+      }
+      // A full entry is cleared only on the next key, so the result stays on screen until then.
+      if (entryCount == entered.length)
+      {
+         resultState = 0;
+         entryCount = 0;
+         int i = 0;
+         while (i < this.entered.length)
+         {
+            this.entered[i] = 0;
+            i++;
+         }
+      }
+      switch (param1)
+      {
+         // Key codes 49..57 are the keys 1..9. 0 and other keys add nothing, but they still clear
+         // a full entry.
+         case 49:
+            entered[entryCount++] = 1;
+            break;            
+         case 50:
+            entered[entryCount++] = 2;
+            break;            
+         case 51:
+            entered[entryCount++] = 3;
+            break;            
+         case 52:
+            entered[entryCount++] = 4;
+            break;            
+         case 53:
+            entered[entryCount++] = 5;
+            break;            
+         case 54:
+            entered[entryCount++] = 6;
+            break;            
+         case 55:
+            entered[entryCount++] = 7;
+            break;            
+         case 56:
+            entered[entryCount++] = 8;
+            break;            
+         case 57:
+            entered[entryCount++] = 9;
+            break;
+            default: 
+               break;
+      }
+      if (entryCount == entered.length)
+      {
+         // The result state also picks the image row: 0 is entering, 1 is rejected, 2 is accepted.
+         if(listener.readFrom(this, this.entered))
+         {
+            resultState = 2;
+         }
+         else resultState = 1;
+      }
+      return true;
+   }
+     
+   public SecretCodeScreen(Node node)
+   {
+      this.listener = node;
+      this.entered = new byte[node.getPriority()];
+      // Starts in slidingOut, so the overlay slides in from the right edge until its offset
+      // reaches 0.
+      slidingIn = false;
+      slidingOut = true;
+      slideStartTime = -1;
+   }
+
+   public final void draw(GraphicsWrapper math)
+   {
+      if (slideStartTime == -1)
+      {
+         slideStartTime = System.currentTimeMillis();   
+      }
+      long millis = System.currentTimeMillis() - slideStartTime;
+      // Speed is one screen width per 500 ms; at 240 px that is 0.48 px/ms.
+      double distance = DeviceInfo.screenWidth / 500.00;
+      if (slidingIn)
+      {   
+         slideOffset = (int)(millis * distance);
+         if (slideOffset > DeviceInfo.screenWidth)
+         {
+            ((MainCanvas)GameContext.getInstance().gameCanvas).removeOverlay(this);
+         }
+      }
+      else if (slidingOut)
+      {
+         slideOffset = DeviceInfo.screenWidth - (int)(millis * distance);
+         slideOffset = Math.max(slideOffset, 0);
+         if (slideOffset == 0)
+         {
+            slidingOut = false;   
+         }   
+      }
+      // Anchor 36 is BOTTOM|LEFT; 20 below is TOP|LEFT.
+      math.drawImage(overlayImage, slideOffset, DeviceInfo.screenHeight, 36);
+      math.setColor(0xff00ff);
+      String string="code";
+      if (resultState == 0)
+      {
+         for (int i = 0; i < this.entered.length; i++)
+         {
+            string+=(this.entered[i]);
+         }
+         
+      }
+      else if (resultState == 1)
+      {
+         string+=(" invalid"); 
+      }
+      else if (resultState == 2)
+      {
+         string+=(" valid");
+      }
+      // The buttons image has three frames chosen by resultState. The digits image has 10 columns,
+      // one per digit, and 3 rows, one per resultState.
+      int buttonWidth = this.buttonsImage.getWidth() / 3;
+      int buttonHeight = this.buttonsImage.getHeight();
+      int startX= (DeviceInfo.screenWidth - ((buttonWidth * this.entered.length))) / 2;
+      int allowance = (int)(this.overlayImage.getHeight() * 0.75) - buttonHeight;
+      int startY = (DeviceInfo.screenHeight - this.overlayImage.getHeight()) + (allowance / 2);
+      int digitWidth = this.digitsImage.getWidth() / 10;
+      int digitHeight = this.digitsImage.getHeight() / 3;
+      for (int i = 0; i < this.entered.length; i++)
+      {
+         math.clipRect(slideOffset + startX + (buttonWidth * i), startY , buttonWidth, buttonHeight);
+         math.drawImage(buttonsImage, slideOffset + startX + (i * buttonWidth) - (resultState * buttonWidth), startY, 20);
+         math.clipRect(slideOffset + startX + ((buttonWidth - digitWidth) / 2) + (buttonWidth * i), startY + (buttonHeight - digitHeight) / 2, digitWidth, digitHeight);
+         math.drawImage(digitsImage, slideOffset + startX + ((buttonWidth - digitWidth) / 2) - (entered[i] * digitWidth) + (buttonWidth * i), startY + ((buttonHeight - digitHeight) /2) - (digitHeight * resultState), 20);
+      }
+      math.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
+   }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class SplashState extends Scene {
+
+	private ElementList scene;
+	private static Image splashImage;
+	private static Sprite splashSprite;
+
+	public final ElementList createView() {
+		return scene;
+	}
+
+	public final void onEnter() {
+	}
+
+	public final void onExit() {
+		Image image = SplashState.splashImage;
+		int i = image == null ? 1 : 0;
+		try {
+			if (i != 0) {
+				// Loaded once into a static field; a failed load leaves it null and is retried on
+				// the next call.
+				image = SplashState.splashImage = Image.createImage("/" + "res" + "/" + "splash.png");
+			}
+		} catch (IOException ioexception) {
+		}
+		splashSprite = new Sprite(SplashState.splashImage);
+		splashSprite.flipped = true;
+		this.scene = new ElementList();
+		this.scene.add(splashSprite);
+	}
+
+	public final void onUpdate() {
+		// Loading runs on its own thread so the splash can keep painting.
+		new Thread(new LevelLoader()).start();
+	}
+
+}

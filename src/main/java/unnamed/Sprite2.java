@@ -1,0 +1,120 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class Sprite2 {
+
+    public byte orientation;
+    public boolean flipped;
+    public int state;
+    public int type;
+    public boolean visible;
+    public int spriteIndex;
+    private static Image spriteSheet;
+    /** Determines the width and height of one sprite frame *and* the X and Y offset of the frame. */
+    public static int spriteSize;
+    
+    public LargeProp properties = null;
+    public boolean solid = true;
+    
+    /**
+     * Frame -1 means draw nothing. Any exception during drawing is swallowed.
+     */
+    public static void drawSprite(GraphicsWrapper g, int frameIndex, int rotation, int x, int y) {
+        if(frameIndex == -1) return;
+        try {
+         if(!useRotatedSheet) {
+             // This sheet has four rows, one per rotation. The clip selects column frameIndex and
+             // row rotation.
+             g.clipRect(x, y, spriteSize, spriteSize);
+             g.drawImage(spriteSheet, 
+                x - spriteSize * frameIndex, 
+                y - spriteSize * rotation, 
+                20);
+             
+             // The clip is reset to full screen so later drawing is not cut off.
+             g.clipRect(0, 0, DeviceInfo.width, DeviceInfo.height);
+         } else {
+             int transform;
+             // Rotations outside 0–3 draw without a transform.
+             switch(rotation) {
+                case 0:
+                   transform = 0;
+                   break;
+                case 1:
+                   transform = 6;
+                   break;
+                case 2:
+                   transform = 3;
+                   break;
+                case 3:
+                   transform = 5;
+                   break;
+                default:
+                   transform = 0;
+                   break;
+             }
+             g.drawRegion(spriteSheet, spriteSize * frameIndex, spriteSize, spriteSize, 
+                transform, x, y);
+         }
+      } catch (Exception ex) { }
+   }
+    
+    /**
+     * The triggers attached to this sprite.
+     */
+    private Vector effects = new Vector();
+    
+    private static boolean useRotatedSheet = true;
+    
+    static
+    {
+        // The 6630 and N70 draw from the pre-rotated sheet instead of
+        // rotating frames with drawRegion.
+        if(    
+           DeviceInfo.platformName.indexOf("6630") != -1
+           || DeviceInfo.platformName.indexOf("N70") != -1
+           )
+        {
+            useRotatedSheet = false;
+        }
+        try {
+         if(!useRotatedSheet)
+         {
+            spriteSheet = Image.createImage("/res/sprites_gamespace_rotated.png");
+            // The four rotation rows make one frame a quarter of the sheet height.
+            spriteSize = spriteSheet.getHeight() / 4;
+         }
+         else
+         {
+            spriteSheet = Image.createImage("/res/sprites_gamespace.png");
+            // A single row makes one frame as tall as the sheet.
+            spriteSize = spriteSheet.getHeight();
+         }
+        } catch(Exception exception) {
+            ;
+        }
+    }
+
+
+    public final void addEffect(Trigger effect) {
+        this.effects.addElement(effect);
+    }
+
+    public final Vector getEffects() {
+        return this.effects;
+    }
+
+    public final boolean isActive() {
+        // State 0 means inactive; any other value means active.
+        return this.state != 0;
+    }
+
+    public final boolean isWalkable() {
+        // Only types 0–4 and 9 can be walked on, and only while solid is true.
+        return (this.type <= 4 || this.type == 9) && this.solid;
+    }
+    
+}

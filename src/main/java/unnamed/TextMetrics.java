@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class TextMetrics
+{
+   private Font font;
+   private int lineHeight;
+   private int leading;
+   private int extraSpacing;
+   private int ascent;
+   private int paddingWidth;
+   /**
+    * Font constants: face 64 is FACE_PROPORTIONAL; style 0 is plain, 1 bold, 4 underlined; size 8
+    * is small, 0 medium, 16 large.
+    */
+   public static TextMetrics smallPlain = new TextMetrics(Font.getFont(64, 0, 8));
+   public static TextMetrics smallBold = new TextMetrics(Font.getFont(64, 1, 8));
+   public static final TextMetrics mediumPlain;
+   public static final TextMetrics mediumBold;
+   public static final TextMetrics mediumUnderlined;
+
+   static
+   {
+      new TextMetrics(Font.getFont(64, 4, 8));
+      mediumPlain = new TextMetrics(Font.getFont(64, 0, 0));
+      mediumBold = new TextMetrics(Font.getFont(64, 1, 0));
+      mediumUnderlined = new TextMetrics(Font.getFont(64, 4, 0));
+      new TextMetrics(Font.getFont(64, 0, 16));
+   }
+
+   private TextMetrics(Font param1)
+   {
+      this.font = param1;
+      this.ascent = FontUtil.getAscent(param1);
+      FontUtil.getLeading(param1);
+      this.lineHeight = FontUtil.countGlyphs(param1);
+      this.paddingWidth = FontUtil.getPaddingWidth(param1);
+      this.extraSpacing = 0;
+      // leading is lineHeight minus paddingWidth. When the ascent is 0, the bottom offset is added
+      // to both.
+      this.leading = this.lineHeight - this.paddingWidth;
+      if (this.ascent == 0)
+         this.extraSpacing = FontUtil.getBottomOffset(param1);
+      this.leading += this.extraSpacing;
+      this.lineHeight += this.extraSpacing;
+
+      FontUtil.countColumns(param1, "M");
+   }
+
+   public final Font getFont()
+   {
+      return this.font;
+   }
+
+   public final int getExtraSpacing()
+   {
+      return this.extraSpacing;
+   }
+
+   protected final int getAscent()
+   {
+      return this.ascent;
+   }
+
+   public final int getHeightWithExtra()
+   {
+      return this.lineHeight;
+   }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+/*
+* Stores the grid position, kind and state flags of a tile in the level.
+*/
+public final class Tile
+{
+
+   /**
+    * The x-offset of this Tile from the beginning of the level.
+    */
+   public int xPos;
+   
+   /**
+    * The y-offset of this Tile from the beginning of the level.
+    */
+   public int yPos;
+   
+   /**
+    * The kind of this Tile.
+    */
+   public byte kind;
+   
+   public boolean enabled;
+
+   /**
+    * Always starts false; the other fields come from the constructor.
+    */
+   public boolean moved = false;
+   
+   public Tile(int xPos, int yPos, byte kind, boolean enabled)
+   {
+      this.xPos = xPos;
+      this.yPos = yPos;
+      this.kind = kind;
+      this.enabled = enabled;
+   }
+
+}
