@@ -47,7 +47,7 @@ final class ArrowHint extends BaseScreen {
     public final boolean handleKey(int key, int gameAction) {
         // Only the left soft key does anything, and not while the loop is paused; every other key
         // is still absorbed below.
-        if (key == DeviceInfo.leftSoftKey && !GameLoop.isPaused()) {
+        if (key == DeviceInfo.softLeftKey && !GameLoop.isPaused()) {
             // Push a GameScreen overlay for the current engine.
             MainCanvas mc = (MainCanvas) GameContext.getInstance().gameCanvas;
             mc.pushOverlay(new GameScreen(game.engine));

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Matches entered bytes against a fixed byte sequence; a match sets a bonus flag.
  */
-public final class ByteMatcher implements Node {
+public final class ByteMatcher implements CodeListener {
 
 	private MainMenuScreen handler;
 	private byte[] bytes;

@@ -18,7 +18,8 @@ public final class DeviceInfo {
     private static boolean snapshotSupported;
     public static int softLeftKey;
     public static int softRightKey;
-    private static int gameKey;
+    public static int gameKey;
+    public static boolean rectInclusive;
     private static final String[] imeiKeys = new String[]{"com.nokia.mid.imei", "com.nokia.IMEI", "phone.imei", "com.sonyericsson.imei", "IMEI", "com.motorola.IMEI", "com.samsung.imei", "com.siemens.imei"};
     private static final String[] imsiKeys = new String[]{"com.nokia.mid.imsi", "com.sonyericsson.sim.subscribernumber", "phone.imsi", "IMSI"};
 

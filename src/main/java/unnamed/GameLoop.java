@@ -70,7 +70,7 @@ public class GameLoop implements Runnable {
             entering = false;
             Position[] entries = game.gateways;
             for (int i = 0; i < entries.length; i++) {
-                if (entries[i].row == game.currentRow && entries[i].col == game.currentCol) {
+                if (entries[i].x == game.currentRow && entries[i].y == game.currentCol) {
                     entering = true;
                     break;
                 }
@@ -81,8 +81,8 @@ public class GameLoop implements Runnable {
             game.animating = true;
         } else if (game.animating) {
             boolean returning = false;
-            if (game.facing == 2 && game.startPosition.row == game.currentRow
-                    && (game.startPosition.col - 1 == game.currentCol || game.startPosition.col == game.currentCol)) {
+            if (game.facing == 2 && game.startPosition.x == game.currentRow
+                    && (game.startPosition.y - 1 == game.currentCol || game.startPosition.y == game.currentCol)) {
                 game.currentCol = game.previousCol;
                 game.currentRow = game.previousRow;
                 returning = true;
@@ -102,7 +102,7 @@ public class GameLoop implements Runnable {
             open = false;
         } else {
             Door exit = game.findExit(nextRow, nextCol);
-            if (exit != null && !exit.autoEnter) {
+            if (exit != null && !exit.enabled) {
                 open = false;
             } else if (!cell2.isWalkable()) {
                 open = false;
@@ -110,12 +110,12 @@ public class GameLoop implements Runnable {
                 open = false;
             } else if (game.canPassDoor(candidate) && !game.switchesSatisfied(cell2.orientation)) {
                 open = false;
-            } else if (game.animating && game.startPosition.row == nextRow && game.startPosition.col == nextCol - 1) {
+            } else if (game.animating && game.startPosition.x == nextRow && game.startPosition.y == nextCol - 1) {
                 open = false;
             } else if (cell2.isActive()) {
                 Position behind = game.getNeighbor(nextRow, nextCol, dir);
-                Sprite2 tile2 = behind.row < game.tiles.length && behind.col < game.tiles[behind.row].length
-                        ? game.tiles[behind.row][behind.col] : null;
+                Sprite2 tile2 = behind.x < game.tiles.length && behind.y < game.tiles[behind.x].length
+                        ? game.tiles[behind.x][behind.y] : null;
                 if (tile2 == null) open = false;
                 else if (tile2.isActive() || !tile2.isWalkable()) open = false;
                 else open = tile2.type <= 4 || tile2.type == 41;
@@ -140,11 +140,11 @@ public class GameLoop implements Runnable {
     private Door selectMove(Door current, boolean interactive) {
         if (current == null) return null;
         Door chosen = null;
-        if (current.targetCount() == 0) return null;
-        if (current.needsBonus && !Level.bonusFlags[0]) return null;
-        int doorIndex = current.targetCount();
-        if (current.autoEnter || interactive) {
-            int idx = current.target(0) - 1;
+        if (current.countPositive() == 0) return null;
+        if (!current.visible && !Level.bonusFlags[0]) return null;
+        int doorIndex = current.countPositive();
+        if (current.enabled || interactive) {
+            int idx = current.getValue(0) - 1;
             if (doorIndex == 1) {
                 chosen = game.exits[idx];
             } else {
@@ -187,7 +187,7 @@ public class GameLoop implements Runnable {
         int count = game.buttonPositions.length;
         for (int i = 0; i < count; i++) {
             Position entry = game.buttonPositions[i];
-            if (game.currentRow == entry.row && game.currentCol == entry.col) return true;
+            if (game.currentRow == entry.x && game.currentCol == entry.y) return true;
         }
         return false;
     }
@@ -251,11 +251,11 @@ public class GameLoop implements Runnable {
      * uncovered.
      */
     private boolean allTargetsCovered() {
-        int total = game.spawnPoints == null ? 0 : game.spawnPoints.length;
+        int total = game.waypoints == null ? 0 : game.waypoints.length;
         if (total == 0) return false;
         for (int i = 0; i < total; i++) {
-            Position spawn = game.spawnPoints[i];
-            if (game.tiles[spawn.row][spawn.col].state == 0) return false;
+            Position spawn = game.waypoints[i];
+            if (game.tiles[spawn.x][spawn.y].state == 0) return false;
         }
         return true;
     }
@@ -343,7 +343,7 @@ public class GameLoop implements Runnable {
                                         code.requestConfirm();
                                         code.startAutoHide();
                                     }
-                                    if (game.isFacingPassable() && game.getSecretScreen() == null) {
+                                    if (game.canPassOneWay() && game.getSecretScreen() == null) {
                                         SecretCodeScreen overlay = new SecretCodeScreen(new StateMatcher(game));
                                         game.setSecretScreen(overlay);
                                         runTask(overlay);
@@ -382,7 +382,7 @@ public class GameLoop implements Runnable {
                                         try {
                                             PathMover mover = (PathMover) trigger;
                                             double mult = 1.0;
-                                            if (mover.actor.world == 1) mult = 0.5;
+                                            if (mover.actor.type == 1) mult = 0.5;
                                             reaction = new ReactionPopup(game, trigger, mult);
                                         } catch (ClassCastException e) {
                                             reaction = new ReactionPopup(game, this, trigger);
@@ -390,29 +390,29 @@ public class GameLoop implements Runnable {
                                         runTask(reaction);
                                     } else {
                                         for (s = 0; s < game.doors.length; s++) {
-                                            if (!game.doors[s].collected
-                                                    && game.currentRow == game.doors[s].row
-                                                    && game.currentCol == game.doors[s].col) {
+                                            if (!game.doors[s].ready
+                                                    && game.currentRow == game.doors[s].left
+                                                    && game.currentCol == game.doors[s].top) {
                                                 // Each door announces itself only once because
-                                                // collected is set on the first visit.
-                                                game.doors[s].collected = true;
-                                                game.doors[s].announced = true;
+                                                // ready is set on the first visit.
+                                                game.doors[s].ready = true;
+                                                game.doors[s].dirty = true;
                                                 MessagePopup popup = new MessagePopup(this, Strings.get("COLLECTABLE_MESSAGE"));
                                                 popup.startAutoHide();
                                             }
                                         }
                                         for (s = 0; s < game.switches.length; s++) {
                                             boolean flag = false;
-                                            if (!game.switches[s].triggered
-                                                    && game.currentRow == game.switches[s].row
-                                                    && game.currentCol == game.switches[s].col) {
+                                            if (!game.switches[s].moved
+                                                    && game.currentRow == game.switches[s].xPos
+                                                    && game.currentCol == game.switches[s].yPos) {
                                                 flag = true;
                                             }
                                             // A switch also fires with the action key when it lies
                                             // in the faced cell. This uses the same direction
                                             // mapping as tryMove: 3 is row+1, 1 is row-1, 2 is
                                             // col+1, 0 is col-1.
-                                            if (!game.switches[s].triggered && isActionKeyDown()) {
+                                            if (!game.switches[s].moved && isActionKeyDown()) {
                                                 int dy = 0;
                                                 int dx = 0;
                                                 int f = game.facing;
@@ -421,13 +421,13 @@ public class GameLoop implements Runnable {
                                                 f = game.facing;
                                                 if (f == 2) dx++;
                                                 else if (f == 0) dx--;
-                                                if (game.currentRow + dy == game.switches[s].row
-                                                        && game.currentCol + dx == game.switches[s].col) {
+                                                if (game.currentRow + dy == game.switches[s].xPos
+                                                        && game.currentCol + dx == game.switches[s].yPos) {
                                                     flag = true;
                                                 }
                                             }
                                             if (flag) {
-                                                game.switches[s].triggered = true;
+                                                game.switches[s].moved = true;
                                                 String msg = Strings.get(Strings.acquisitionPopupKeys[s]);
                                                 // A null or blank popup text means the switch
                                                 // triggers silently.
@@ -444,7 +444,7 @@ public class GameLoop implements Runnable {
                                         } else if (GameLoop.getElapsedTime() - game.seed >= 350L) {
                                             count = GameLoop.getElapsedTime() - game.seed - 350L;
                                             Sprite2 under = game.tiles[game.currentRow][game.currentCol];
-                                            if (!game.won && under.puzzleArea) {
+                                            if (!game.won && under.flipped) {
                                                 // wasSolved makes the warning show once, while tile
                                                 // changes are applied on every step inside the
                                                 // puzzle area.

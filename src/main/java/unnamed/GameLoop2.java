@@ -73,7 +73,7 @@ public final class GameLoop2 implements Runnable {
 		} else {
 			callPending = true;
 			repaintRequested = false;
-			long delay = DeviceInfo.slowDevice ? 50L : 1L; // 50ms sleep on slow devices.
+			long delay = DeviceInfo.limitedMemory ? 50L : 1L; // 50ms sleep on slow devices.
 			try {
 				Thread.sleep(delay);
 			} catch (InterruptedException e) {
@@ -82,7 +82,7 @@ public final class GameLoop2 implements Runnable {
 		    c.repaint();
 			// Fast devices force serviceRepaints after more than 333 ms without a paint; slow
 			// devices do so only for the models matched by name.
-			if (!DeviceInfo.slowDevice ? (System.currentTimeMillis() - MainCanvas.lastPaintTime) > 333L : (DeviceInfo.model.indexOf("N80") != -1 || DeviceInfo.model.indexOf("E61") != -1)) {
+			if (!DeviceInfo.limitedMemory ? (System.currentTimeMillis() - MainCanvas.lastPaintTime) > 333L : (DeviceInfo.platform.indexOf("N80") != -1 || DeviceInfo.platform.indexOf("E61") != -1)) {
 				MainCanvas c2 = GameContext.getInstance().gameCanvas;
 				c2.serviceRepaints();				
 			}

@@ -78,7 +78,7 @@ public abstract class GameMidlet extends MIDlet {
         gameCanvas.setFullScreenMode(true);
         Display display = Display.getDisplay(this);
         GameLoop2 gameLoop = new GameLoop2();
-        DeviceInfo.setCanvas(gameCanvas);
+        DeviceInfo.init(gameCanvas);
         GameContext.instance = new GameContext(this, gameLoop, gameCanvas, display);
         // Settings start empty on every full initialization.
         GameContext.settings = new Hashtable<>();

@@ -104,14 +104,14 @@ public final class GameOverMenu extends BaseScreen
    public final void draw(GraphicsWrapper g) {
       int popupHeight = totalHeight + buttonHeight *
          options.length;
-      int top = (DeviceInfo.height - popupHeight) / 2;
-      int left = (DeviceInfo.width - topImage.getWidth()) / 2;
-      g.clipRect(0, 0, DeviceInfo.width, DeviceInfo.height);
+      int top = (DeviceInfo.screenHeight - popupHeight) / 2;
+      int left = (DeviceInfo.screenWidth - topImage.getWidth()) / 2;
+      g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
       g.drawImage(topImage, left, top, 20);
       // The bottom frame sits directly under the top one, and the title is centred across both.
       g.drawImage(bottomImage, left, top + topImage.getHeight(), 20);
       g.setFont(TextMetrics.mediumPlain);
-      g.drawText(Strings.get("GAME_OVER"), DeviceInfo.width / 2, top + (topImage.getHeight() + bottomImage.getHeight()) / 2, 3);
+      g.drawText(Strings.get("GAME_OVER"), DeviceInfo.screenWidth / 2, top + (topImage.getHeight() + bottomImage.getHeight()) / 2, 3);
       Image[] images = buttonImages;
       // Rows are spaced a button height plus half a text line apart. A 40 px button with 14 px
       // text gives 47 px.
@@ -119,17 +119,17 @@ public final class GameOverMenu extends BaseScreen
       int fontHeight = g.getCurrentFont().getHeightWithExtra();
       int buttonWidth = images[0].getWidth();
       top += topImage.getHeight() + bottomImage.getHeight() + g.getCurrentFont().getHeightWithExtra() / 2;
-      left = (DeviceInfo.width - images[0].getWidth()) / 2;
+      left = (DeviceInfo.screenWidth - images[0].getWidth()) / 2;
 
       for(int i = 0; i < options.length; ++i) {
          Image[] rowImages = i == selected ? selectedButtonImages:
             buttonImages;
          g.drawImage(rowImages[0], left, top + rowStep * i, 20);
          // The middle image is cut to one text line in height.
-         g.clipRect(left, top + rowStep * i + rowImages[0].getHeight(), DeviceInfo.width, fontHeight);
+         g.clipRect(left, top + rowStep * i + rowImages[0].getHeight(), DeviceInfo.screenWidth, fontHeight);
          g.drawImage(rowImages[middleIndex], left, top + rowStep * i + rowImages[0].getHeight(), 20);
          g.drawText(options[i], left + buttonWidth / 2, top + rowStep * i + buttonHeight / 2, 3);
-         g.clipRect(0, 0, DeviceInfo.width, DeviceInfo.height);
+         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
          g.drawImage(rowImages[bottomIndex], left, top + rowStep * i + rowImages[0].getHeight() + fontHeight, 20);
       }
 

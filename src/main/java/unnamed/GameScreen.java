@@ -39,19 +39,19 @@ public final class GameScreen extends BaseScreen {
                 // stays paused.
                 case 0: {
                     GameLoop.resumeTimer();
-                    ((GameCanvas) GameContext.getInstance().gameCanvas).removeOverlay(this);
+                    ((MainCanvas) GameContext.getInstance().gameCanvas).removeOverlay(this);
                     break;
                 }
                 case 1: {
                     GameLoop.resumeTimer();
                     Level.showBriefing(this.game);
-                    ((GameCanvas) GameContext.getInstance().gameCanvas).removeOverlay(this);
+                    ((MainCanvas) GameContext.getInstance().gameCanvas).removeOverlay(this);
                     break;
                 }
                 case 2: {
                     GameLoop.resumeTimer();
-                    this.game.game.restart();
-                    ((GameCanvas) GameContext.getInstance().gameCanvas).removeOverlay(this);
+                    this.game.game.reset();
+                    ((MainCanvas) GameContext.getInstance().gameCanvas).removeOverlay(this);
                     break;
                 }
                 case 3: {

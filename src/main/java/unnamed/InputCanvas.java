@@ -43,9 +43,9 @@ public abstract class InputCanvas extends MainCanvas {
         // Any other tap sends key code 8.
         if(y > getHeight() - 30) {
             if(x < getWidth() / 2) {
-                keyPressed(DeviceInfo.leftKey);
+                keyPressed(DeviceInfo.softLeftKey);
             } else {
-                keyPressed(DeviceInfo.rightKey);
+                keyPressed(DeviceInfo.softRightKey);
             }
         } else {
             keyPressed(8);

@@ -34,7 +34,7 @@ final class InputPump implements Runnable {
                     this.canvas.startTime = System.currentTimeMillis();
                     boolean handled = true;
                     int gameAction = 0;
-                    if (KeyConfig.navKeysOnly) {
+                    if (DeviceInfo.razrV3) {
                         // In this mode only key codes -5 to -1 are translated; any other code
                         // reaches overlays with game action 0.
                         if (keyCode >= -5 && keyCode < 0) {
@@ -52,9 +52,9 @@ final class InputPump implements Runnable {
 
                     // Soft keys override any mapped action with 9 (GAME_A) and 10 (GAME_B), which
                     // overlays use to recognise them.
-                    if (keyCode == DeviceInfo.leftSoftKey) {
+                    if (keyCode == DeviceInfo.softLeftKey) {
                         gameAction = 9;
-                    } else if (keyCode == DeviceInfo.rightSoftKey) {
+                    } else if (keyCode == DeviceInfo.softRightKey) {
                         gameAction = 10;
                     }
 

@@ -147,7 +147,7 @@ public final class Level
 		GameLoop.resetTimer();
 		for (int param0 = 0; param0 < this.walkers.length; param0++)
 		{
-			this.walkers[param0].timer = 0.0D;
+			this.walkers[param0].swingAngle = 0.0D;
 		}
 		for (int i = 0; i < this.switches.length; i++)
 		{
@@ -376,10 +376,10 @@ public final class Level
       {
          return null;
       }
-      Position param2 = getNeighbor(param1.x, param1.y, param1.direction);
+      Position param2 = getNeighbor(param1.posX, param1.posY, param1.level);
       if (param2 == null)
       {
-         param2 = new Position(param1.x, param1.y);
+         param2 = new Position(param1.posX, param1.posY);
       }
       return param2;
    }
@@ -454,7 +454,7 @@ public final class Level
 		for (int param4=0; param4 < param3; param4++)
 		{
 			Door param5 = this.exits[param4];
-			if (param5.x == param1 && param5.y == param2)
+			if (param5.posX == param1 && param5.posY == param2)
 			{
 				return this.exits[param4];
 			}
@@ -477,16 +477,16 @@ public final class Level
 
 	public final boolean canPassOneWay()
 	{
-		// The tile ahead must have a oneWay body whose spriteIndex equals the current facing.
+		// The tile ahead must have an interactive prop whose spriteIndex equals the current facing.
 		Position param1 = getNeighbor(this.currentRow, this.currentCol, this.facing);
 		Sprite2 param2 = getTile(param1);
 
-		if (param2 == null || param2.body == null)
+		if (param2 == null || param2.properties == null)
 		{
 			return false;
 		}
 
-		if (!param2.body.oneWay)
+		if (!param2.properties.interactive)
 		{
 			return false;
 		}
@@ -540,13 +540,13 @@ public final class Level
 		Position param1 = getNeighbor(this.currentRow, this.currentCol, this.facing);
 		Sprite2 param2 = getTile(param1);
 
-		if (param2 == null || param2.body == null)
+		if (param2 == null || param2.properties == null)
 		{
 			return false;
 		}
 
-		Body param3 = param2.body;
-		if (!param3.enabled)
+		LargeProp param3 = param2.properties;
+		if (!param3.selectable)
 		{
 			return false;
 		}
@@ -599,7 +599,7 @@ public final class Level
 			{
 				case 0:
 				{
-					if (param3.x == this.currentRow && param3.y == this.currentCol - 1)
+					if (param3.posX == this.currentRow && param3.posY == this.currentCol - 1)
 					{
 						return this.exits[param2];
 					}
@@ -608,7 +608,7 @@ public final class Level
 
 				case 1:
 				{
-					if (param3.x == this.currentRow - 1 && param3.y == this.currentCol)
+					if (param3.posX == this.currentRow - 1 && param3.posY == this.currentCol)
 					{
 						return this.exits[param2];
 					}
@@ -617,7 +617,7 @@ public final class Level
 
 				case 2:
 				{
-					if (param3.x == this.currentRow && param3.y == this.currentCol + 1)
+					if (param3.posX == this.currentRow && param3.posY == this.currentCol + 1)
 					{
 						return this.exits[param2];
 					}
@@ -626,7 +626,7 @@ public final class Level
 
 				case 3:
 				{
-					if (param3.x == this.currentRow + 1 && param3.y == this.currentCol)
+					if (param3.posX == this.currentRow + 1 && param3.posY == this.currentCol)
 					{
 						return this.exits[param2];
 					}
@@ -648,11 +648,11 @@ public final class Level
 		Vector param4 = new Vector();
 		for (int param5 = 0; param5 < this.walkers.length; param5++)
 		{
-			Position param6 = new Position(this.walkers[param5].x, this.walkers[param5].y);
+			Position param6 = new Position(this.walkers[param5].tileX, this.walkers[param5].tileY);
 
-			if (Math.abs((param1 - param6.x)) <= 3 && Math.abs((param2 - param6.y)) <= 3 && this.walkers[param5].covers(param1, param2))
+			if (Math.abs((param1 - param6.x)) <= 3 && Math.abs((param2 - param6.y)) <= 3 && this.walkers[param5].hitTest(param1, param2))
 			{
-				if (this.walkers[param5].visible)
+				if (this.walkers[param5].idle)
 				{
 					param4.addElement(this.walkers[param5]);
 				}
@@ -670,9 +670,9 @@ public final class Level
 
 				if (Math.abs((param1 - param6.x)) <= 3 && Math.abs((param2 - param6.y)) <= 3)
 				{
-					// Movers are only considered when their speed is a held key. eventId 1 uses a
+					// Movers are only considered when their speed is a held key. type 1 uses a
 					// round radius; all others use isMoverBlocked.
-					switch (param7.actor.eventId)
+					switch (param7.actor.type)
 					{
 						default:
 							if (isMoverBlocked(param1, param2, param7))
@@ -716,7 +716,7 @@ public final class Level
 	         if ((param3 = (TimedTask)param2.nextElement()) instanceof PathMover)
 	         {
 	            PathMover param4 = (PathMover)param3;
-	            if (param4.active && param4.singlePath)
+	            if (param4.idle && param4.singlePath)
 	            {
 	               return true;   
 	            }   

@@ -278,24 +278,24 @@ public final class LevelView extends BaseScreen {
     private void drawHighlights (final GraphicsWrapper g, 
             final int adjustX, final int adjustY) {
         for (int dpos = 0; dpos < level.doors.length; dpos++) {
-            Door door;
+            TextWrapper door;
             // Null entries and taken doors are skipped. The rest are drawn only on a non-null
             // walkable tile.
-            if ((door = level.doors[dpos]) != null && !door.taken) {
+            if ((door = level.doors[dpos]) != null && !door.ready) {
                 Position doorPos;
-                doorPos = new Position(door.x, door.y);
+                doorPos = new Position(door.left, door.top);
 
                 Sprite2 tileAtSwitch;
                 if ((tileAtSwitch = 
                     level.getTile(doorPos)) != null &&
                     tileAtSwitch.isWalkable()) {
 
-                    Door door2 = door;
-                    if (!door.taken) {
+                    TextWrapper door2 = door;
+                    if (!door.ready) {
                         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                         Sprite2.drawSprite(g, 48, 0,
-                                door2.x * Sprite2.spriteSize + adjustX,
-                                door2.y * Sprite2.spriteSize + adjustY);
+                                door2.left * Sprite2.spriteSize + adjustX,
+                                door2.top * Sprite2.spriteSize + adjustY);
                     }
                 }
             }
@@ -381,7 +381,7 @@ public final class LevelView extends BaseScreen {
         // change it mid-frame.
         synchronized (this.level) {
             rendering = true;
-            GameContext.getInstance().resources.needsRepaint = true;
+            GameContext.getInstance().resources.repaintRequested = true;
 
 
             // Compute Lewis-motion offsets
@@ -506,11 +506,11 @@ public final class LevelView extends BaseScreen {
                                             if (!lvw.level.hasKey(mover.speed)) {
                                                 continue;
                                             }
-                                            if (mover.alerted && mover.singlePath) {
+                                            if (mover.idle && mover.singlePath) {
                                                 pureRed++;
                                                 continue;
                                             }
-                                            if (mover.alerted) {
+                                            if (mover.idle) {
                                                 pureYellow++;
                                                 continue;
                                             }
@@ -718,8 +718,8 @@ public final class LevelView extends BaseScreen {
                     for (int col = minY2; col < maxY; col++) {
                         Sprite2 tile = lvw2.level.tiles[row][col];
                         Position screen = lvw2.toScreen(lvw2.toPixels(new Position(row, col)));
-                        if (tile != null && tile.body != null) {
-                            tile.body.draw(g3, screen.x, screen.y,
+                        if (tile != null && tile.properties != null) {
+                            tile.properties.draw(g3, screen.x, screen.y,
                                     lvw2.level.moveDirection == -1 &&
                                     lvw2.isAdjacent(row, col), 
                                     row, col, lvw2.level);
@@ -814,7 +814,7 @@ public final class LevelView extends BaseScreen {
             }
         }
         for (int i = 0; i < level.doors.length; i++) {
-            if (level.doors[i].taken) {
+            if (level.doors[i].ready) {
                 g.drawImage(shadowTile, drawX, drawY, 20);
                 Sprite2.drawSprite(g, 48, 0,
                         drawX, drawY);
@@ -836,15 +836,15 @@ public final class LevelView extends BaseScreen {
         // Closed exits get no arrow, and hidden ones get one only when Level.bonusFlags[0] is set.
         // The arrow sits on the exit's neighbour in its direction.
         for (int i = 0, max = level.exits.length; i < max; i++) {
-            Exit exitDoor = level.exits[i];
-            boolean openDoor = !exitDoor.closed;
+            Door exitDoor = level.exits[i];
+            boolean openDoor = exitDoor.enabled;
             if (!openDoor) {
                 continue;
             }
-            if (!exitDoor.hidden || Level.bonusFlags[0]) {
-                int dir = exitDoor.direction;
+            if (exitDoor.visible || Level.bonusFlags[0]) {
+                int dir = exitDoor.level;
                 Position neighbor = level.getNeighbor
-                (exitDoor.x, exitDoor.y, dir);
+                (exitDoor.posX, exitDoor.posY, dir);
                 drawPulse(neighbor, dir, g, adjustX, adjustY);
             }
         }
@@ -937,7 +937,7 @@ public final class LevelView extends BaseScreen {
         } else if (level.animating) {
             // While animating, column 0 of the normal sheet is drawn at previousRow/previousCol in
             // grid coordinates, then sprite 17 at the centre, turned by facing.
-            level.saveAndResetPosition();
+            level.moveToStartIfPending();
             int sprite = 0;
             final int facing = level.facing;
             int x = level.previousRow, y = level.previousCol;

@@ -80,17 +80,17 @@ public abstract class MainCanvas extends GameCanvas {
 		if (repaintEnabled) {
 			repaint();
 			// serviceRepaints forces the paint to happen now; this is skipped on platform 6.
-			if (DeviceInfo.platform != 6) {
+			if (DeviceInfo.platformCode != 6) {
 				serviceRepaints();
 			}
-			GameContext.getInstance().resources.update();
+			GameContext.getInstance().resources.checkIdle();
 		}
 	}
 	
 	public void paint(Graphics graphics) {
 		// Keeps the largest canvas height seen so far.
-		if (getHeight() > DeviceInfo.height) {
-			DeviceInfo.height = getHeight();
+		if (getHeight() > DeviceInfo.screenHeight) {
+			DeviceInfo.screenHeight = getHeight();
 		}
 		lastPaintTime = System.currentTimeMillis();
 		renderer.attach(graphics);

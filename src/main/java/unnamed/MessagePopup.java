@@ -82,7 +82,7 @@ public final class MessagePopup extends BaseScreen
          this.host = host;
       }
       
-      setPosX((DeviceInfo.width - topImage.getWidth()) / 2);
+      setPosX((DeviceInfo.screenWidth - topImage.getWidth()) / 2);
       width = topImage.getWidth();
       lines = TextWrapper.wrap(content, width - (Dimensions.viewWidth << 1), theme.getFont());
       lineCount = lines.length;
@@ -112,7 +112,7 @@ public final class MessagePopup extends BaseScreen
       // Scrolling and the arrows are enabled only when the text is taller than the area left for
       // it.
       scrolling = textHeight > popupHeight - topImage.getHeight() - bottomImage.getHeight() - contentOffset;
-      setPosY((DeviceInfo.height - popupHeight) / 2);
+      setPosY((DeviceInfo.screenHeight - popupHeight) / 2);
    }
    
    // A text starting with "%name " shows /res/name.png above the rest of the text.
@@ -204,9 +204,9 @@ public final class MessagePopup extends BaseScreen
                }
                
                if(hasButtons) {
-                  // The selected row maps through exitIndex, whose result is one past the index in
+                  // The selected row maps through getValue, whose result is one past the index in
                   // menu.exits.
-                  exit = this.menu.exits[this.selector.exitIndex(this.selectedLine) - 1];
+                  exit = this.menu.exits[this.selector.getValue(this.selectedLine) - 1];
                   GameLoop.resumeTimer();
                   this.host.playMove(exit, this.selector);
                } else if(dismissed) {
@@ -230,7 +230,7 @@ public final class MessagePopup extends BaseScreen
    
    public final void draw(GraphicsWrapper g) {
       synchronized(this) {
-         g.clipRect(0, 0, DeviceInfo.width, DeviceInfo.height);
+         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
          g.drawImage(topImage, getPosX(), getPosY(), 20);
          g.drawImage(bottomImage, getPosX(), getPosY() + getHeight2() - bottomImage.getHeight(), 20);
          int innerHeight = getHeight2() - topImage.getHeight() - bottomImage.getHeight();
@@ -243,7 +243,7 @@ public final class MessagePopup extends BaseScreen
          }
          
          if(contentImage != null) {
-            g.clipRect(0, 0, DeviceInfo.width, DeviceInfo.height);
+            g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
             g.drawImage(contentImage, getPosX() + (width - contentImage.getWidth()) / 2, getPosY() + topImage.getHeight(), 20);
          }
          
@@ -302,7 +302,7 @@ public final class MessagePopup extends BaseScreen
             drawButtons(g);
          }
          
-         g.clipRect(0, 0, DeviceInfo.width, DeviceInfo.height);
+         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
       }
    }
    

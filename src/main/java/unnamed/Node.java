@@ -9,10 +9,4 @@ public interface Node {
    boolean isNear(Node other);
 
    boolean isOccupiedBy(Node other);
-
-   int getPriority();
-
-   void reset();
-
-   boolean readFrom(SecretCodeScreen screen, byte[] data);
 }

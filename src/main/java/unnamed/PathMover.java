@@ -39,22 +39,22 @@ public final class PathMover extends TimedTask {
 			
 			case STOPPING:
 				// a mover standing on a warp with exactly one link jumps to the linked warp
-				Warp warp = level.warpAt(position.x, position.y);
-				Warp linked;
+				Door warp = level.findExit(position.x, position.y);
+				Door linked;
 				if (warp == null) {
 					linked = null;
-				} else if (warp.linkCount() != 1) {
+				} else if (warp.countPositive() != 1) {
 					linked = null;
 				} else {
 					// Warp links are 1-based: a link value of 1 selects warps[0].
-					linked = level.warps[warp.link(0) - 1];
+					linked = level.exits[warp.getValue(0) - 1];
 				}
 				if (linked != null) {
-					direction = linked.direction;
-					Position exit = level.exitPosition(linked.x, linked.y, linked.direction);
+					direction = linked.level;
+					Position exit = level.getNeighbor(linked.posX, linked.posY, linked.level);
 					if (exit == null) {
 						// With no exit position the mover lands on the linked warp tile itself.
-						exit = new Position(linked.x, linked.y);
+						exit = new Position(linked.posX, linked.posY);
 					}
 					position.x = exit.x;
 					position.y = exit.y;

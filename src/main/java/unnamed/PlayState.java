@@ -29,7 +29,7 @@ public final class PlayState extends Scene {
 		new Thread(engine).start();
 		
 		// setScene inserts each screen at the front, so screens added later are drawn on top.
-		scene.add(new LevelView(DeviceInfo.width, DeviceInfo.height, level));
+		scene.add(new LevelView(DeviceInfo.screenWidth, DeviceInfo.screenHeight, level));
 		scene.add(new ArrowHint(this));
 		scene.add(hud = new WipeTransition());
 		scene.add(new TimerHud());

@@ -40,16 +40,16 @@ final class RepaintTask2 implements Runnable
             wipe.mode = 3;
         }
 
-        Position pos = gameLoop.game.doorPosition(from);
+        Position pos = gameLoop.game.getLandingTile(from);
     
         if(from != to)
         {
-            gameLoop.game.targetX = pos.x;
-            gameLoop.game.targetY = pos.y;
+            gameLoop.game.currentRow = pos.x;
+            gameLoop.game.currentCol = pos.y;
         }
 
-        // The room is set even when both doors are the same.
-        gameLoop.game.roomIndex = from.room;
+        // The facing is set even when both doors are the same.
+        gameLoop.game.facing = from.level;
     
         ((Canvas) GameContext.getInstance().gameCanvas).serviceRepaints();
 

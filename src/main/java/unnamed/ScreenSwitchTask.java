@@ -21,7 +21,7 @@ final class ScreenSwitchTask extends TimerTask
       if(!this.target.succeeded) {
          MainCanvas gameCanvas = (MainCanvas)GameContext.getInstance().gameCanvas;
          SecretCodeScreen codeScreen;
-         if((codeScreen = this.target.game.getSecretCodeScreen()) != null) {
+         if((codeScreen = this.target.game.getSecretScreen()) != null) {
             codeScreen.close();
          }
          gameCanvas.pushOverlay(new GameOverMenu(this.target.game));

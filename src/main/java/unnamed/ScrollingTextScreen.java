@@ -44,7 +44,7 @@ public final class ScrollingTextScreen extends BaseScreen
     */
    public final boolean handleKey(int param1, int param2)
    {
-      if (param1 == DeviceInfo.backKey)
+      if (param1 == DeviceInfo.gameKey)
       {
          listener.showMenu();
          fadingOut = false;

@@ -13,7 +13,7 @@ public final class SecretCodeScreen extends BaseScreen
    
    private byte[] entered;
    private byte entryCount;
-   private Node listener;
+   private CodeListener listener;
    private int slideOffset;
    private long slideStartTime;
    private boolean slidingIn = true;
@@ -54,7 +54,7 @@ public final class SecretCodeScreen extends BaseScreen
    
    public final boolean handleKey(int param1, int param2)
    {
-      if (param1 == DeviceInfo.backKey)
+      if (param1 == DeviceInfo.gameKey)
       {
          close();
          return true;
@@ -117,7 +117,7 @@ public final class SecretCodeScreen extends BaseScreen
       return true;
    }
      
-   public SecretCodeScreen(Node node)
+   public SecretCodeScreen(CodeListener node)
    {
       this.listener = node;
       this.entered = new byte[node.getPriority()];

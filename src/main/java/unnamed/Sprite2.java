@@ -35,7 +35,7 @@ public final class Sprite2 {
                 20);
              
              // The clip is reset to full screen so later drawing is not cut off.
-             g.clipRect(0, 0, DeviceInfo.width, DeviceInfo.height);
+             g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
          } else {
              int transform;
              // Rotations outside 0–3 draw without a transform.
@@ -74,8 +74,8 @@ public final class Sprite2 {
         // The 6630 and N70 draw from the pre-rotated sheet instead of
         // rotating frames with drawRegion.
         if(    
-           DeviceInfo.platformName.indexOf("6630") != -1
-           || DeviceInfo.platformName.indexOf("N70") != -1
+           DeviceInfo.platform.indexOf("6630") != -1
+           || DeviceInfo.platform.indexOf("N70") != -1
            )
         {
             useRotatedSheet = false;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StateMatcher implements Node {
+public final class StateMatcher implements CodeListener {
 
 	private Level l;
 	/**

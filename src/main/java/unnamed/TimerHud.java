@@ -46,18 +46,18 @@ public final class TimerHud extends BaseScreen {
          int margin = digitWidth / 2;
          
          // Digits are drawn right to left; frame 10 of the strip is the separator.
-         g.clipRect(DeviceInfo.width - digitWidth - margin, margin, digitWidth, digitHeight);
+         g.clipRect(DeviceInfo.screenWidth - digitWidth - margin, margin, digitWidth, digitHeight);
          // The image is shifted left by digit × digitWidth, so the chosen frame lands inside the
          // clip.
-         g.drawImage(digitsImage, DeviceInfo.width - digitWidth * (1 + (int)seconds % 10) - margin, margin, 20);
-         g.clipRect(DeviceInfo.width - (digitWidth << 1) - margin, margin, digitWidth, digitHeight);
-         g.drawImage(digitsImage, DeviceInfo.width - digitWidth * (2 + (int)seconds / 10) - margin, margin, 20);
-         g.clipRect(DeviceInfo.width - digitWidth * 3 - margin, margin, digitWidth, digitHeight);
+         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * (1 + (int)seconds % 10) - margin, margin, 20);
+         g.clipRect(DeviceInfo.screenWidth - (digitWidth << 1) - margin, margin, digitWidth, digitHeight);
+         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * (2 + (int)seconds / 10) - margin, margin, 20);
+         g.clipRect(DeviceInfo.screenWidth - digitWidth * 3 - margin, margin, digitWidth, digitHeight);
          // The shift of 13 widths equals the clip offset of 3 plus frame 10.
-         g.drawImage(digitsImage, DeviceInfo.width - digitWidth * 13 - margin, margin, 20);
-         g.clipRect(DeviceInfo.width - (digitWidth << 2) - margin, margin, digitWidth, digitHeight);
+         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * 13 - margin, margin, 20);
+         g.clipRect(DeviceInfo.screenWidth - (digitWidth << 2) - margin, margin, digitWidth, digitHeight);
          // Only the ones digit of the minutes is drawn, so 12 minutes shows as 2.
-         g.drawImage(digitsImage, DeviceInfo.width - digitWidth * (4 + (int)minutes % 10) - margin, margin, 20);
+         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * (4 + (int)minutes % 10) - margin, margin, 20);
       }
    }
 }

@@ -104,11 +104,11 @@ public final class Trigger {
 	public static void loadBlockedTiles(DataInputStream dis, Level lv)
 	        throws IOException {
 		int tiles = dis.readInt();
-		lv.spawnPoints = new Position[tiles];
+		lv.waypoints = new Position[tiles];
 		for (int i = 0; i < tiles; i++) {
 			int x = dis.readInt();
 			int y = dis.readInt();
-			lv.spawnPoints[i] = new Position(x, y);
+			lv.waypoints[i] = new Position(x, y);
 			Sprite2 tile;
 			if ((tile = lv.tiles[x][y]) != null) {
 				tile.type = 41;
@@ -200,7 +200,7 @@ public final class Trigger {
 				clearTile(tile);
 				tile.spriteIndex = spriteIndex;
 			} else if ((reference & 128) > 0) {
-				tile.body = new LargeProp(imageFile, isImage, interactive);
+				tile.properties = new LargeProp(imageFile, isImage, interactive);
 				clearTile(tile);
 			} else {
 				tile.spriteIndex = spriteIndex;

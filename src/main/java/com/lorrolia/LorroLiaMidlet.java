@@ -27,7 +27,7 @@ public class LorroLiaMidlet extends GameMidlet {
 		return new SplashState();
 	}
 
-	protected void pauseApp() {
+	public void pauseApp() {
 		super.pauseApp();
 		try {
 			GameContext.getSetting("gameEngine");
