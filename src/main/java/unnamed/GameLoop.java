@@ -117,7 +117,7 @@ public class GameLoop implements Runnable {
                 Sprite2 tile2 = behind.x < game.tiles.length && behind.y < game.tiles[behind.x].length
                         ? game.tiles[behind.x][behind.y] : null;
                 if (tile2 == null) open = false;
-                else if (tile2.isActive() || !tile2.isWalkable()) open = false;
+                else if (tile2.isActive() || !tile2.isWalkable() && tile2.type != 41) open = false;
                 else open = tile2.type <= 4 || tile2.type == 41;
             } else {
                 open = true;
