@@ -55,13 +55,25 @@ final class Phone {
         return phone;
     }
 
-    /** Stops the level's game loop thread, which would otherwise keep spinning after the test. */
+    /**
+     * Stops the game's loop thread and its repaint chain, so that nothing of this MIDlet is still
+     * queued on the emulator when the next test starts another one.
+     */
     void stop() throws Exception {
-        java.util.Hashtable<?, ?> settings = (java.util.Hashtable<?, ?>) stat("GameContext", "settings");
-        Object engine = settings == null ? null : settings.get("gameEngine");
+        Object context = stat("GameContext", "instance");
+        if (MIDletBridge.getMIDletContext(midlet) == null) {
+            return; // the MIDlet has ended
+        }
+        Object engine = ((java.util.Hashtable<?, ?>) stat("GameContext", "settings")).get("gameEngine");
         if (engine != null) {
             set(engine, "running", false);
         }
+        Object repaints = get(context, "resources");
+        call(repaints, "pause");
+        set(repaints, "repaintRequested", false);
+        sync();
+        Thread.sleep(50);
+        sync();
     }
 
     Class<?> type(String name) throws ClassNotFoundException {
