@@ -135,12 +135,12 @@ public class LevelJobsTest {
         phone.waitTop("MainMenuScreen");
     }
 
-    /** Puts Lewis two cells below the dog until it sees him, and returns the reaction popup. */
+    /** Puts Lewis two cells above the dog until it smells him, and returns the reaction popup. */
     Object seenByTheDog() throws Exception {
         final Object dog = mover(2);
         phone.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                phone.put(num(get(dog, "position"), "x"), 11, 0);
+                phone.put(num(get(dog, "position"), "x"), 8, 2);
                 return phone.top().getClass().getSimpleName().equals("ReactionPopup");
             }
         });
@@ -226,7 +226,7 @@ public class LevelJobsTest {
     @Test
     public void j16KeycardsOpenTheirGates() throws Exception {
         calm();
-        phone.put(20, 11, 2); // facing the desk with keycard 0
+        phone.put(22, 8, 0); // facing the desk with keycard 0
         phone.hold(FIRE, 150);
         assertEquals(phone.copy("KEY_ACQUISITION_POPUP_0"), popup());
         assertTrue((Boolean) get(keycard(0), "moved"));
