@@ -44,7 +44,8 @@ MAP = [
     "                           #......#     ",
     "                           ########     ",
 ]
-# Legend: tile type, flipped (crate-room entry), visible (barrier), gate mask.
+# What each map character becomes; see tile() for the flipped (crate-room entry), visible
+# (barrier) and gate-mask flags.
 FLOOR, WALL, DESK, GATE = 0, 10, 14, 9
 WALKABLE = set(".@AB$!GFgRoSTDVpc=tWYZ")
 GATES = {"1": 1, "2": 2, "4": 4, "8": 8}  # keycard bit the gate needs
@@ -82,7 +83,7 @@ def tile(ch):
 # Exits: (cell, targets as 1-based exit indexes, direction of the landing cell, visible, auto).
 # Visible false means the exit needs bonus flag 0; auto exits are taken by stepping onto them.
 A, B = cell("A"), cell("B")
-E1, E2, E3 = sorted(cells("E"), key=lambda c: (c[0] < 9, c))  # hub, camera room, clue room
+E1, E2, E3 = cells("E")  # row by row: hub, RC room, clue room
 EXITS = [
     (A, [2], 2, True, True),
     (B, [1], 2, True, True),

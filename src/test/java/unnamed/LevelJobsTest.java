@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
 import java.util.Hashtable;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +27,9 @@ public class LevelJobsTest {
     }
 
     void waitLewis(final int x, final int y) throws Exception {
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                int[] lewis = phone.lewis();
-                return lewis[0] == x && lewis[1] == y;
-            }
+        phone.waitUntil(() -> {
+            int[] lewis = phone.lewis();
+            return lewis[0] == x && lewis[1] == y;
         });
     }
 
@@ -138,18 +135,12 @@ public class LevelJobsTest {
     /** Puts Lewis two cells above the dog until it smells him, and returns the reaction popup. */
     Object seenByTheDog() throws Exception {
         final Object dog = mover(2);
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                phone.put(num(get(dog, "position"), "x"), 8, 2);
-                return phone.top().getClass().getSimpleName().equals("ReactionPopup");
-            }
+        phone.waitUntil(() -> {
+            phone.put(num(get(dog, "position"), "x"), 8, 2);
+            return phone.top().getClass().getSimpleName().equals("ReactionPopup");
         });
         final Object reaction = phone.top();
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return (Long) get(reaction, "startTime") != 0L;
-            }
-        });
+        phone.waitUntil(() -> (Long) get(reaction, "startTime") != 0L);
         return reaction;
     }
 
@@ -379,11 +370,7 @@ public class LevelJobsTest {
         waitLewis(31, 11);
         Thread.sleep(400);
         phone.press(DOWN); // back down onto the start
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !(Boolean) get(level, "animating");
-            }
-        });
+        phone.waitUntil(() -> !(Boolean) get(level, "animating"));
         // Lewis again, at the gateway or one step on with the key still held.
         assertEquals(31, phone.lewis()[0]);
         assertTrue(phone.lewis()[1] <= 3);

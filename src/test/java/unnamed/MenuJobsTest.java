@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -36,11 +35,7 @@ public class MenuJobsTest {
     /** Turns the menu one item per key, waiting for each turn to end. */
     void turn(int key, int times) throws Exception {
         for (int i = 0; i < times; i++) {
-            phone.waitUntil(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return !(Boolean) get(menu, "moving");
-                }
-            });
+            phone.waitUntil(() -> !(Boolean) get(menu, "moving"));
             phone.press(key);
         }
         Thread.sleep(550);
@@ -90,17 +85,9 @@ public class MenuJobsTest {
         assertEquals("About", highlighted());
         phone.press(FIRE);
         final Object text = phone.waitTop("ScrollingTextScreen");
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return (Boolean) get(text, "hasLink");
-            }
-        });
+        phone.waitUntil(() -> (Boolean) get(text, "hasLink"));
         phone.press(FIRE);
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return urls.size() == 1;
-            }
-        });
+        phone.waitUntil(() -> urls.size() == 1);
         assertEquals("http://www.game-publisher.example/about", urls.get(0));
 
         refuseUrls = true;
@@ -112,11 +99,7 @@ public class MenuJobsTest {
     public void j5VisitWebsiteAsksForThePublisherPage() throws Exception {
         turn(DOWN, 2);
         phone.press(FIRE);
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return urls.size() == 1;
-            }
-        });
+        phone.waitUntil(() -> urls.size() == 1);
         assertEquals("http://www.game-publisher.example", urls.get(0));
     }
 
@@ -125,11 +108,7 @@ public class MenuJobsTest {
         final MIDlet midlet = phone.midlet;
         turn(DOWN, 1);
         phone.press(FIRE);
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return MIDletBridge.getMIDletContext(midlet) == null;
-            }
-        });
+        phone.waitUntil(() -> MIDletBridge.getMIDletContext(midlet) == null);
         assertTrue((Boolean) get(midlet, "destroyed"));
     }
 
@@ -143,11 +122,7 @@ public class MenuJobsTest {
         assertTrue(((boolean[]) phone.stat("Level", "bonusFlags"))[1]);
         phone.press(BACK);
         phone.waitTop("MainMenuScreen");
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !(Boolean) get(menu, "entering");
-            }
-        });
+        phone.waitUntil(() -> !(Boolean) get(menu, "entering"));
         turn(DOWN, 1);
         phone.play();
         Object[] switches = (Object[]) get(phone.level(), "switches");
@@ -239,11 +214,7 @@ public class MenuJobsTest {
 
         set(phone.canvas(), "startTime", System.currentTimeMillis() - 300001L);
         final Object repaints = loop;
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return (Boolean) get(repaints, "paused");
-            }
-        });
+        phone.waitUntil(() -> (Boolean) get(repaints, "paused"));
         phone.press(LEFT);
         assertFalse((Boolean) get(loop, "paused"));
     }

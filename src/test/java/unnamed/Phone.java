@@ -1,7 +1,7 @@
 package unnamed;
 
-import java.lang.reflect.Field;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -47,11 +47,7 @@ final class Phone {
         refuseUrls = false;
         MIDletBridge.setMicroEmulator(new Host(MIDletBridge.getMicroEmulator()));
         final Object menu = phone.waitTop("MainMenuScreen");
-        phone.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !(Boolean) get(menu, "entering");
-            }
-        });
+        phone.waitUntil(() -> !(Boolean) get(menu, "entering"));
         return phone;
     }
 
@@ -60,10 +56,10 @@ final class Phone {
      * queued on the emulator when the next test starts another one.
      */
     void stop() throws Exception {
-        Object context = stat("GameContext", "instance");
         if (MIDletBridge.getMIDletContext(midlet) == null) {
             return; // the MIDlet has ended
         }
+        Object context = stat("GameContext", "instance");
         Object engine = ((java.util.Hashtable<?, ?>) stat("GameContext", "settings")).get("gameEngine");
         if (engine != null) {
             set(engine, "running", false);
@@ -130,11 +126,7 @@ final class Phone {
     /** Waits until every key and pointer event handed to the emulator has been delivered. */
     void sync() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(new Runnable() {
-            public void run() {
-                done.countDown();
-            }
-        });
+        Display.getDisplay(midlet).callSerially(() -> done.countDown());
         done.await(5, TimeUnit.SECONDS);
     }
 
@@ -250,11 +242,9 @@ final class Phone {
 
     /** Waits for an overlay of the given class to be on top, and returns it. */
     Object waitTop(final String simpleName) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                Object top = top();
-                return top != null && top.getClass().getSimpleName().equals(simpleName);
-            }
+        waitUntil(() -> {
+            Object top = top();
+            return top != null && top.getClass().getSimpleName().equals(simpleName);
         });
         return top();
     }
@@ -273,7 +263,7 @@ final class Phone {
         return stat("PlayState", "level");
     }
 
-    /** The text of a message popup, its lines joined by spaces. */
+    /** The text of a message popup; its wrapped lines keep their spaces. */
     static String text(Object popup) throws Exception {
         StringBuffer text = new StringBuffer();
         for (String line : (String[]) get(popup, "lines")) {
@@ -291,11 +281,7 @@ final class Phone {
         final Object popup = waitTop(simpleName);
         Thread.sleep(550);
         press(FIRE);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !overlays().contains(popup);
-            }
-        });
+        waitUntil(() -> !overlays().contains(popup));
     }
 
     /** From the main menu: PLAY, then the briefing is closed. */
