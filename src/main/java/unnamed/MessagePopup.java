@@ -207,8 +207,8 @@ public final class MessagePopup extends BaseScreen
                   // The selected row maps through getValue, whose result is one past the index in
                   // menu.exits.
                   exit = this.menu.exits[this.selector.getValue(this.selectedLine) - 1];
-                  GameLoop.resumeTimer();
                   this.host.playMove(exit, this.selector);
+                  GameLoop.resumeTimer();
                } else if(dismissed) {
                   SceneStack.getInstance().pop();
                   SceneStack.getInstance().showTop();
