@@ -203,6 +203,11 @@ public final class MessagePopup extends BaseScreen
                   return true;
                }
                
+               // A confirm request turns the player to the opposite direction as the popup closes.
+               if(confirmed) {
+                  host.game.facing = Level.oppositeDirection(host.game.facing);
+               }
+               
                if(hasButtons) {
                   // The selected row maps through getValue, whose result is one past the index in
                   // menu.exits.
@@ -214,11 +219,6 @@ public final class MessagePopup extends BaseScreen
                   SceneStack.getInstance().showTop();
                } else if(host != null) {
                   GameLoop.resumeTimer();
-               }
-               
-               // A confirm request turns the player to the opposite direction as the popup closes.
-               if(confirmed) {
-                  host.game.facing = Level.oppositeDirection(host.game.facing);
                }
             }
             ((MainCanvas)GameContext.getInstance().gameCanvas)
