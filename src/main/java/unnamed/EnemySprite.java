@@ -142,11 +142,14 @@ public final class EnemySprite {
             }
 
             // The sprite lags behind its target tile by the unfinished part of the step. Tile 16,
-            // interval 400 and elapsed 150 give 16 * 250 / 400 = 10 pixels. Only the upper end is
-            // clamped.
+            // interval 400 and elapsed 150 give 16 * 250 / 400 = 10 pixels. A step that is overdue
+            // leaves the sprite on its target tile.
             loss = (int)((tileSize * (interval - elapsed)) / interval);
             if(loss > tileSize) {
                 loss = tileSize;
+            }
+            if(loss < 0) {
+                loss = 0;
             }
 
             // Each direction shifts the sprite back toward the tile it is moving from.
@@ -161,7 +164,8 @@ public final class EnemySprite {
         this.drawX = drawX;
         this.drawY = drawY;
 
-        int spriteType = entity.type;
+        // Type 2 watches as a guard does (Level.collectNearbyObjects) and has no sheet of its own.
+        int spriteType = entity.type == 1 ? 1 : 0;
         int direction = mover.direction;
 
         int sprite = frame;             // Use current animation frame

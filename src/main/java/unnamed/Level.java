@@ -829,7 +829,9 @@ public final class Level
               param11 = param3 + param9 - param8;
            
            Sprite2 param12;
-           if ((param12 = tiles[param10][param11]) != null && (!param12.isWalkable() || param12.type  == 9))
+           // A cell off the grid holds no obstacle; the row goes on past it.
+           if (param10 >= 0 && param10 < tiles.length && param11 >= 0 && param11 < tiles[param10].length
+                 && (param12 = tiles[param10][param11]) != null && (!param12.isWalkable() || param12.type  == 9))
            {
               
               // An obstacle in slot 0 shadows all nine slots.

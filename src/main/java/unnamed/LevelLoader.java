@@ -110,6 +110,7 @@ final class LevelLoader implements Runnable {
 					Trigger.loadTriggers(dis, level);
 					Trigger.loadZones(dis, level);
 					Trigger.loadMapLayout(dis, level);
+					dis.close();
 					// Assigned only after a full read. An IOException leaves the level null, and
 					// the menu is still shown.
 					PlayState.level = level;

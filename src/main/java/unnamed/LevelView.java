@@ -805,10 +805,10 @@ public final class LevelView extends BaseScreen {
         for (int i = 0; i < numSwitches; i++) { 
             if (level.switches[i].moved) {
                 g.drawImage(shadowTile, drawX, drawY, 20);
-                // Switch icons pick sprite 43 + i by array index, and only for switches already
-                // moved.
+                // Switch icons pick sprite 43 + kind, as the switch is drawn in the level, and only
+                // for switches already moved.
                 Sprite2.drawSprite(
-                        g, 43 + i, 0,
+                        g, 43 + level.switches[i].kind, 0,
                         drawX, drawY);
                 drawX -= sp + 1;
             }
@@ -948,8 +948,9 @@ public final class LevelView extends BaseScreen {
             g.clipRect(originX, originY, Sprite2.spriteSize, Sprite2.spriteSize);
             Sprite2.drawSprite(g, 17, facing, originX, originY);
         } else {
-            // The push sheet column is facing + (frameIndex - 1) * 4.
-            sheetIndex -= 4;
+            // The push sheet column is facing + (frameIndex - 1) * 4; standing still (frame 0)
+            // shows the first column.
+            if (frameIndex > 0) sheetIndex -= 4;
             g.drawImage(pushSheet, originX - sheetIndex * Sprite2.spriteSize, originY, 20);
         }
 

@@ -44,4 +44,9 @@ public final class PathKey {
 
         return eq;
     }
+
+    /** Equal keys have equal IDs, so the ID alone keeps hashCode in line with equals. */
+    public final int hashCode() {
+        return id;
+    }
 }

@@ -165,7 +165,7 @@ public final class PathMover extends TimedTask {
 		if (items != null && (!atTarget())) { //still on the way to the first node.
 			this.mode = ACCELERATING;
 			this.stepDelay = computeDelay();
-			this.nextTick = this.lastTick + this.stepDelay;
+			this.nextTick = GameLoop.getElapsedTime() + this.stepDelay;
 		} else if (singlePath) {// stay at current position forever
 			this.mode = WAITING;
 			this.nextTick = Long.MAX_VALUE;

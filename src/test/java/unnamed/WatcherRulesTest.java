@@ -143,6 +143,9 @@ public class WatcherRulesTest {
         level.removeKey(1); // off duty without his key
         level.tiles[5][3].type = 0;
         assertFalse(level.collectNearbyObjects(5, 3).contains(guard));
+
+        PathMover nearEdge = guard(0, 1, 2, 2, null); // his widest row starts off the grid
+        assertTrue(watched(nearEdge).collectNearbyObjects(3, 5).contains(nearEdge));
     }
 
     @Test
