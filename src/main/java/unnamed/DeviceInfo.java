@@ -95,7 +95,7 @@ public final class DeviceInfo {
         }
         catch (ClassNotFoundException e) {
         }
-        if (System.getProperty("video.snapshot.encodings") != null && platform.indexOf("E61") == -1) {
+        if (System.getProperty("video.snapshot.encodings") != null && (platform == null || platform.indexOf("E61") == -1)) {
             snapshotSupported = true;
         }
         screenWidth = canvas.getWidth();
@@ -187,9 +187,12 @@ public final class DeviceInfo {
                 if (model != null) {
                     platform = model;
                 }
-                platform.indexOf("MOTORAZRV9");
-                if (platform.indexOf("RAZRV3xx") != -1) {
-                    razrV3 = true;
+                // With neither name, platform stays null until the fallback below.
+                if (platform != null) {
+                    platform.indexOf("MOTORAZRV9");
+                    if (platform.indexOf("RAZRV3xx") != -1) {
+                        razrV3 = true;
+                    }
                 }
             }
             if (platform != null && platform.indexOf("SymbianJ2ME") != -1) {
@@ -243,7 +246,7 @@ public final class DeviceInfo {
             DeviceInfo.keyZero = 48;
             keyStar = 48;
             keyHash = 35;
-        } else if (platform.indexOf("SymbianJ2ME") != -1 || platform.indexOf("Motorola") != -1) {
+        } else if (platform != null && (platform.indexOf("SymbianJ2ME") != -1 || platform.indexOf("Motorola") != -1)) {
             platformCode = 5;
             DeviceInfo.keyZero = 42;
             keyHash = 48;
@@ -258,12 +261,12 @@ public final class DeviceInfo {
             platformCode = 2;
             final String[] lowMemoryModels = new String[]{"W550", "K500", "V800"};
             count = lowMemoryModels.length;
-            for (int modelIndex = 0; modelIndex < count; ++modelIndex) {
+            for (int modelIndex = 0; platform != null && modelIndex < count; ++modelIndex) {
                 if (platform.indexOf(lowMemoryModels[modelIndex]) == -1) continue;
                 limitedMemory = true;
                 break;
             }
-            if (platform.indexOf("K700") != -1) {
+            if (platform != null && platform.indexOf("K700") != -1) {
                 snapshotSupported = false;
             }
             // Whatever was set above, this branch finishes with platformCode -1.

@@ -27,7 +27,8 @@ public final class FontUtil {
 		for (; j < m.length; j++) {
 			if (((m[j] & ImageUtil.rgbMask) != ImageUtil.rgbMask)) {
 				i++;
-				j += (g - (j % g));
+				// To the last column of this row; the loop's j++ starts the next row at column 0.
+				j += (g - (j % g)) - 1;
 				continue;
 			}
 			if (0 == (j + 1) % g) {

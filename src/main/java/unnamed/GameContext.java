@@ -80,18 +80,20 @@ public final class GameContext
     */
    public static void saveSetting(String key)
    {
-      RecordIndex index;
+      RecordIndex index = null;
       // An unknown key throws here, before the store is opened. Any failure while storing is
-      // ignored.
+      // ignored, and an opened store is closed either way.
       Object object = getSetting(key);
       SettingRecord record = new SettingRecord(key, object);
 
       try {
          (index = RecordIndex.open(
             "the cactusappstate store", record)).add(record);
-         index.close();
       } catch(Exception exception) {
          ;
+      }
+      if(index != null) {
+         index.close();
       }
    }
     

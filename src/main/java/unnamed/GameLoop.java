@@ -292,9 +292,10 @@ public class GameLoop implements Runnable {
         }
     }
 
-    public static long getElapsedTime() {
+    public static synchronized long getElapsedTime() {
         // While paused this returns the value frozen at pauseStart. Callers get game time by
-        // subtracting startTime from it.
+        // subtracting startTime from it. It holds the lock of pauseTimer and resumeTimer, so it
+        // never sees a pause ended without its span added.
         return isPaused() ? pauseStart - pausedTime : System.currentTimeMillis() - pausedTime;
     }
 

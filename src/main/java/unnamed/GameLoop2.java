@@ -62,6 +62,7 @@ public final class GameLoop2 implements Runnable {
 		
 		// callPending keeps at most one callSerially outstanding.
 		if (!callPending) {
+			callPending = true;
 			GameContext.getInstance().display.callSerially(this);
 		}
 	}
@@ -82,7 +83,7 @@ public final class GameLoop2 implements Runnable {
 		    c.repaint();
 			// Fast devices force serviceRepaints after more than 333 ms without a paint; slow
 			// devices do so only for the models matched by name.
-			if (!DeviceInfo.limitedMemory ? (System.currentTimeMillis() - MainCanvas.lastPaintTime) > 333L : (DeviceInfo.platform.indexOf("N80") != -1 || DeviceInfo.platform.indexOf("E61") != -1)) {
+			if (!DeviceInfo.limitedMemory ? (System.currentTimeMillis() - MainCanvas.lastPaintTime) > 333L : (DeviceInfo.platform != null && (DeviceInfo.platform.indexOf("N80") != -1 || DeviceInfo.platform.indexOf("E61") != -1))) {
 				MainCanvas c2 = GameContext.getInstance().gameCanvas;
 				c2.serviceRepaints();				
 			}

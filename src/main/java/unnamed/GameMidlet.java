@@ -28,6 +28,13 @@ public abstract class GameMidlet extends MIDlet {
             started = false;
         }
 
+        // The repaint timer is a thread of its own; a new start makes a new one.
+        try {
+            GameContext.getInstance().resources.pause();
+        } catch(IllegalStateException e) {
+            // Never started: nothing to stop.
+        }
+
         // The scene stack, registry, context and settings are all dropped, so nothing from this
         // run carries into a new start.
         SceneStack.reset();

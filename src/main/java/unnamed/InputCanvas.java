@@ -59,7 +59,8 @@ public abstract class InputCanvas extends MainCanvas {
     }
 
     protected void pointerDragged(int x, int y) {
-        // Distances are taken as absolute values; dyPos keeps the vertical sign.
+        // Distances are taken as absolute values; dyPos keeps the vertical sign, and x against
+        // pressX the horizontal one.
         int dx = x > pressX ? x - pressX : pressX - x;
         int dy;
         boolean dyPos; // Is the dy variable +ve or -ve
@@ -80,9 +81,9 @@ public abstract class InputCanvas extends MainCanvas {
 
         // pressX and pressY are not updated, so every further drag event past 15 pixels sends
         // another key. When dx equals dy no key is sent, yet the release is still suppressed.
-        if(dx > dy && dyPos) {
+        if(dx > dy && x < pressX) {
             keyPressed(2);
-        } else if(dx > dy && !dyPos) {
+        } else if(dx > dy && x > pressX) {
             keyPressed(5);
         } else if(dy > dx && dyPos) {
             keyPressed(6);

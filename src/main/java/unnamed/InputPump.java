@@ -91,9 +91,11 @@ final class InputPump implements Runnable {
             } else {
                 try {
                     synchronized (this) {
-                        // wait must hold this monitor; after a notify or an interrupt the loop
-                        // checks pendingCount again.
-                        this.wait();
+                        // wait must hold this monitor. pendingCount is checked again under it, so a
+                        // key queued since the check above is not slept through.
+                        if (this.pendingCount < 0) {
+                            this.wait();
+                        }
                     }
                 } catch (InterruptedException ignored) {
                 }

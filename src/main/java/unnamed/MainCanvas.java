@@ -132,12 +132,13 @@ public abstract class MainCanvas extends GameCanvas {
 							GraphicsState state2 = (GraphicsState)BaseScreen.screenStack.elementAt(0);
 							BaseScreen.screenStack.removeElementAt(0);
 							r2.setFont(state2.font);
+							// translate is relative, so passing the difference restores the saved
+							// absolute origin. The clip was saved in that origin's coordinates, so
+							// it is restored after it.
+							r2.translate(state2.translateX - r2.translateX(), state2.translateY - r2.translateY());
 							r2.clipRect(state2.clipX, state2.clipY, state2.clipWidth, state2.clipHeight);
 							r2.setColor(state2.color);
 							r2.setStrokeStyle(state2.strokeStyle);
-							// translate is relative, so passing the difference restores the saved
-							// absolute origin.
-							r2.translate(state2.translateX - r2.translateX(), state2.translateY - r2.translateY());
 						}
 					}
 				}

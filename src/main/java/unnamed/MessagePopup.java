@@ -117,12 +117,13 @@ public final class MessagePopup extends BaseScreen
    
    // A text starting with "%name " shows /res/name.png above the rest of the text.
    private String extractImage(String text) {
-      // If the image fails to load, the whole text, prefix included, is shown.
+      // If the image fails to load, or no space ends its name, the whole text, prefix included, is
+      // shown.
       if(text.startsWith("%")) {
-         int i = text.indexOf(" ");
-         String s = text.substring(0, i);
-         
          try {
+            int i = text.indexOf(" ");
+            String s = text.substring(0, i);
+
             contentImage = Image.createImage(new StringBuffer()
                .append("/res/")
                .append(s.substring(1))

@@ -162,12 +162,17 @@ public final class RecordIndex {
      * {@code keepOpen} is false.
      */
     private synchronized void initialize() throws RecordStoreException {
+        boolean built = false;
         try {
             this.ensureOpen();
             this.rebuildIndex();
+            built = true;
         } finally {
-            // Runs even when decoding a record throws, so a non-keepOpen index never leaves the
-            // store open after a failure.
+            // Runs even when decoding a record throws. A failed build hands back no index that
+            // could close the store later, so then the store is closed whatever keepOpen says.
+            if (!built) {
+                this.keepOpen = false;
+            }
             this.releaseStore();
         }
 

@@ -74,8 +74,8 @@ public final class Sprite2 {
         // The 6630 and N70 draw from the pre-rotated sheet instead of
         // rotating frames with drawRegion.
         if(    
-           DeviceInfo.platform.indexOf("6630") != -1
-           || DeviceInfo.platform.indexOf("N70") != -1
+           DeviceInfo.platform != null && (DeviceInfo.platform.indexOf("6630") != -1
+           || DeviceInfo.platform.indexOf("N70") != -1)
            )
         {
             useRotatedSheet = false;

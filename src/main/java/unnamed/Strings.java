@@ -64,12 +64,16 @@ public final class Strings
          // '='.
          if((eq = line.indexOf('=')) != -1) {
             String key;
-            // The last character of the line is its newline.
-            key = (line = line.substring(0, line.length() - 1)).substring(0, eq);
+            // The last character of the line is its newline, unless the file ends without one.
+            key = (line = line.endsWith("\n") ? line.substring(0, line.length() - 1) : line).substring(0, eq);
             String value = line.substring(eq + 1);
 
             strings.put(key, value);
          }
+      }
+      try {
+         reader.close();
+      } catch (Exception e) {
       }
    }
 

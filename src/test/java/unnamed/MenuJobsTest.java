@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -48,6 +49,21 @@ public class MenuJobsTest {
         Object[][] tiles = (Object[][]) get(phone.level(), "tiles");
         assertEquals(40, tiles.length);
         assertEquals(32, tiles[0].length);
+    }
+
+    @Test
+    public void j1APhoneThatNamesNoPlatformStillGetsItsProfile() throws Exception {
+        String platform = System.getProperty("microedition.platform");
+        System.clearProperty("microedition.platform");
+        System.setProperty("video.snapshot.encodings", "encoding=png");
+        try {
+            DeviceInfo.init((Canvas) phone.canvas());
+        } finally {
+            System.setProperty("microedition.platform", platform);
+            System.clearProperty("video.snapshot.encodings");
+        }
+        assertEquals(-1, DeviceInfo.platformCode); // the last branch, the one for unknown phones
+        assertEquals(176, DeviceInfo.screenWidth);
     }
 
     @Test
