@@ -31,7 +31,7 @@ public abstract class BaseScreen
    /**
     * Returns the value given to setHeight.
     */
-   public final int getHeight2()
+   public final int getHeight()
    {
       return this.height;
    }

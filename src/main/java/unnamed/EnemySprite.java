@@ -37,7 +37,7 @@ public final class EnemySprite {
             spriteSheets = new Image[2];
             spriteSheets[0] = Image.createImage("/res/enemy_guard.png");
             spriteSheets[1] = Image.createImage("/res/enemy_dog.png");
-            tileSize = Sprite2.spriteSize;
+            tileSize = TileSprite.spriteSize;
 
             // Calculate the cumulative sprite index to determine the sprite's offset in the spritesheet
             frameOffsets = new int[usesFrame.length];

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * This is a central point of reference for the game. It holds the MIDlet,
- * the resources, the canvas the game is drawn on and the Display, plus a
+ * the repaint loop, the canvas the game is drawn on and the Display, plus a
  * table of settings.
  * <br/><br/>
  * Additionally, this class declares the
@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameContext
 {
-   public final GameLoop2 resources;
+   public final RepaintLoop repaintLoop;
    public final InputCanvas gameCanvas;
    public final Display display;
    public final MIDlet midlet;
@@ -26,10 +26,10 @@ public final class GameContext
    static GameContext instance;
    static Hashtable settings;
    
-   GameContext(MIDlet midlet, GameLoop2 resources, InputCanvas gameCanvas, Display display)
+   GameContext(MIDlet midlet, RepaintLoop repaintLoop, InputCanvas gameCanvas, Display display)
    {
       this.midlet = midlet;
-      this.resources = resources;
+      this.repaintLoop = repaintLoop;
       this.gameCanvas = gameCanvas;
       this.display = display;
       // The settings table is static but recreated by each constructor, so a new context drops all

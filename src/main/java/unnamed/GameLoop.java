@@ -43,8 +43,8 @@ public class GameLoop implements Runnable {
         game.facing = dir;
 
         Position candidate = new Position(nextRow, nextCol);
-        Sprite2 ground = game.getTile(candidate);
-        Sprite2 cell = ground;
+        TileSprite ground = game.getTile(candidate);
+        TileSprite cell = ground;
         // A cell gated by switches that are not yet satisfied blocks the move. Its eventId 3
         // effects still fire so the bump can react.
         if (cell != null && cell.orientation != 0
@@ -97,7 +97,7 @@ public class GameLoop implements Runnable {
             }
         }
         boolean open;
-        Sprite2 cell2 = game.getTile(candidate);
+        TileSprite cell2 = game.getTile(candidate);
         if (cell2 == null) {
             open = false;
         } else {
@@ -114,7 +114,7 @@ public class GameLoop implements Runnable {
                 open = false;
             } else if (cell2.isActive()) {
                 Position behind = game.getNeighbor(nextRow, nextCol, dir);
-                Sprite2 tile2 = behind.x < game.tiles.length && behind.y < game.tiles[behind.x].length
+                TileSprite tile2 = behind.x < game.tiles.length && behind.y < game.tiles[behind.x].length
                         ? game.tiles[behind.x][behind.y] : null;
                 if (tile2 == null) open = false;
                 else if (tile2.isActive() || !tile2.isWalkable() && tile2.type != 41) open = false;
@@ -202,7 +202,7 @@ public class GameLoop implements Runnable {
         try {
             try {
                 RecordIndex store = RecordIndex.open("the cactusappstate store", new SettingRecord(null, null));
-                for (int i = 0; i < store.size2(); i++) {
+                for (int i = 0; i < store.size(); i++) {
                     SettingRecord entry = (SettingRecord) store.get(i);
                     GameContext.putSetting(entry.key, entry.value);
                 }
@@ -266,7 +266,7 @@ public class GameLoop implements Runnable {
      */
     public final void playMove(Door first, Door second) {
         pauseTimer();
-        Thread t = new Thread(new RepaintTask2(this, first, second));
+        Thread t = new Thread(new DoorMoveTask(this, first, second));
         t.start();
     }
 
@@ -444,7 +444,7 @@ public class GameLoop implements Runnable {
                                             tryMove(0L);
                                         } else if (GameLoop.getElapsedTime() - game.seed >= 350L) {
                                             count = GameLoop.getElapsedTime() - game.seed - 350L;
-                                            Sprite2 under = game.tiles[game.currentRow][game.currentCol];
+                                            TileSprite under = game.tiles[game.currentRow][game.currentCol];
                                             if (!game.won && under.flipped) {
                                                 // wasSolved makes the warning show once, while tile
                                                 // changes are applied on every step inside the
@@ -461,7 +461,7 @@ public class GameLoop implements Runnable {
                                             while (effects.hasMoreElements()) {
                                                 Trigger t = (Trigger) effects.nextElement();
                                                 if (t.enabled) {
-                                                    Sprite2 cellHere = game.getTile(where);
+                                                    TileSprite cellHere = game.getTile(where);
                                                     switch (t.eventId) {
                                                     case 1:
                                                         t.execute(this);

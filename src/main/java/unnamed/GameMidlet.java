@@ -30,7 +30,7 @@ public abstract class GameMidlet extends MIDlet {
 
         // The repaint timer is a thread of its own; a new start makes a new one.
         try {
-            GameContext.getInstance().resources.pause();
+            GameContext.getInstance().repaintLoop.pause();
         } catch(IllegalStateException e) {
             // Never started: nothing to stop.
         }
@@ -46,8 +46,8 @@ public abstract class GameMidlet extends MIDlet {
     public void pauseApp() {
         // An IllegalStateException here is taken to mean there is nothing to pause.
         try {
-            // Pause the game resources
-            GameContext.getInstance().resources.pause();
+            // Pause the repaint loop
+            GameContext.getInstance().repaintLoop.pause();
         } catch(IllegalStateException e) {
             // Nothing to pause; simply return.
         }
@@ -67,11 +67,11 @@ public abstract class GameMidlet extends MIDlet {
             } else {
                 // Step 2: The MIDlet has been started and is already running, simply resume
                 try {
-                    // onRestart runs before the resources resume; an IllegalStateException from
+                    // onRestart runs before the repaint loop resumes; an IllegalStateException from
                     // either skips the rest.
                     onRestart();
 
-                    GameContext.getInstance().resources.resume();
+                    GameContext.getInstance().repaintLoop.resume();
                 } catch(IllegalStateException e) {
                     // See pauseApp()
                 }
@@ -81,12 +81,12 @@ public abstract class GameMidlet extends MIDlet {
         }
 
         // Step 1: Initialization chain
-        MainCanvas2 gameCanvas = new MainCanvas2();
+        MidletCanvas gameCanvas = new MidletCanvas();
         gameCanvas.setFullScreenMode(true);
         Display display = Display.getDisplay(this);
-        GameLoop2 gameLoop = new GameLoop2();
+        RepaintLoop repaintLoop = new RepaintLoop();
         DeviceInfo.init(gameCanvas);
-        GameContext.instance = new GameContext(this, gameLoop, gameCanvas, display);
+        GameContext.instance = new GameContext(this, repaintLoop, gameCanvas, display);
         // Settings start empty on every full initialization.
         GameContext.settings = new Hashtable<>();
 
@@ -96,7 +96,7 @@ public abstract class GameMidlet extends MIDlet {
         // Push the start scene to begin app lifecycle
         SceneStack.push(createStartScene());
         display.setCurrent(gameCanvas);
-        gameLoop.resume();
+        repaintLoop.resume();
     }
 
     /**

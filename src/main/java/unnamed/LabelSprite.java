@@ -8,10 +8,10 @@ public final class LabelSprite extends LargeProp
       public Position position;
       
       
-      public LabelSprite(Position position2, String symbol)
+      public LabelSprite(Position position, String symbol)
       {
          super(symbol,false,false);
-         this.position = position2;
+         this.position = position;
       }
       
       public final void drawAt(GraphicsWrapper param1, int param2, int param3, Level param4)

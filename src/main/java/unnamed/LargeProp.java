@@ -108,7 +108,7 @@ public class LargeProp {
             // image bounds.
             g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
 
-            Sprite2.drawSprite(g, 47, 0, i, j);
+            TileSprite.drawSprite(g, 47, 0, i, j);
         }
     }
 

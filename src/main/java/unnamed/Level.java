@@ -34,7 +34,7 @@ public final class Level
 	public Marker[] walkers;
 	public PathMover[] movers;
 	public Mover[] tileChanges;
-	public Sprite2[][] tiles;
+	public TileSprite[][] tiles;
 	public LabelSprite[] labels;
 	public Tile[] switches;
 	
@@ -179,7 +179,7 @@ public final class Level
 			{
 				Trigger param5;
 				Position param4 = this.hotspots[param3];
-				Sprite2 param6 = getTile(param4);
+				TileSprite param6 = getTile(param4);
 				if (param6 == null)
 				{
 					continue;
@@ -257,7 +257,7 @@ public final class Level
 	
 	 public final boolean canPassDoor(Position param1)
 	   {
-	      Sprite2 param2 = getTile(param1);
+	      TileSprite param2 = getTile(param1);
 	      if (param2 == null)
 	      {
 	         return false;   
@@ -299,7 +299,7 @@ public final class Level
 		{
 			Mover param3 = this.tileChanges[param2];
 			Position param4 = param3.position;
-			Sprite2 param5 = this.tiles[param4.x][param4.y];
+			TileSprite param5 = this.tiles[param4.x][param4.y];
 			param5.state = param3.facing;
 		}
 
@@ -313,7 +313,7 @@ public final class Level
 		}
 		// tiles is non-null here, but currentRow and currentCol must also be in range, or the
 		// access throws.
-		Sprite2 param1 = this.tiles[this.currentRow][this.currentCol];
+		TileSprite param1 = this.tiles[this.currentRow][this.currentCol];
 		if (param1.state != 0)
 		{
 			return true;
@@ -384,7 +384,7 @@ public final class Level
       return param2;
    }
 
-   public final Sprite2 getTile(Position param1)
+   public final TileSprite getTile(Position param1)
    {
       if (param1 == null)
       {
@@ -434,7 +434,7 @@ public final class Level
       param1 = param6;
       Mover param11 = param7;
       Position param9 = param11.snapshot;
-      Sprite2 param10 = this.tiles[param9.x][param9.y];
+      TileSprite param10 = this.tiles[param9.x][param9.y];
       this.getTile(param1).state = param10.state;
       param10.state = 0;
       param9.x = param1.x;
@@ -479,7 +479,7 @@ public final class Level
 	{
 		// The tile ahead must have an interactive prop whose spriteIndex equals the current facing.
 		Position param1 = getNeighbor(this.currentRow, this.currentCol, this.facing);
-		Sprite2 param2 = getTile(param1);
+		TileSprite param2 = getTile(param1);
 
 		if (param2 == null || param2.properties == null)
 		{
@@ -538,7 +538,7 @@ public final class Level
 	public final boolean canGrab()
 	{
 		Position param1 = getNeighbor(this.currentRow, this.currentCol, this.facing);
-		Sprite2 param2 = getTile(param1);
+		TileSprite param2 = getTile(param1);
 
 		if (param2 == null || param2.properties == null)
 		{
@@ -828,7 +828,7 @@ public final class Level
            else
               param11 = param3 + param9 - param8;
            
-           Sprite2 param12;
+           TileSprite param12;
            // A cell off the grid holds no obstacle; the row goes on past it.
            if (param10 >= 0 && param10 < tiles.length && param11 >= 0 && param11 < tiles[param10].length
                  && (param12 = tiles[param10][param11]) != null && (!param12.isWalkable() || param12.type  == 9))

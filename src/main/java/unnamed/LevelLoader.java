@@ -30,7 +30,7 @@ final class LevelLoader implements Runnable {
 					Level level = new Level();
 					// Array sizes come from the first two ints; tiles are addressed as
 					// tiles[row][col].
-					level.tiles = new Sprite2[dis.readInt()][dis.readInt()];
+					level.tiles = new TileSprite[dis.readInt()][dis.readInt()];
 					level.currentRow = dis.readInt();
 					level.currentCol = dis.readInt();
 					level.startRow = level.currentRow;
@@ -44,13 +44,13 @@ final class LevelLoader implements Runnable {
 						int currentCol = dis.readInt();
 						for (int j = 0, length1 = dis.readInt(); j < length1; j++) {
 							int currentRow = dis.readInt();
-							Sprite2 sprite2 = new Sprite2();
-							sprite2.type = dis.readByte();
-							sprite2.spriteIndex = dis.readByte();
-							sprite2.flipped = dis.readBoolean();
-							sprite2.visible = dis.readBoolean();
-							sprite2.orientation = dis.readByte();
-							level.tiles[currentRow][currentCol] = sprite2;
+							TileSprite tile = new TileSprite();
+							tile.type = dis.readByte();
+							tile.spriteIndex = dis.readByte();
+							tile.flipped = dis.readBoolean();
+							tile.visible = dis.readBoolean();
+							tile.orientation = dis.readByte();
+							level.tiles[currentRow][currentCol] = tile;
 						}
 					}
 					

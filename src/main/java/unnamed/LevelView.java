@@ -25,8 +25,8 @@ public final class LevelView extends BaseScreen {
         // white square at alpha 0x66.
         shadowTile = 
             GameContext.getInstance().display.numAlphaLevels() < 3 ? 
-                    ImageUtil.createCheckerboard(Sprite2.spriteSize, Sprite2.spriteSize) :
-                    ImageUtil.keyToAlpha(Image.createImage(Sprite2.spriteSize, Sprite2.spriteSize));
+                    ImageUtil.createCheckerboard(TileSprite.spriteSize, TileSprite.spriteSize) :
+                    ImageUtil.keyToAlpha(Image.createImage(TileSprite.spriteSize, TileSprite.spriteSize));
     }
 
     /** Number of animation steps in a Lewis spritesheet (frames divided by the four facings). */
@@ -35,7 +35,7 @@ public final class LevelView extends BaseScreen {
     static {
         try {
             LevelView.normalSheet  = loadSheet("/res/lewis_normal.png");
-            LevelView.frameCount   = normalSheet.getWidth() / Sprite2.spriteSize;
+            LevelView.frameCount   = normalSheet.getWidth() / TileSprite.spriteSize;
             // Each step has one column per facing, so frameCount ends up counting steps. A
             // 128-pixel sheet of 16-pixel tiles gives 8 columns and 2 steps.
             int numSteps = LevelView.frameCount / 4; LevelView.frameCount = numSteps;
@@ -60,17 +60,17 @@ public final class LevelView extends BaseScreen {
         // column count is a multiple of 4. With 16-pixel tiles, widths 128 and 64 pass, 120 fails
         // the second check, and 96 (6 columns) fails the third.
         Image img = Image.createImage(graphicsName);
-        if (img.getHeight() != Sprite2.spriteSize) {
+        if (img.getHeight() != TileSprite.spriteSize) {
             throw new IllegalStateException(
                     "Spritesheet "+ graphicsName +" needs to be same height"
                     +" as the tiles.");
         }
-        if (img.getWidth() % Sprite2.spriteSize != 0) {
+        if (img.getWidth() % TileSprite.spriteSize != 0) {
             throw new IllegalStateException(
                     "Spritesheet "+ graphicsName +" width needs to be"
                     +" exact multiple of height.");
         }
-        int count = img.getWidth() / Sprite2.spriteSize;
+        int count = img.getWidth() / TileSprite.spriteSize;
         if (count % 4 != 0) {
             throw new IllegalStateException(
                     "Spritesheet "+ graphicsName +" number of frames must"
@@ -131,13 +131,13 @@ public final class LevelView extends BaseScreen {
 
         // The >> operator binds looser than -, so this is (width - spriteSize) / 2, the top-left
         // of the centre tile. A width of 176 with 16-pixel tiles gives 80.
-        this.originX = getPosX() + (width - Sprite2.spriteSize >> 1) ;
-        this.originY = getPosY() + (getHeight2() - Sprite2.spriteSize >> 1) ;
+        this.originX = getPosX() + (width - TileSprite.spriteSize >> 1) ;
+        this.originY = getPosY() + (getHeight() - TileSprite.spriteSize >> 1) ;
 
 
         // The +1 covers a partly shown tile at the edges.
-        this.visibleCols = screenwidth/Sprite2.spriteSize + 1;
-        this.visibleRows = screenheight/Sprite2.spriteSize + 1;
+        this.visibleCols = screenwidth/TileSprite.spriteSize + 1;
+        this.visibleRows = screenheight/TileSprite.spriteSize + 1;
         // Round up the cols and rows to the nearest odd integer number
         // - so the screen will be centered on a grid square
         if (visibleCols % 2 == 0) { visibleCols++; }
@@ -199,14 +199,14 @@ public final class LevelView extends BaseScreen {
             Position pos = toScreen(
                     toPixels(new Position(level.goalPosition.x, 
                             level.goalPosition.y)));
-            Sprite2.drawSprite(g, 50, 0, pos.x, pos.y);
+            TileSprite.drawSprite(g, 50, 0, pos.x, pos.y);
         }
         if (level.plates != null) {
             for (int i = 0, limit = level.plates.length; i < limit; i++) {
                 Position plate = level.plates[i];
                 Position pos = toScreen(
                         toPixels(new Position(plate.x, plate.y)));
-                Sprite2.drawSprite(g, 29, 0, pos.x, pos.y);
+                TileSprite.drawSprite(g, 29, 0, pos.x, pos.y);
             }
         }
         if (level.buttonPositions != null) {
@@ -214,7 +214,7 @@ public final class LevelView extends BaseScreen {
                 Position button = level.buttonPositions[i];
                 Position pos = toScreen(
                         toPixels(new Position(button.x, button.y)));
-                Sprite2.drawSprite(g, 36, 0, pos.x, pos.y);
+                TileSprite.drawSprite(g, 36, 0, pos.x, pos.y);
             }
         }
     }
@@ -234,7 +234,7 @@ public final class LevelView extends BaseScreen {
         // to them and they haven't moved. Unmoved switches on walkable tiles are drawn only once
         // the level is won or while they're disabled, with the sprite chosen by kind.
         for (int i = 0; i < level.switches.length; i++) {
-            Sprite2 tileAtSwitch;
+            TileSprite tileAtSwitch;
             if ((tileAtSwitch = level.getTile(new Position(
                     level.switches[i].xPos, level.switches[i].yPos))) == null ||
                     !tileAtSwitch.isWalkable()) {
@@ -245,9 +245,9 @@ public final class LevelView extends BaseScreen {
                         Tile sw = level.switches[i];
                         if (!sw.moved) {
                             g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-                            Sprite2.drawSprite(g, 47, 0,
-                                    sw.xPos * Sprite2.spriteSize + adjustX, 
-                                    sw.yPos * Sprite2.spriteSize + adjustY);
+                            TileSprite.drawSprite(g, 47, 0,
+                                    sw.xPos * TileSprite.spriteSize + adjustX, 
+                                    sw.yPos * TileSprite.spriteSize + adjustY);
                         }
                     }
                 }
@@ -259,10 +259,10 @@ public final class LevelView extends BaseScreen {
             if (!sw.moved) {
                 if (won || !sw.enabled) {
                     g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-                    Sprite2.drawSprite(g, 43 +
+                    TileSprite.drawSprite(g, 43 +
                             sw.kind, 0,
-                            sw.xPos * Sprite2.spriteSize + adjustX, 
-                            sw.yPos * Sprite2.spriteSize + adjustY);
+                            sw.xPos * TileSprite.spriteSize + adjustX, 
+                            sw.yPos * TileSprite.spriteSize + adjustY);
                 }
             }
         } // loop for switches
@@ -285,7 +285,7 @@ public final class LevelView extends BaseScreen {
                 Position doorPos;
                 doorPos = new Position(door.left, door.top);
 
-                Sprite2 tileAtSwitch;
+                TileSprite tileAtSwitch;
                 if ((tileAtSwitch = 
                     level.getTile(doorPos)) != null &&
                     tileAtSwitch.isWalkable()) {
@@ -293,9 +293,9 @@ public final class LevelView extends BaseScreen {
                     TextWrapper door2 = door;
                     if (!door.ready) {
                         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-                        Sprite2.drawSprite(g, 48, 0,
-                                door2.left * Sprite2.spriteSize + adjustX,
-                                door2.top * Sprite2.spriteSize + adjustY);
+                        TileSprite.drawSprite(g, 48, 0,
+                                door2.left * TileSprite.spriteSize + adjustX,
+                                door2.top * TileSprite.spriteSize + adjustY);
                     }
                 }
             }
@@ -336,7 +336,7 @@ public final class LevelView extends BaseScreen {
     private static Position toPixels (final Position pos) {
         // For example, (3, 2) with 16-pixel tiles gives (48, 32).
         return 
-            new Position(pos.x * Sprite2.spriteSize, pos.y * Sprite2.spriteSize);
+            new Position(pos.x * TileSprite.spriteSize, pos.y * TileSprite.spriteSize);
     }
 
     /**
@@ -381,7 +381,7 @@ public final class LevelView extends BaseScreen {
         // change it mid-frame.
         synchronized (this.level) {
             rendering = true;
-            GameContext.getInstance().resources.repaintRequested = true;
+            GameContext.getInstance().repaintLoop.repaintRequested = true;
 
 
             // Compute Lewis-motion offsets
@@ -393,7 +393,7 @@ public final class LevelView extends BaseScreen {
                 long endTime  = level.seed;
                 long timeDiff = currTime - endTime;
                 final int frameRate = 350 / frameCount;
-                final int spriteRate = 350 / Sprite2.spriteSize;
+                final int spriteRate = 350 / TileSprite.spriteSize;
 
                 // The frame advances only once frameRate ms have passed since the last advance. A
                 // value of -1 means the move just began, so the first frame advances at once.
@@ -421,16 +421,16 @@ public final class LevelView extends BaseScreen {
                 // tilePct 5, direction 0 gives offsetY -11.
                 switch (this.level.moveDirection) {
                 case 0:
-                    offsetY = -1 * (Sprite2.spriteSize - tilePct);
+                    offsetY = -1 * (TileSprite.spriteSize - tilePct);
                     break;
                 case 2:
-                    offsetY =  1 * (Sprite2.spriteSize - tilePct);
+                    offsetY =  1 * (TileSprite.spriteSize - tilePct);
                     break;
                 case 1:
-                    offsetX = -1 * (Sprite2.spriteSize - tilePct);
+                    offsetX = -1 * (TileSprite.spriteSize - tilePct);
                     break;
                 case 3:
-                    offsetX =  1 * (Sprite2.spriteSize - tilePct);
+                    offsetX =  1 * (TileSprite.spriteSize - tilePct);
                     break;
                 } // switch
 
@@ -443,19 +443,19 @@ public final class LevelView extends BaseScreen {
             int adjustX = offsetX; int adjustY = offsetY;
 
             g.setColor(0);
-            g.fillRect(getPosX(), getPosY(), width, getHeight2());
+            g.fillRect(getPosX(), getPosY(), width, getHeight());
 
             // Draw level as a grid of images
             // Center on current level row and col
             int x0 = getPosX() + (width >> 1) - 
-                    ((( (this.level.currentRow) * Sprite2.spriteSize) - adjustX) 
-                            + (Sprite2.spriteSize >> 1));
+                    ((( (this.level.currentRow) * TileSprite.spriteSize) - adjustX) 
+                            + (TileSprite.spriteSize >> 1));
             // x0/y0 are the screen position of level tile (0, 0), the base for switches, doors,
             // exit arrows, Lewis and walkers. With width 176, 16-pixel tiles, Lewis at x 5 and no
             // offset: 88 - (80 + 8) = 0. They match toScreen apart from rounding with odd sizes.
-            int y0 = getPosY() + (getHeight2() >> 1) - 
-                    ((( (this.level.currentCol) * Sprite2.spriteSize) - adjustY) 
-                            + (Sprite2.spriteSize >> 1));
+            int y0 = getPosY() + (getHeight() >> 1) - 
+                    ((( (this.level.currentCol) * TileSprite.spriteSize) - adjustY) 
+                            + (TileSprite.spriteSize >> 1));
 
             // Optimization: figure out the visible tile range
             int tileX = this.level.currentRow; int tileY = this.level.currentCol;
@@ -474,7 +474,7 @@ public final class LevelView extends BaseScreen {
                 LevelView lvw = this;
                 for (int row = minX; row < maxX; row++) {
                     for (int col = minY; col < maxY; col++) {
-                        Sprite2 tile = lvw.level.tiles[row][col];
+                        TileSprite tile = lvw.level.tiles[row][col];
                         Position pos = new Position(row, col);
                         Position screen = lvw.toScreen(lvw.toPixels(pos));
                         if (tile != null) {
@@ -537,7 +537,7 @@ public final class LevelView extends BaseScreen {
                                 if (pos.x == lvw.level.currentRow && pos.y == lvw.level.currentCol) {
                                     tileType = 9;
                                 } else {
-                                    Sprite2 doorTile = lvw.level.getTile(pos);
+                                    TileSprite doorTile = lvw.level.getTile(pos);
                                     int dirBit = 0, orientation;
                                     if ((orientation = doorTile.orientation) > 0) {
                                         do {
@@ -564,28 +564,28 @@ public final class LevelView extends BaseScreen {
                                 south = false;
 
                                 try { 	
-                                    Sprite2 t = lvw.level.getTile( new Position ( pos.x + 1, pos.y));
+                                    TileSprite t = lvw.level.getTile( new Position ( pos.x + 1, pos.y));
                                     if (t.type == 10 || t.type == 5 || t.type == 14 || t.type == 6 || t.type == 8) {
                                         east = true;
                                     }
                                 } catch (Exception e) {
                                 }
                                 try { 	
-                                    Sprite2 t = lvw.level.getTile( new Position ( pos.x, pos.y + 1));
+                                    TileSprite t = lvw.level.getTile( new Position ( pos.x, pos.y + 1));
                                     if (t.type == 10 || t.type == 5 || t.type == 14 || t.type == 6 || t.type == 8) {
                                         south = true;
                                     }
                                 } catch (Exception e) {
                                 }
                                 try { 	
-                                    Sprite2 t = lvw.level.getTile( new Position ( pos.x - 1, pos.y));
+                                    TileSprite t = lvw.level.getTile( new Position ( pos.x - 1, pos.y));
                                     if (t.type == 10 || t.type == 5 || t.type == 14 || t.type == 6 || t.type == 8) {
                                         west = true; 
                                     }
                                 } catch (Exception e) {
                                 }
                                 try { 	
-                                    Sprite2 t = lvw.level.getTile( new Position ( pos.x, pos.y - 1));
+                                    TileSprite t = lvw.level.getTile( new Position ( pos.x, pos.y - 1));
                                     if (t.type == 10 || t.type == 5 || t.type == 14 || t.type == 6 || t.type == 8) {
                                         north = true;
                                     }
@@ -652,14 +652,14 @@ public final class LevelView extends BaseScreen {
                                 if (west  == true && east == true) {
                                     bridgeAngle = 53;
                                 }
-                                Sprite2.drawSprite(
+                                TileSprite.drawSprite(
                                         g2, bridgeAngle, rotation,
                                         screen.x, screen.y);
                             } catch (Exception e){
                             }
                             // Type 4 draws only its frame tile, with no base sprite.
                             if (tileType != 4) {
-                                Sprite2.drawSprite(
+                                TileSprite.drawSprite(
                                         g2, tileType, tile.spriteIndex,
                                         screen.x, screen.y);
                             }
@@ -670,7 +670,7 @@ public final class LevelView extends BaseScreen {
                                 if (lvw.level.currentRow != row || 
                                         lvw.level.currentCol != col) {
                                     // Only draw overlay when Lewis isn't here
-                                    Sprite2.drawSprite(g2, tile.state, 0,
+                                    TileSprite.drawSprite(g2, tile.state, 0,
                                             screen.x, screen.y);
                                 }
                             }
@@ -689,8 +689,8 @@ public final class LevelView extends BaseScreen {
                     // Overlay of Lewis's tile, shifted in the direction he moves
                     int x = this.originX;
                     int y = this.originY;
-                    Sprite2 tile = this.level.tiles[this.level.currentRow][this.level.currentCol];
-                    final int tilesize = Sprite2.spriteSize;
+                    TileSprite tile = this.level.tiles[this.level.currentRow][this.level.currentCol];
+                    final int tilesize = TileSprite.spriteSize;
                     int m = this.level.moveDirection;
                     if (m == 0) {
                         y -= tilesize;
@@ -705,7 +705,7 @@ public final class LevelView extends BaseScreen {
                     if (m == 3) {
                         x += tilesize;
                     }
-                    Sprite2.drawSprite
+                    TileSprite.drawSprite
                     (g3, tile.state, 0, x, y);
                 }
 
@@ -716,7 +716,7 @@ public final class LevelView extends BaseScreen {
                 int minX2 = Math.max(0, minX - 6); int minY2 = Math.max(0, minY - 6);
                 for (int row = minX2; row < maxX; row++) {
                     for (int col = minY2; col < maxY; col++) {
-                        Sprite2 tile = lvw2.level.tiles[row][col];
+                        TileSprite tile = lvw2.level.tiles[row][col];
                         Position screen = lvw2.toScreen(lvw2.toPixels(new Position(row, col)));
                         if (tile != null && tile.properties != null) {
                             tile.properties.draw(g3, screen.x, screen.y,
@@ -787,7 +787,7 @@ public final class LevelView extends BaseScreen {
         // or switch icon the next is at 143. Door icons step a full tile without the 1-pixel gap.
         int numSwitches = level.switches == null ? 
                 0 : level.switches.length;
-        final int sp = Sprite2.spriteSize;
+        final int sp = TileSprite.spriteSize;
         int right = DeviceInfo.screenWidth - sp;
         int bottom = DeviceInfo.screenHeight - sp;
         int drawX = right; int drawY = bottom;
@@ -798,7 +798,7 @@ public final class LevelView extends BaseScreen {
         if (level.undoEnabled &&
                 !level.animating) {
             g.drawImage(shadowTile, drawX, drawY, 20);
-            Sprite2.drawSprite(g, 17, 0, drawX, drawY);
+            TileSprite.drawSprite(g, 17, 0, drawX, drawY);
             drawX -= sp + 1;
         }
 
@@ -807,7 +807,7 @@ public final class LevelView extends BaseScreen {
                 g.drawImage(shadowTile, drawX, drawY, 20);
                 // Switch icons pick sprite 43 + kind, as the switch is drawn in the level, and only
                 // for switches already moved.
-                Sprite2.drawSprite(
+                TileSprite.drawSprite(
                         g, 43 + level.switches[i].kind, 0,
                         drawX, drawY);
                 drawX -= sp + 1;
@@ -816,7 +816,7 @@ public final class LevelView extends BaseScreen {
         for (int i = 0; i < level.doors.length; i++) {
             if (level.doors[i].ready) {
                 g.drawImage(shadowTile, drawX, drawY, 20);
-                Sprite2.drawSprite(g, 48, 0,
+                TileSprite.drawSprite(g, 48, 0,
                         drawX, drawY);
                 drawX -= sp;
             }
@@ -867,7 +867,7 @@ public final class LevelView extends BaseScreen {
         // The arrow slides 0 to sp-1 pixels and jumps back each second; msPerPixel is the cycle in
         // ms and msPeriod the pixel span. At 1500 ms with 16-pixel tiles, that gives 500 * 16 /
         // 1000 = 8.
-        final int sp = Sprite2.spriteSize;
+        final int sp = TileSprite.spriteSize;
         final int msPeriod = sp;
         final int msPerPixel = 1000;
         int elapsed = (int)((GameLoop.getElapsedTime() % msPerPixel) * msPeriod / msPerPixel);
@@ -905,7 +905,7 @@ public final class LevelView extends BaseScreen {
         default:
             rotation = 0;
         }
-        Sprite2.drawSprite(
+        TileSprite.drawSprite(
                 g, 49,
                 rotation,
                 pos.x * sp + adjustX + dx,
@@ -925,13 +925,13 @@ public final class LevelView extends BaseScreen {
         // Only the centre tile is clipped in, so shifting the strip left by sheetIndex tiles shows
         // one column. sheetIndex = facing + frameIndex * 4; facing 2 at frame 1 is column 6, drawn
         // 96 pixels left of originX with 16-pixel tiles.
-        g.clipRect(originX, originY, Sprite2.spriteSize, Sprite2.spriteSize);
+        g.clipRect(originX, originY, TileSprite.spriteSize, TileSprite.spriteSize);
 
         final int off = (frameIndex << 2);
         int sheetIndex = level.facing + off;
         
         if (!level.isStandingOnPlate() && !level.animating) {
-                g.drawImage(normalSheet, originX - sheetIndex * Sprite2.spriteSize, // Sheet index is starting X coord
+                g.drawImage(normalSheet, originX - sheetIndex * TileSprite.spriteSize, // Sheet index is starting X coord
                 originY, 20);
                 
         } else if (level.animating) {
@@ -941,17 +941,17 @@ public final class LevelView extends BaseScreen {
             int sprite = 0;
             final int facing = level.facing;
             int x = level.previousRow, y = level.previousCol;
-            final int drawX = x * Sprite2.spriteSize + adjustX;
-            final int drawY = y * Sprite2.spriteSize + adjustY;
-            g.clipRect(drawX, drawY, Sprite2.spriteSize, Sprite2.spriteSize);
-            g.drawImage(normalSheet, drawX - sprite * Sprite2.spriteSize, drawY, 20);
-            g.clipRect(originX, originY, Sprite2.spriteSize, Sprite2.spriteSize);
-            Sprite2.drawSprite(g, 17, facing, originX, originY);
+            final int drawX = x * TileSprite.spriteSize + adjustX;
+            final int drawY = y * TileSprite.spriteSize + adjustY;
+            g.clipRect(drawX, drawY, TileSprite.spriteSize, TileSprite.spriteSize);
+            g.drawImage(normalSheet, drawX - sprite * TileSprite.spriteSize, drawY, 20);
+            g.clipRect(originX, originY, TileSprite.spriteSize, TileSprite.spriteSize);
+            TileSprite.drawSprite(g, 17, facing, originX, originY);
         } else {
             // The push sheet column is facing + (frameIndex - 1) * 4; standing still (frame 0)
             // shows the first column.
             if (frameIndex > 0) sheetIndex -= 4;
-            g.drawImage(pushSheet, originX - sheetIndex * Sprite2.spriteSize, originY, 20);
+            g.drawImage(pushSheet, originX - sheetIndex * TileSprite.spriteSize, originY, 20);
         }
 
         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);

@@ -83,7 +83,7 @@ public abstract class MainCanvas extends GameCanvas {
 			if (DeviceInfo.platformCode != 6) {
 				serviceRepaints();
 			}
-			GameContext.getInstance().resources.checkIdle();
+			GameContext.getInstance().repaintLoop.checkIdle();
 		}
 	}
 	

@@ -47,7 +47,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     public final void startAnimation() {
         this.animStartTime = System.currentTimeMillis();
-        GameContext.getInstance().resources.repaintRequested = true;
+        GameContext.getInstance().repaintLoop.repaintRequested = true;
         ((Canvas) GameContext.getInstance().gameCanvas).repaint();
     }
 
@@ -136,7 +136,7 @@ public final class MainMenuScreen extends BaseScreen {
             this.startAnimation();
         }
 
-        GameContext.getInstance().resources.repaintRequested = true;
+        GameContext.getInstance().repaintLoop.repaintRequested = true;
         long timeSinceKey;
         // moving is cleared 500 ms after the last navigation key, while the item motion itself
         // stops after about 236 ms, when progress reaches its cap.

@@ -68,42 +68,42 @@ public final class Marker extends TimedTask {
                 // x comes from sine and y from cosine, so with y growing downward an angle of 0
                 // points down. Adding π/2 points right. Rays are 3 sprites long, e.g. 48 px when
                 // spriteSize is 16.
-                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + 1.5707963267948966) * Sprite2.spriteSize * 3.0);
-                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + 1.5707963267948966) * Sprite2.spriteSize * 3.0);
+                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
+                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
 
-                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + 1.5707963267948966) * Sprite2.spriteSize * 3.0);
+                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
 
-                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + 1.5707963267948966) * Sprite2.spriteSize * 3.0);
+                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
                 break;
             }
             case 1: {
                 // An offset of π points the wedge up at zero swing.
-                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + 3.141592653589793) * Sprite2.spriteSize * 3.0);
+                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + 3.141592653589793) * TileSprite.spriteSize * 3.0);
 
-                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + 3.141592653589793) * Sprite2.spriteSize * 3.0);
+                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + 3.141592653589793) * TileSprite.spriteSize * 3.0);
 
-                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + 3.141592653589793) * Sprite2.spriteSize * 3.0);
+                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + 3.141592653589793) * TileSprite.spriteSize * 3.0);
 
-                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + 3.141592653589793) * Sprite2.spriteSize * 3.0);
+                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + 3.141592653589793) * TileSprite.spriteSize * 3.0);
                 break;
             }
             case 2: {
                 // An offset of 3π/2 points the wedge left at zero swing.
-                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * Sprite2.spriteSize * 3.0);
+                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
 
-                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * Sprite2.spriteSize * 3.0);
+                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
 
-                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * Sprite2.spriteSize * 3.0);
+                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
 
-                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * Sprite2.spriteSize * 3.0);
+                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
                 break;
             }
             case 3: {
                 // With no offset the wedge points down at zero swing.
-                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle) * Sprite2.spriteSize * 3.0);
-                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle) * Sprite2.spriteSize * 3.0);
-                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle) * Sprite2.spriteSize * 3.0);
-                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle) * Sprite2.spriteSize * 3.0);
+                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle) * TileSprite.spriteSize * 3.0);
+                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle) * TileSprite.spriteSize * 3.0);
+                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle) * TileSprite.spriteSize * 3.0);
+                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle) * TileSprite.spriteSize * 3.0);
                 break;
             }
             // Any other phase leaves the endpoints as they were, initially all zero, so nothing
@@ -119,9 +119,9 @@ public final class Marker extends TimedTask {
         // earlier drawing.
         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
         // The sprite frame is the phase, so the art matches the wedge direction.
-        Sprite2.drawSprite(g, 42, this.phase, offsetX + this.tileX * Sprite2.spriteSize, offsetY + this.tileY * Sprite2.spriteSize);
-        final int centerX = offsetX + this.tileX * Sprite2.spriteSize + Sprite2.spriteSize / 2;
-        final int centerY = offsetY + this.tileY * Sprite2.spriteSize + Sprite2.spriteSize / 2;
+        TileSprite.drawSprite(g, 42, this.phase, offsetX + this.tileX * TileSprite.spriteSize, offsetY + this.tileY * TileSprite.spriteSize);
+        final int centerX = offsetX + this.tileX * TileSprite.spriteSize + TileSprite.spriteSize / 2;
+        final int centerY = offsetY + this.tileY * TileSprite.spriteSize + TileSprite.spriteSize / 2;
         // The colour follows the inherited idle flag.
         if (this.idle) {
             g.setColor(13395507);
@@ -141,12 +141,12 @@ public final class Marker extends TimedTask {
         // against the endpoints from the last tick. All coordinates are integers, so each area is
         // a multiple of 0.5 and the tolerance acts as an exact match. Points on an edge count as
         // inside.
-        final int pixelX = column * Sprite2.spriteSize;
-        final int pixelY = row * Sprite2.spriteSize;
-        final int pointX = pixelX + Sprite2.spriteSize / 2;
-        final int pointY = pixelY + Sprite2.spriteSize / 2;
-        final int originX = this.tileX * Sprite2.spriteSize + Sprite2.spriteSize / 2;
-        final int originY = this.tileY * Sprite2.spriteSize + Sprite2.spriteSize / 2;
+        final int pixelX = column * TileSprite.spriteSize;
+        final int pixelY = row * TileSprite.spriteSize;
+        final int pointX = pixelX + TileSprite.spriteSize / 2;
+        final int pointY = pixelY + TileSprite.spriteSize / 2;
+        final int originX = this.tileX * TileSprite.spriteSize + TileSprite.spriteSize / 2;
+        final int originY = this.tileY * TileSprite.spriteSize + TileSprite.spriteSize / 2;
         if (Math.abs(0.0 + triangleArea(originX, originY, originX + this.endX1, originY + this.endY1, pointX, pointY) + triangleArea(originX, originY, originX + this.endX2, originY + this.endY2, pointX, pointY) + triangleArea(originX + this.endX2, originY + this.endY2, originX + this.endX1, originY + this.endY1, pointX, pointY) - triangleArea(originX, originY, originX + this.endX1, originY + this.endY1, originX + this.endX2, originY + this.endY2)) < 1.0E-6) {
             return true;
         }

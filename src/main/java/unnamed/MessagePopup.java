@@ -233,9 +233,9 @@ public final class MessagePopup extends BaseScreen
       synchronized(this) {
          g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
          g.drawImage(topImage, getPosX(), getPosY(), 20);
-         g.drawImage(bottomImage, getPosX(), getPosY() + getHeight2() - bottomImage.getHeight(), 20);
-         int innerHeight = getHeight2() - topImage.getHeight() - bottomImage.getHeight();
-         int bottomY = getPosY() + getHeight2() - bottomImage.getHeight();
+         g.drawImage(bottomImage, getPosX(), getPosY() + getHeight() - bottomImage.getHeight(), 20);
+         int innerHeight = getHeight() - topImage.getHeight() - bottomImage.getHeight();
+         int bottomY = getPosY() + getHeight() - bottomImage.getHeight();
          int rowY = getPosY() + topImage.getHeight();
          g.clipRect(getPosX(), rowY, width, innerHeight);
          
@@ -283,7 +283,7 @@ public final class MessagePopup extends BaseScreen
             // The arrow sheet is a 2×2 grid. The top row is the up arrow and the bottom row the
             // down arrow. The right column is the frame used while moving in that direction.
             int arrowX = getPosX() + (width - arrowImage.getWidth() / 2) / 2;
-            int arrowY = this.getHeight2() + getPosY() - bottomImage.getHeight();
+            int arrowY = this.getHeight() + getPosY() - bottomImage.getHeight();
             int arrowWidth = arrowImage.getWidth() / 2;
             int arrowHeight = arrowImage.getHeight() / 2;
             int upFrameOffset = !settled && this.selectedLine < this.lineAtTop ? arrowWidth : 0;

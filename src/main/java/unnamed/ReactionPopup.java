@@ -178,7 +178,7 @@ public final class ReactionPopup extends BaseScreen {
         g.drawImage(
                 redBackground,
                 ptr.getPosX() + (ptr.width - redBackground.getWidth()) / 2,
-                ptr.getPosY() + ptr.getHeight2() / 2 + Dimensions.viewHeight,
+                ptr.getPosY() + ptr.getHeight() / 2 + Dimensions.viewHeight,
                 6
         );
 
@@ -189,14 +189,14 @@ public final class ReactionPopup extends BaseScreen {
         // The yellow image is drawn at a fixed position; only its clipped part is visible
         int x = ptr.getPosX() + (ptr.width - yellowBackground.getWidth()) / 2;
         // Anchor 6 is VCENTER | LEFT.
-        g.drawImage(yellowBackground, x, ptr.getPosY() + ptr.getHeight2() / 2 + Dimensions.viewHeight, 6);
+        g.drawImage(yellowBackground, x, ptr.getPosY() + ptr.getHeight() / 2 + Dimensions.viewHeight, 6);
 
         // The wrapper's clipRect resets to the whole screen before intersecting, so this removes
         // the clip again.
         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
 
         // Anchor 3 (HCENTER | VCENTER) centres the hit bar image on barX.
-        g.drawImage(hitBar, ptr.barX((now - ptr.startTime)), ptr.getPosY() + ptr.getHeight2() / 2 + Dimensions.viewHeight, 3);
+        g.drawImage(hitBar, ptr.barX((now - ptr.startTime)), ptr.getPosY() + ptr.getHeight() / 2 + Dimensions.viewHeight, 3);
         g.setColor(0xFFFFFF);
         g.setFont(TextMetrics.smallPlain);
         String resultText = Strings.get("ReactionGame_INFO1");

@@ -319,7 +319,7 @@ public final class RecordIndex {
      *
      * @return the number of indexed records
      */
-    public final synchronized int size2() {
+    public final synchronized int size() {
         return this.indexBuckets[0].size();
     }
 

@@ -14,7 +14,7 @@ public final class RepaintTask extends TimerTask {
     public final void run() {
         // The shared state is updated before the repaint request, so the next paint sees the new
         // values.
-        GameContext.getInstance().resources.checkIdle();
+        GameContext.getInstance().repaintLoop.checkIdle();
         ((Canvas) GameContext.getInstance().gameCanvas).repaint();
     }
 }

@@ -63,7 +63,7 @@ public final class Trigger {
 				int x = dis.readInt();
 				int y = dis.readInt();
 				lv.hotspots[i] = new Position(x, y);
-				Sprite2 tile;
+				TileSprite tile;
 				if ((tile = lv.getTile(lv.hotspots[i])) != null) {
 					int effects = dis.readInt();
 					for (int j = 0; j < effects; j++) {// effect
@@ -109,7 +109,7 @@ public final class Trigger {
 			int x = dis.readInt();
 			int y = dis.readInt();
 			lv.waypoints[i] = new Position(x, y);
-			Sprite2 tile;
+			TileSprite tile;
 			if ((tile = lv.tiles[x][y]) != null) {
 				tile.type = 41;
 				tile.spriteIndex = 0;
@@ -185,9 +185,9 @@ public final class Trigger {
 				LargeProp.preloadImage(imageFile);
 			}
 
-			Sprite2 tile = lv.tiles[x][y];
+			TileSprite tile = lv.tiles[x][y];
 			if (tile == null) {
-				tile = lv.tiles[x][y] = new Sprite2();
+				tile = lv.tiles[x][y] = new TileSprite();
 			}
 			// A byte of -1 also has bit 128 set (-1 & 128 is 128), so the -1 check must come
 			// before the prop check.
@@ -240,7 +240,7 @@ public final class Trigger {
 			y = dis.readInt();
 			// A plate creates its tile if needed and always leaves it non-solid.
 			if (lv.tiles[x][y] == null)
-				lv.tiles[x][y] = new Sprite2();
+				lv.tiles[x][y] = new TileSprite();
 			lv.tiles[x][y].solid = false;
 			lv.plates[i] = new Position(x, y);
 		}
@@ -269,7 +269,7 @@ public final class Trigger {
 	/**
 	 * Only walkable tiles lose their type, but every cleared tile becomes non-solid.
 	 */
-	private static void clearTile(Sprite2 tile) {
+	private static void clearTile(TileSprite tile) {
 		if (tile.isWalkable())
 			tile.type = 0;
 		tile.solid = false;

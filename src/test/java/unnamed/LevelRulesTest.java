@@ -10,17 +10,17 @@ public class LevelRulesTest {
 
     @BeforeClass
     public static void platform() {
-        // Sprite2's static block reads the platform name, as on the phone.
+        // TileSprite's static block reads the platform name, as on the phone.
         DeviceInfo.platform = "test";
     }
 
     /** A level of floor tiles, w cells across and h down, with no switches, exits or crates. */
     static Level level(int w, int h) {
         Level level = new Level();
-        level.tiles = new Sprite2[w][h];
+        level.tiles = new TileSprite[w][h];
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
-                level.tiles[x][y] = new Sprite2();
+                level.tiles[x][y] = new TileSprite();
             }
         }
         level.switches = new Tile[0];
@@ -67,7 +67,7 @@ public class LevelRulesTest {
         assertTrue(level.switchesSatisfied(8 | 1));
         assertFalse(level.switchesSatisfied(2));
 
-        Sprite2 gate = level.tiles[1][0];
+        TileSprite gate = level.tiles[1][0];
         gate.type = 9;
         gate.orientation = 8;
         assertTrue(level.canPassDoor(new Position(1, 0)));

@@ -217,7 +217,7 @@ public class MenuJobsTest {
     @Test
     public void j26TheHostPausesTheGameAndIdlenessStopsRepainting() throws Exception {
         phone.play();
-        Object loop = get(phone.stat("GameContext", "instance"), "resources");
+        Object loop = get(phone.stat("GameContext", "instance"), "repaintLoop");
         MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
         assertTrue(phone.paused());
         assertTrue((Boolean) get(loop, "paused"));

@@ -64,7 +64,7 @@ final class Phone {
         if (engine != null) {
             set(engine, "running", false);
         }
-        Object repaints = get(context, "resources");
+        Object repaints = get(context, "repaintLoop");
         call(repaints, "pause");
         set(repaints, "repaintRequested", false);
         sync();

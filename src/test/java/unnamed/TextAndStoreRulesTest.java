@@ -55,12 +55,12 @@ public class TextAndStoreRulesTest {
         store.add(new SettingRecord("gameEngine", "b"));
         store.add(new SettingRecord("bestTime", new Integer(2)));
         store.add(new SettingRecord("zoom", Boolean.TRUE));
-        assertEquals(3, store.size2());
+        assertEquals(3, store.size());
         assertEquals("bestTime", ((SettingRecord) store.get(0)).key);
         store.close();
 
         store = RecordIndex.open(name, new SettingRecord(null, null));
-        assertEquals(3, store.size2()); // the header record is not one of them
+        assertEquals(3, store.size()); // the header record is not one of them
         assertEquals(new Integer(2), ((SettingRecord) store.get(0)).value);
         assertEquals("gameEngine", ((SettingRecord) store.get(1)).key);
         assertEquals(Boolean.TRUE, ((SettingRecord) store.get(2)).value);

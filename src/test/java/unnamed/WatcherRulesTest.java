@@ -20,7 +20,7 @@ public class WatcherRulesTest {
     @BeforeClass
     public static void platform() {
         DeviceInfo.platform = "test";
-        Sprite2.spriteSize = 16;
+        TileSprite.spriteSize = 16;
     }
 
     @Before

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
  * Drives repaints through Display.callSerially and runs a once-per-second timer task. Pauses once more than five
  * minutes have passed since the canvas's start time and resumes when that is no longer the case.
  */
-public final class GameLoop2 implements Runnable {
+public final class RepaintLoop implements Runnable {
 
 	private Timer timer;
 
@@ -22,7 +22,7 @@ public final class GameLoop2 implements Runnable {
 
 	private boolean pausedByTimeout = false;
 
-	public GameLoop2() {
+	public RepaintLoop() {
 		startTimer();
 	}
 

@@ -4,5 +4,5 @@ package unnamed;
  * Concrete canvas created by GameMidlet.startApp; all its behaviour comes from InputCanvas and
  * MainCanvas.
  */
-final class MainCanvas2 extends InputCanvas {
+final class MidletCanvas extends InputCanvas {
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class Sprite2 {
+public final class TileSprite {
 
     public byte orientation;
     public boolean flipped;

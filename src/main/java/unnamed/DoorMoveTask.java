@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Canvas;
  * to the door's position and repaints the screen.
  */
 
-final class RepaintTask2 implements Runnable
+final class DoorMoveTask implements Runnable
 {
     private final GameLoop gameLoop;
     private final Door from;
     private final Door to;
 
-    RepaintTask2(GameLoop gameLoop, Door from, Door to)
+    DoorMoveTask(GameLoop gameLoop, Door from, Door to)
     {
         this.gameLoop = gameLoop;
 
