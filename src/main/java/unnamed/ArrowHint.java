@@ -39,21 +39,21 @@ final class ArrowHint extends BaseScreen {
     /**
      * Handles key input for the arrow hint overlay.
      *
-     * @param key        the raw key code
+     * @param keyCode    the raw key code
      * @param gameAction the mapped game action
      * @return {@code true} (always absorbed)
      */
     @Override
-    public final boolean handleKey(int key, int gameAction) {
-        // Only the left soft key does anything, and not while the loop is paused; every other key
+    public final boolean handleKey(int keyCode, int gameAction) {
+        // Only the left soft keyCode does anything, and not while the loop is paused; every other keyCode
         // is still absorbed below.
-        if (key == DeviceInfo.softLeftKey && !GameLoop.isPaused()) {
+        if (keyCode == DeviceInfo.softLeftKey && !GameLoop.isPaused()) {
             // Push a GameScreen overlay for the current engine.
             MainCanvas mc = (MainCanvas) GameContext.getInstance().gameCanvas;
             mc.pushOverlay(new GameScreen(game.engine));
         }
         // Returning true makes the input pump stop here, so overlays later in the stack never see
-        // any key while this one is visible.
+        // any keyCode while this one is visible.
         return true;
     }
 

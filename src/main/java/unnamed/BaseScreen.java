@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Base for overlays. Each one says whether it blocks input below it, handles keys by angle code
+ * Base for overlays. Each one says whether it blocks input below it, handles keys by game action
  * and draws itself.
  */
 public abstract class BaseScreen
@@ -24,7 +24,7 @@ public abstract class BaseScreen
    
    public abstract boolean blocksInput();
    
-   public abstract boolean handleKey(int keyCode, int angle);
+   public abstract boolean handleKey(int keyCode, int gameAction);
    
    public abstract void draw(GraphicsWrapper g);
    

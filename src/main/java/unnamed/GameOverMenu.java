@@ -69,11 +69,11 @@ public final class GameOverMenu extends BaseScreen
    }
 
    /**
-    * Angle 1 and 6 move between the two options and 8 confirms. Quit pops the scene stack; retry
+    * Game actions 1 and 6 move between the two options and 8 confirms. Quit pops the scene stack; retry
     * resets the level and closes the menu. Always returns true, so no key reaches the game below.
     */
-   public final boolean handleKey(int keyCode, int angle) {
-      switch(angle) {
+   public final boolean handleKey(int keyCode, int gameAction) {
+      switch(gameAction) {
       case 1:
          if(selected == 1) {
             --selected;

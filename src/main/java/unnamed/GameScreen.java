@@ -28,12 +28,12 @@ public final class GameScreen extends BaseScreen {
      * 1, 6 and 8 equal Canvas.UP, DOWN and FIRE. Selection stops at the ends rather than wrapping.
      * Returning true consumes every key, including unhandled ones.
      */
-    public final boolean handleKey(int keyAction, int keyCode) {
-        if (keyCode == 1 && this.selectedIndex > 0) {
+    public final boolean handleKey(int keyCode, int gameAction) {
+        if (gameAction == 1 && this.selectedIndex > 0) {
             --this.selectedIndex;
-        } else if (keyCode == 6 && this.selectedIndex < this.labels.length - 1) {
+        } else if (gameAction == 6 && this.selectedIndex < this.labels.length - 1) {
             ++this.selectedIndex;
-        } else if (keyCode == 8) {
+        } else if (gameAction == 8) {
             switch (this.selectedIndex) {
                 // Each branch resumes the timer before leaving the overlay, so the game never
                 // stays paused.

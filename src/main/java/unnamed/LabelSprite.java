@@ -14,10 +14,10 @@ public final class LabelSprite extends LargeProp
          this.position = position;
       }
       
-      public final void drawAt(GraphicsWrapper param1, int param2, int param3, Level param4)
+      public final void drawAt(GraphicsWrapper g, int x, int y, Level level)
       {
          // Draws with fixed false and -1 arguments; position is not used here.
-         super.draw(param1, param2, param3, false, -1, -1, param4);   
+         super.draw(g, x, y, false, -1, -1, level);   
       }
 
    }

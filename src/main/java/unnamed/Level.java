@@ -60,28 +60,28 @@ public final class Level
 	 * Each key is held at most once. Vector.contains compares with equals, so a new Integer
 	 * matches an earlier one of the same value.
 	 */
-	public final void addKey(int param0)
+	public final void addKey(int key)
 	{
-		Integer param0_obj = new Integer(param0);
-		if (!this.heldKeys.contains(param0_obj))
+		Integer keyValue = new Integer(key);
+		if (!this.heldKeys.contains(keyValue))
 		{
-			this.heldKeys.addElement(param0_obj);
+			this.heldKeys.addElement(keyValue);
 		}
 	}
 	
-	public final void removeKey(int param0)
+	public final void removeKey(int key)
 	{
-		Integer param0_obj = new Integer(param0);
-		if (this.heldKeys.contains(param0_obj))
+		Integer keyValue = new Integer(key);
+		if (this.heldKeys.contains(keyValue))
 		{
-			this.heldKeys.removeElement(param0_obj);
+			this.heldKeys.removeElement(keyValue);
 		}
 	}
 
-	public final boolean hasKey(int param0)
+	public final boolean hasKey(int key)
 	{
-		Integer param0_obj = new Integer(param0);
-		return this.heldKeys.contains(param0_obj);
+		Integer keyValue = new Integer(key);
+		return this.heldKeys.contains(keyValue);
 	}
 
 	public final SecretCodeScreen getSecretScreen()
@@ -89,9 +89,9 @@ public final class Level
 		return this.secretScreen;
 	}
 
-	public final void setSecretScreen(SecretCodeScreen param0)
+	public final void setSecretScreen(SecretCodeScreen screen)
 	{
-		this.secretScreen = param0;
+		this.secretScreen = screen;
 	}
 	
 	public Level()
@@ -145,9 +145,9 @@ public final class Level
 		this.addKey(1);
 		this.active = true;
 		GameLoop.resetTimer();
-		for (int param0 = 0; param0 < this.walkers.length; param0++)
+		for (int i = 0; i < this.walkers.length; i++)
 		{
-			this.walkers[param0].swingAngle = 0.0D;
+			this.walkers[i].swingAngle = 0.0D;
 		}
 		for (int i = 0; i < this.switches.length; i++)
 		{
@@ -160,9 +160,9 @@ public final class Level
 		}
 		for (int i = 0; i < this.doors.length; i++)
 		{
-			TextWrapper param0 = this.doors[i];
-			param0.ready = false;
-			param0.dirty=false;
+			TextWrapper collectable = this.doors[i];
+			collectable.ready = false;
+			collectable.dirty=false;
 		}
 		this.animating = false;
 		this.pendingReset = true;
@@ -174,21 +174,21 @@ public final class Level
 		// getEffects() must be a Trigger, or the cast throws.
 		if (this.hotspots != null)
 		{
-			int param2 = this.hotspots.length;
-			for (int param3 = 0; param3 < param2; param3++)
+			int hotspotCount = this.hotspots.length;
+			for (int index = 0; index < hotspotCount; index++)
 			{
-				Trigger param5;
-				Position param4 = this.hotspots[param3];
-				TileSprite param6 = getTile(param4);
-				if (param6 == null)
+				Trigger trigger;
+				Position hotspot = this.hotspots[index];
+				TileSprite tile = getTile(hotspot);
+				if (tile == null)
 				{
 					continue;
 				}
-				Enumeration param7 = param6.getEffects().elements();
-				while (param7.hasMoreElements())
+				Enumeration effects = tile.getEffects().elements();
+				while (effects.hasMoreElements())
 				{
-					param5 = (Trigger) param7.nextElement();
-					param5.enabled = true;
+					trigger = (Trigger) effects.nextElement();
+					trigger.enabled = true;
 				}
 
 
@@ -208,10 +208,10 @@ public final class Level
 		this.currentCol = this.startPosition.y;
 	}
 	
-   public static void showBriefing(GameLoop param0)
+   public static void showBriefing(GameLoop loop)
    {
-      MessagePopup param1 = new MessagePopup(param0, Strings.get("BRIEFING"));
-      param1.startAutoHide();   
+      MessagePopup popup = new MessagePopup(loop, Strings.get("BRIEFING"));
+      popup.startAutoHide();   
    }
 
 	/**
@@ -219,18 +219,18 @@ public final class Level
 	 * otherwise one moved switch with its bit set is enough. With three switches, 0b101 passes if
 	 * switch 0 or 2 has moved.
 	 */
-	public final boolean switchesSatisfied(final int param1)
+	public final boolean switchesSatisfied(final int mask)
 	{
-		int param3 = this.switches == null ? 0 : this.switches.length;
+		int count = this.switches == null ? 0 : this.switches.length;
 
-		if (param1 == 0 || param1 == allSwitchesMask())
+		if (mask == 0 || mask == allSwitchesMask())
 		{
 			return true;
 		}
-		for (int param4=0; param4 < param3; param4++)
+		for (int i=0; i < count; i++)
 		{
-			Tile tile = (Tile)this.switches[param4];
-			if (tile.moved && (param1 & (1 << param4)) != 0)
+			Tile tile = this.switches[i];
+			if (tile.moved && (mask & (1 << i)) != 0)
 			{
 				return true;
 			}
@@ -245,30 +245,30 @@ public final class Level
 	 */
 	public final byte allSwitchesMask()
 	{
-		int param1 = this.switches == null ? 0 : this.switches.length;
-		byte param3 = 0;
-		for (int param4=0; param4 < param1; param4++)
+		int count = this.switches == null ? 0 : this.switches.length;
+		byte mask = 0;
+		for (int i=0; i < count; i++)
 		{
-			param3 |= (1 << param4);
+			mask |= (1 << i);
 		}
-		return param3;
+		return mask;
 	}
 
 	
-	 public final boolean canPassDoor(Position param1)
+	 public final boolean canPassDoor(Position pos)
 	   {
-	      TileSprite param2 = getTile(param1);
-	      if (param2 == null)
+	      TileSprite tile = getTile(pos);
+	      if (tile == null)
 	      {
 	         return false;   
 	      }
-	      if (!(param2.type == 9))
+	      if (!(tile.type == 9))
 	      {
 	         return false;
 	      }
 	      // Only type-9 tiles count. Their orientation must lie strictly between 0 and the full
 	      // mask, so with three switches the values 1..6 pass and 0 and 7 do not.
-	      if (param2.orientation > 0 && param2.orientation < allSwitchesMask())
+	      if (tile.orientation > 0 && tile.orientation < allSwitchesMask())
 	      {
 	         return true;
 	      }
@@ -282,25 +282,25 @@ public final class Level
 	 */
 	public final void applyTileChanges()
 	{
-		int param1 = this.tileChanges == null ? 0 : this.tileChanges.length;
-		for (int param2=0; param2 < param1; ++param2)
+		int count = this.tileChanges == null ? 0 : this.tileChanges.length;
+		for (int i=0; i < count; ++i)
 		{
-			Mover param3 = this.tileChanges[param2];	
-			Position param4 = param3.snapshot;
-			Position param5 = param3.position;
-			this.tiles[param4.x][param4.y].state = 0;
-			param4.x = param5.x;
-			param4.y = param5.y;
+			Mover crate = this.tileChanges[i];	
+			Position current = crate.snapshot;
+			Position home = crate.position;
+			this.tiles[current.x][current.y].state = 0;
+			current.x = home.x;
+			current.y = home.y;
 
 		}
 
 		
-		for (int param2=0; param2 < param1; ++param2)
+		for (int i=0; i < count; ++i)
 		{
-			Mover param3 = this.tileChanges[param2];
-			Position param4 = param3.position;
-			TileSprite param5 = this.tiles[param4.x][param4.y];
-			param5.state = param3.facing;
+			Mover crate = this.tileChanges[i];
+			Position home = crate.position;
+			TileSprite tile = this.tiles[home.x][home.y];
+			tile.state = crate.facing;
 		}
 
 	}
@@ -313,8 +313,8 @@ public final class Level
 		}
 		// tiles is non-null here, but currentRow and currentCol must also be in range, or the
 		// access throws.
-		TileSprite param1 = this.tiles[this.currentRow][this.currentCol];
-		if (param1.state != 0)
+		TileSprite tile = this.tiles[this.currentRow][this.currentCol];
+		if (tile.state != 0)
 		{
 			return true;
 		}
@@ -326,43 +326,43 @@ public final class Level
 	 * Direction 0 is column-1, 2 is column+1, 1 is row-1 and 3 is row+1; any other value gives the
 	 * same cell. Returns null off the grid, and rows may have different lengths.
 	 */
-	public final Position getNeighbor(int param1, int param2, int param3)
+	public final Position getNeighbor(int x, int y, int direction)
 	{
 		if (this.tiles == null)
 		{
 			return null;
 		}
-		int param4 = 0;
-		int param5 = 0;
-		if (param3 == 0)
+		int dx = 0;
+		int dy = 0;
+		if (direction == 0)
 		{
-			param5 = -1;
+			dy = -1;
 		}
-		if (param3 == 2)
+		if (direction == 2)
 		{
-			param5 = 1;
+			dy = 1;
 		}
-		if (param3 == 1)
+		if (direction == 1)
 		{
-			param4 = -1;
+			dx = -1;
 		}
-		if (param3 == 3)
+		if (direction == 3)
 		{
-			param4 = 1;
+			dx = 1;
 		}
-		param1 += param4;
-		param2 += param5;
-		if (param1 >= 0 && param1 < this.tiles.length)
+		x += dx;
+		y += dy;
+		if (x >= 0 && x < this.tiles.length)
 		{
-			if (param2 < 0)
+			if (y < 0)
 			{
 				return null;
 			}
-			if (param2 >= this.tiles[param1].length)
+			if (y >= this.tiles[x].length)
 			{
 				return null;
 			}
-			return new Position(param1, param2);
+			return new Position(x, y);
 		}
 		return null;
 	}
@@ -370,23 +370,23 @@ public final class Level
    /**
     * When the cell beyond the door is off the grid, this falls back to the door's own cell.
     */
-   public final Position getLandingTile(Door param1)
+   public final Position getLandingTile(Door door)
    {
-      if (param1 == null)
+      if (door == null)
       {
          return null;
       }
-      Position param2 = getNeighbor(param1.posX, param1.posY, param1.level);
-      if (param2 == null)
+      Position landing = getNeighbor(door.posX, door.posY, door.level);
+      if (landing == null)
       {
-         param2 = new Position(param1.posX, param1.posY);
+         landing = new Position(door.posX, door.posY);
       }
-      return param2;
+      return landing;
    }
 
-   public final TileSprite getTile(Position param1)
+   public final TileSprite getTile(Position pos)
    {
-      if (param1 == null)
+      if (pos == null)
       {
          return null;
       }
@@ -394,15 +394,15 @@ public final class Level
       {
          return null;
       }
-      if (param1.x < 0 || param1.x >= this.tiles.length)
+      if (pos.x < 0 || pos.x >= this.tiles.length)
       {
          return null;
       }
-      if (param1.y < 0 || param1.y >= this.tiles[param1.x].length)
+      if (pos.y < 0 || pos.y >= this.tiles[pos.x].length)
       {
          return null;
       }
-      return this.tiles[param1.x][param1.y];
+      return this.tiles[pos.x][pos.y];
    }
 
     /**
@@ -412,33 +412,27 @@ public final class Level
      */
     public final void pushTile()
    {
-      Position param1 = getNeighbor(this.currentRow, this.currentCol, this.moveDirection);
-      int param2 = this.currentRow;
-      int param3 = this.currentCol;
-      int param4 = param2;
-      int param5 = this.tileChanges == null?0:this.tileChanges.length;
-      Position param6 = param1;
-      Mover param7 = null;
-      int param8 = 0;
-      while (param8 < param5)
+      Position ahead = getNeighbor(this.currentRow, this.currentCol, this.moveDirection);
+      int count = this.tileChanges == null?0:this.tileChanges.length;
+      Mover pushed = null;
+      int i = 0;
+      while (i < count)
       {
-         Position param10;
-         Mover param9 = this.tileChanges[param8];
-         if ((param10 = param9.snapshot).x == param4 && param10.y == param3)
+         Position cell;
+         Mover crate = this.tileChanges[i];
+         if ((cell = crate.snapshot).x == this.currentRow && cell.y == this.currentCol)
          {
-            param7 = param9;
+            pushed = crate;
             break;
          }
-         ++param8;
+         ++i;
       }
-      param1 = param6;
-      Mover param11 = param7;
-      Position param9 = param11.snapshot;
-      TileSprite param10 = this.tiles[param9.x][param9.y];
-      this.getTile(param1).state = param10.state;
-      param10.state = 0;
-      param9.x = param1.x;
-      param9.y = param1.y;
+      Position from = pushed.snapshot;
+      TileSprite tile = this.tiles[from.x][from.y];
+      this.getTile(ahead).state = tile.state;
+      tile.state = 0;
+      from.x = ahead.x;
+      from.y = ahead.y;
    }    
 	    
        	
@@ -448,15 +442,15 @@ public final class Level
 	}
 
 	
-	public final Door findExit(int param1, int param2)
+	public final Door findExit(int x, int y)
 	{
-		int param3 = this.exits == null ? 0 : this.exits.length;
-		for (int param4=0; param4 < param3; param4++)
+		int count = this.exits == null ? 0 : this.exits.length;
+		for (int i=0; i < count; i++)
 		{
-			Door param5 = this.exits[param4];
-			if (param5.posX == param1 && param5.posY == param2)
+			Door exit = this.exits[i];
+			if (exit.posX == x && exit.posY == y)
 			{
-				return this.exits[param4];
+				return this.exits[i];
 			}
 		}
 
@@ -478,20 +472,20 @@ public final class Level
 	public final boolean canPassOneWay()
 	{
 		// The tile ahead must have an interactive prop whose spriteIndex equals the current facing.
-		Position param1 = getNeighbor(this.currentRow, this.currentCol, this.facing);
-		TileSprite param2 = getTile(param1);
+		Position ahead = getNeighbor(this.currentRow, this.currentCol, this.facing);
+		TileSprite tile = getTile(ahead);
 
-		if (param2 == null || param2.properties == null)
+		if (tile == null || tile.properties == null)
 		{
 			return false;
 		}
 
-		if (!param2.properties.interactive)
+		if (!tile.properties.interactive)
 		{
 			return false;
 		}
 
-		if (param2.spriteIndex == this.facing)
+		if (tile.spriteIndex == this.facing)
 		{
 			return true;
 		}
@@ -504,31 +498,31 @@ public final class Level
      * There is no bounds check on the cell. Its spriteIndex picks the side the player must be on:
      * 0 means a smaller column, 2 a larger column, 1 a larger row, 3 a smaller row.
      */
-    public final boolean isSlipping(int param1, int param2)
+    public final boolean isSlipping(int x, int y)
     {
        if (this.tiles == null)
        {
           return false;
        }
-       int param3 = this.tiles[param1][param2].spriteIndex;
-       if (param3 == 0)
+       int side = this.tiles[x][y].spriteIndex;
+       if (side == 0)
        {
-          if (this.currentCol < param2)
+          if (this.currentCol < y)
              return true;
        }
-       else if (param3 == 2)
+       else if (side == 2)
        {
-          if (this.currentCol > param2)
+          if (this.currentCol > y)
              return true;
        }
-       else if (param3 == 1)
+       else if (side == 1)
        {
-          if (this.currentRow > param1)
+          if (this.currentRow > x)
              return true;
        }
-       else if (param3 == 3)
+       else if (side == 3)
        {
-          if (this.currentRow < param1)
+          if (this.currentRow < x)
              return true;
        }
        return false;
@@ -537,16 +531,16 @@ public final class Level
 	
 	public final boolean canGrab()
 	{
-		Position param1 = getNeighbor(this.currentRow, this.currentCol, this.facing);
-		TileSprite param2 = getTile(param1);
+		Position ahead = getNeighbor(this.currentRow, this.currentCol, this.facing);
+		TileSprite tile = getTile(ahead);
 
-		if (param2 == null || param2.properties == null)
+		if (tile == null || tile.properties == null)
 		{
 			return false;
 		}
 
-		LargeProp param3 = param2.properties;
-		if (!param3.selectable)
+		LargeProp prop = tile.properties;
+		if (!prop.selectable)
 		{
 			return false;
 		}
@@ -557,24 +551,24 @@ public final class Level
 	/**
 	 * Maps 0 to 2 and 1 to 3, both ways; any other value gives -1.
 	 */
-	public static int oppositeDirection(int param1)
+	public static int oppositeDirection(int direction)
 	{
-		if (param1 == 0)
+		if (direction == 0)
 		{
 			return 2;
 		}
 
-		if (param1 == 2)
+		if (direction == 2)
 		{
 			return 0;
 		}
 
-		if (param1 == 3)
+		if (direction == 3)
 		{
 			return 1;
 		}
 
-		if (param1 == 1)
+		if (direction == 1)
 		{
 			return 3;
 		}
@@ -589,46 +583,46 @@ public final class Level
 	 */
 	public final Door findExitAhead()
 	{
-		int param1 = this.exits == null ? 0 : this.exits.length;
+		int count = this.exits == null ? 0 : this.exits.length;
 
-		for (int param2=0; param2 < param1; ++param2)
+		for (int i=0; i < count; ++i)
 		{
-			Door param3 = this.exits[param2];
+			Door exit = this.exits[i];
 
 			switch (this.facing)
 			{
 				case 0:
 				{
-					if (param3.posX == this.currentRow && param3.posY == this.currentCol - 1)
+					if (exit.posX == this.currentRow && exit.posY == this.currentCol - 1)
 					{
-						return this.exits[param2];
+						return this.exits[i];
 					}
 					continue;
 				}
 
 				case 1:
 				{
-					if (param3.posX == this.currentRow - 1 && param3.posY == this.currentCol)
+					if (exit.posX == this.currentRow - 1 && exit.posY == this.currentCol)
 					{
-						return this.exits[param2];
+						return this.exits[i];
 					}
 					continue;
 				}
 
 				case 2:
 				{
-					if (param3.posX == this.currentRow && param3.posY == this.currentCol + 1)
+					if (exit.posX == this.currentRow && exit.posY == this.currentCol + 1)
 					{
-						return this.exits[param2];
+						return this.exits[i];
 					}
 					continue;
 				}
 
 				case 3:
 				{
-					if (param3.posX == this.currentRow + 1 && param3.posY == this.currentCol)
+					if (exit.posX == this.currentRow + 1 && exit.posY == this.currentCol)
 					{
-						return this.exits[param2];
+						return this.exits[i];
 					}
 				}
 			}
@@ -642,57 +636,54 @@ public final class Level
 	 * Walkers must be non-null, but movers may be null. Both must lie within 3 cells on each axis
 	 * of the given cell.
 	 */
-	public final Vector collectNearbyObjects(int param1, int param2)
+	public final Vector collectNearbyObjects(int x, int y)
 	{
-		int param3 = this.movers == null ? 0 : this.movers.length;
-		Vector param4 = new Vector();
-		for (int param5 = 0; param5 < this.walkers.length; param5++)
+		int moverCount = this.movers == null ? 0 : this.movers.length;
+		Vector found = new Vector();
+		for (int i = 0; i < this.walkers.length; i++)
 		{
-			Position param6 = new Position(this.walkers[param5].tileX, this.walkers[param5].tileY);
+			Position pos = new Position(this.walkers[i].tileX, this.walkers[i].tileY);
 
-			if (Math.abs((param1 - param6.x)) <= 3 && Math.abs((param2 - param6.y)) <= 3 && this.walkers[param5].hitTest(param1, param2))
+			if (Math.abs((x - pos.x)) <= 3 && Math.abs((y - pos.y)) <= 3 && this.walkers[i].hitTest(x, y))
 			{
-				if (this.walkers[param5].idle)
+				if (this.walkers[i].idle)
 				{
-					param4.addElement(this.walkers[param5]);
+					found.addElement(this.walkers[i]);
 				}
 			}
 		}
-		for (int param5 = 0; param5 < param3; param5++)
+		for (int i = 0; i < moverCount; i++)
 		{
-			PathMover param8;
-			Position param6;
-			PathMover param7 = ((PathMover)this.movers[param5]);
+			Position pos;
+			PathMover mover = this.movers[i];
 
-			if (this.hasKey(param7.speed))
+			if (this.hasKey(mover.speed))
 			{
-				param6 = param7.predictPosition();
+				pos = mover.predictPosition();
 
-				if (Math.abs((param1 - param6.x)) <= 3 && Math.abs((param2 - param6.y)) <= 3)
+				if (Math.abs((x - pos.x)) <= 3 && Math.abs((y - pos.y)) <= 3)
 				{
 					// Movers are only considered when their speed is a held key. type 1 uses a
 					// round radius; all others use isMoverBlocked.
-					switch (param7.actor.type)
+					switch (mover.actor.type)
 					{
 						default:
-							if (isMoverBlocked(param1, param2, param7))
+							if (isMoverBlocked(x, y, mover))
 							{
-								param4.addElement(param7);
+								found.addElement(mover);
 							}
 
 							break;
 
 						case 1:
-							param8 = param7;
-							param6 = param8.predictPosition();
-							double param9 = param1 - param6.x;
-							double param11 = param2 - param6.y;
+							pos = mover.predictPosition();
+							double dx = x - pos.x;
+							double dy = y - pos.y;
 							// Euclidean radius 2: an offset of (1,1) at about 1.41 is included,
 							// (2,1) at about 2.24 is not.
-							boolean param13 = (Math.sqrt(((param9 * param9) + (param11 * param11))) <= 2) ? true : false;
-							if (param13)
+							if (Math.sqrt(((dx * dx) + (dy * dy))) <= 2)
 							{
-								param4.addElement(param8);
+								found.addElement(mover);
 							}
 
 							break;
@@ -701,22 +692,22 @@ public final class Level
 			}
 		}
 
-		return param4;
+		return found;
 	}	
 
 	 /**
 	  * Every element must be a TimedTask, or the cast throws ClassCastException.
 	  */
-	 public static boolean containsActiveMover(Vector param1)
+	 public static boolean containsActiveMover(Vector watchers)
 	   {
-	      Enumeration param2 = param1.elements();
-	      while (param2.hasMoreElements())
+	      Enumeration elements = watchers.elements();
+	      while (elements.hasMoreElements())
 	      {
-	         TimedTask param3;
-	         if ((param3 = (TimedTask)param2.nextElement()) instanceof PathMover)
+	         TimedTask task;
+	         if ((task = (TimedTask)elements.nextElement()) instanceof PathMover)
 	         {
-	            PathMover param4 = (PathMover)param3;
-	            if (param4.idle && param4.singlePath)
+	            PathMover mover = (PathMover)task;
+	            if (mover.idle && mover.singlePath)
 	            {
 	               return true;   
 	            }   
@@ -729,16 +720,16 @@ public final class Level
 	/**
 	 * movers must be non-null here. This uses the current position, not predictPosition().
 	 */
-	public final boolean isOccupiedByMover(int param1, int param2)
+	public final boolean isOccupiedByMover(int x, int y)
 	{
-		int param3 = this.movers.length;
-		for (int param4=0; param4 < param3; ++param4)
+		int count = this.movers.length;
+		for (int i=0; i < count; ++i)
 		{
-			PathMover param5 = ((PathMover)this.movers[param4]);
-			if (this.hasKey(param5.speed))
+			PathMover mover = this.movers[i];
+			if (this.hasKey(mover.speed))
 			{
-				Position param6 = param5.position;
-				if (param1 == param6.x && param2 == param6.y)
+				Position pos = mover.position;
+				if (x == pos.x && y == pos.y)
 				{
 					return true;
 				}
@@ -751,134 +742,134 @@ public final class Level
 	 * Marks a fan of three rows ahead of the predicted cell: slot 0, slots 1-3 and slots 4-8.
 	 * Returns true only if the given cell sits in a slot that is not shadowed.
 	 */
-	private boolean isMoverBlocked(int param0, int param1, PathMover param2)
+	private boolean isMoverBlocked(int x, int y, PathMover mover)
 	{
-		Position param3 = param2.predictPosition();
+		Position predicted = mover.predictPosition();
 		// The mover's own predicted cell never counts.
-		if(param0 == param3.x && param1 == param3.y)
+		if(x == predicted.x && y == predicted.y)
 			return false;
 
-		int[] param4 = new int[9];
-		int param5 = 1;
-		int param6 = param2.direction;    
+		int[] slots = new int[9];
+		int step = 1;
+		int direction = mover.direction;    
 		// Directions 0 and 1 step down, to match getNeighbor.
-		if (param6 == 0 || param6 == 1)
+		if (direction == 0 || direction == 1)
 		{
-			param5 = -1;
+			step = -1;
 		}
-		int param7 = param3.x;
-		int param8 = param3.y;
-		if (param6 == 0 || param6 == 2)
+		int rowX = predicted.x;
+		int rowY = predicted.y;
+		if (direction == 0 || direction == 2)
 		{
-			param8 += param5;  
+			rowY += step;  
 		}
 		else
 		{
-			param7 += param5;
+			rowX += step;
 		}
 		// Rows are marked nearest first, so shadows are already set before the farther rows are
 		// checked.
-		markBlockedTiles(param0, param1, param7, param8, param4, 0, param6, 1);
-		if (param6 == 0 || param6 == 2)
+		markBlockedTiles(x, y, rowX, rowY, slots, 0, direction, 1);
+		if (direction == 0 || direction == 2)
 		{
-			param8 += param5;
+			rowY += step;
 		}
 		else
 		{
-			param7 += param5;
+			rowX += step;
 		}
-		markBlockedTiles(param0, param1, param7, param8, param4, 1, param6, 3 );
-		if (param6 == 0 || param6 == 2)
+		markBlockedTiles(x, y, rowX, rowY, slots, 1, direction, 3 );
+		if (direction == 0 || direction == 2)
 		{
-			param8 += param5;
+			rowY += step;
 		}
 		else
 		{
-			param7 += param5;
+			rowX += step;
 		}
-		markBlockedTiles(param0, param1, param7, param8, param4, 4, param6, 5);
-		int param9=0;
-		while (param9 < param4.length)
+		markBlockedTiles(x, y, rowX, rowY, slots, 4, direction, 5);
+		int i=0;
+		while (i < slots.length)
 		{  
-			if (param4[param9] == 1)
+			if (slots[i] == 1)
 			{
 				return true;
 			}
-			++param9;
+			++i;
 		}
 		return false;
 	}
 
    // marks cells hidden behind an obstacle with 2 and the target cell, if still visible, with 1
-   private void markBlockedTiles(int direction, int param1, int param2, int param3, int[] array, int param5, int param6, int param7)
+   private void markBlockedTiles(int targetX, int targetY, int rowX, int rowY, int[] slots, int firstSlot, int direction, int width)
    {
-     int param8;
-     int param9;
+     int half;
+     int i;
      
      try
      {
-        param8 = param7 / 2; 
-        param9=0;
-        while (param9 < param7)
+        half = width / 2; 
+        i=0;
+        while (i < width)
         {
-           int param10 = param2;
-           int param11 = param3;
-           if (param6 == 0 || param6 == 2)
-              param10 = param2 + param9 - param8; 
+           int cellX = rowX;
+           int cellY = rowY;
+           if (direction == 0 || direction == 2)
+              cellX = rowX + i - half; 
            else
-              param11 = param3 + param9 - param8;
+              cellY = rowY + i - half;
            
-           TileSprite param12;
+           TileSprite tile;
            // A cell off the grid holds no obstacle; the row goes on past it.
-           if (param10 >= 0 && param10 < tiles.length && param11 >= 0 && param11 < tiles[param10].length
-                 && (param12 = tiles[param10][param11]) != null && (!param12.isWalkable() || param12.type  == 9))
+           if (cellX >= 0 && cellX < tiles.length && cellY >= 0 && cellY < tiles[cellX].length
+                 && (tile = tiles[cellX][cellY]) != null && (!tile.isWalkable() || tile.type  == 9))
            {
               
               // An obstacle in slot 0 shadows all nine slots.
-              if (param9 + param5 == 0)
+              if (i + firstSlot == 0)
               {
-                 int param13=0;
-                 while (param13 < array.length)
+                 int slot=0;
+                 while (slot < slots.length)
                  {
-                    array[param13] = 2;   
-                    param13++;
+                    slots[slot] = 2;   
+                    slot++;
                  }
               }
               else
               {   
-                 array[param9 + param5] = 2;
-                 if (param9 + param5 < 4)
+                 slots[i + firstSlot] = 2;
+                 if (i + firstSlot < 4)
                  {   
-                    if (param9 + param5 == 1)
+                    if (i + firstSlot == 1)
                     {
-                       int param13 = 5;
-                       array[param13] = 2;
-                       array[4] = 2;
+                       int slot = 5;
+                       slots[slot] = 2;
+                       slots[4] = 2;
                     }
-                    else if (param9 + param5 == 2)
+                    else if (i + firstSlot == 2)
                     {
-                       int param13 = 7;
-                       array[param13] = 2;
-                       param13--;
-                       array[param13] = 2;
-                       array[5] = 2;
+                       int slot = 7;
+                       slots[slot] = 2;
+                       slot--;
+                       slots[slot] = 2;
+                       slots[5] = 2;
                     }
                     else
                     {
-                       int param13 = 8;
-                       array[param13] = 2; 
-                       array[7] = 2;
+                       int slot = 8;
+                       slots[slot] = 2; 
+                       slots[7] = 2;
                     }
                  }   
               }
            }
            // The target is checked after its own cell's obstacle test, so a blocking target cell
            // is marked 2 and not 1.
-           if ((direction == param10) && (param1 == param11) &&  array[(param9 + param5)] != 2)
+           if ((targetX == cellX) && (targetY == cellY) &&  slots[(i + firstSlot)] != 2)
            {
-              array[(param9 + param5)] = 1;
+              slots[(i + firstSlot)] = 1;
            }
-           param9++;
+           i++;
         }
      } catch (Exception e) {};
   }

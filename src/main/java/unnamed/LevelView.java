@@ -182,7 +182,7 @@ public final class LevelView extends BaseScreen {
 
     //======================================================================
 
-    public final boolean handleKey (final int keys, final int scale) {
+    public final boolean handleKey (final int keyCode, final int gameAction) {
         // Every key is reported as consumed; no key changes the view.
         return true;
     } // handleKey()

@@ -80,7 +80,7 @@ public final class MainMenuScreen extends BaseScreen {
         return true;
     }
 
-    public final boolean handleKey(int key, int gameAction) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         // Keys are swallowed, not passed on, while an item change or a slide is running.
         if (this.moving || this.entering || this.leaving) {
             return true;

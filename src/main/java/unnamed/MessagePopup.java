@@ -184,23 +184,23 @@ public final class MessagePopup extends BaseScreen
    }
    
    /**
-    * Angle 1 scrolls up, 6 scrolls down and 8 confirms; every other key is swallowed. Always
+    * Game action 1 scrolls up, 6 scrolls down and 8 confirms; every other key is swallowed. Always
     * returns true, so screens below never get input while this is shown.
     */
-   public final boolean handleKey(int keyCode, int angle) {
+   public final boolean handleKey(int keyCode, int gameAction) {
       if(System.currentTimeMillis() - openedAt < 500L) {
          return true;
       } else {
          Door exit;
          synchronized(this) {
-            if(angle == 1) {
+            if(gameAction == 1) {
                this.scrollUpIfPossible();
                return true;
-            } else if(angle == 6) {
+            } else if(gameAction == 6) {
                this.scrollDownIfPossible();
                return true;
             } else {
-               if(angle != 8) {
+               if(gameAction != 8) {
                   return true;
                }
                

@@ -115,8 +115,8 @@ public final class ReactionPopup extends BaseScreen {
         return true;
     }
 
-    public final boolean handleKey(int type, int keyCode) {
-        switch(keyCode) {
+    public final boolean handleKey(int keyCode, int gameAction) {
+        switch(gameAction) {
             // Key code 8 is the hit key; InputCanvas also sends it for taps outside the bottom 30
             // pixels.
             case 8:
@@ -171,49 +171,48 @@ public final class ReactionPopup extends BaseScreen {
         // hit.
         long now = (resolved ? (reactionTime + startTime) : (System.currentTimeMillis()));
 
-        ReactionPopup ptr = this;
-        g.drawImage(popupBackground, ptr.getPosX(), ptr.getPosY(), 20); // TOP | LEFT
+        g.drawImage(popupBackground, this.getPosX(), this.getPosY(), 20); // TOP | LEFT
 
         // Draw the red bar as a background
         g.drawImage(
                 redBackground,
-                ptr.getPosX() + (ptr.width - redBackground.getWidth()) / 2,
-                ptr.getPosY() + ptr.getHeight() / 2 + Dimensions.viewHeight,
+                this.getPosX() + (this.width - redBackground.getWidth()) / 2,
+                this.getPosY() + this.getHeight() / 2 + Dimensions.viewHeight,
                 6
         );
 
-        int width = ptr.barWidth((now - ptr.startTime));
+        int width = this.barWidth((now - this.startTime));
         // Only the centred part of the yellow image, as wide as barWidth, stays visible.
-        g.clipRect(ptr.getPosX() + (ptr.width - width) / 2, ptr.getPosY(), width, DeviceInfo.screenHeight);
+        g.clipRect(this.getPosX() + (this.width - width) / 2, this.getPosY(), width, DeviceInfo.screenHeight);
 
         // The yellow image is drawn at a fixed position; only its clipped part is visible
-        int x = ptr.getPosX() + (ptr.width - yellowBackground.getWidth()) / 2;
+        int x = this.getPosX() + (this.width - yellowBackground.getWidth()) / 2;
         // Anchor 6 is VCENTER | LEFT.
-        g.drawImage(yellowBackground, x, ptr.getPosY() + ptr.getHeight() / 2 + Dimensions.viewHeight, 6);
+        g.drawImage(yellowBackground, x, this.getPosY() + this.getHeight() / 2 + Dimensions.viewHeight, 6);
 
         // The wrapper's clipRect resets to the whole screen before intersecting, so this removes
         // the clip again.
         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
 
         // Anchor 3 (HCENTER | VCENTER) centres the hit bar image on barX.
-        g.drawImage(hitBar, ptr.barX((now - ptr.startTime)), ptr.getPosY() + ptr.getHeight() / 2 + Dimensions.viewHeight, 3);
+        g.drawImage(hitBar, this.barX((now - this.startTime)), this.getPosY() + this.getHeight() / 2 + Dimensions.viewHeight, 3);
         g.setColor(0xFFFFFF);
         g.setFont(TextMetrics.smallPlain);
         String resultText = Strings.get("ReactionGame_INFO1");
 
         // Decide on what we should draw
-        if (ptr.resolved) {
-            if(ptr.succeeded) {
+        if (this.resolved) {
+            if(this.succeeded) {
                 resultText = Strings.get("ReactionGame_SUCCESS");
             } else {
                 resultText = Strings.get("ReactionGame_FAILURE");
             }
         } else {
             // The second instruction line is shown only until the hit is judged.
-            g.drawText(Strings.get("ReactionGame_INFO2"), ptr.getPosX() + ptr.width / 2, ptr.getPosY() + (Dimensions.viewHeight << 1), 17);
+            g.drawText(Strings.get("ReactionGame_INFO2"), this.getPosX() + this.width / 2, this.getPosY() + (Dimensions.viewHeight << 1), 17);
         }
 
-        g.drawText(resultText, ptr.getPosX() + ptr.width / 2, ptr.getPosY() + (1 * Dimensions.viewHeight), 17);
+        g.drawText(resultText, this.getPosX() + this.width / 2, this.getPosY() + (1 * Dimensions.viewHeight), 17);
     }
 
     private int barX(long time /* elapsedTimeSinceStart */) {

@@ -39,19 +39,19 @@ public final class ScrollingTextScreen extends BaseScreen
    }
 
    /**
-    * param2 is a game action: 1 is UP, 6 DOWN, 8 FIRE. scrollIndex stays within 0..lines.length -
+    * gameAction is a game action: 1 is UP, 6 DOWN, 8 FIRE. scrollIndex stays within 0..lines.length -
     * linesVisible.
     */
-   public final boolean handleKey(int param1, int param2)
+   public final boolean handleKey(int keyCode, int gameAction)
    {
-      if (param1 == DeviceInfo.gameKey)
+      if (keyCode == DeviceInfo.gameKey)
       {
          listener.showMenu();
          fadingOut = false;
          fadingIn = true;
          startTime = -1;
       }
-      else if (param2 == 1)
+      else if (gameAction == 1)
       {
          if (scrollIndex > 0)
          {
@@ -59,18 +59,18 @@ public final class ScrollingTextScreen extends BaseScreen
             scrollIndex--;
          }     
       }
-      else if (param2 == 6)
+      else if (gameAction == 6)
       {
          if (scrollIndex < (lines.length) - (linesVisible))
          {
             scrollIndex++;
          }   
       }
-      if (param2 == 8)
+      if (gameAction == 8)
       {
          // FIRE from key 53 does not open the link. hasLink is true only if the link line was
          // drawn in the last frame.
-         if (param1 != 53 && hasLink)
+         if (keyCode != 53 && hasLink)
          {
             new Thread(new UrlOpener(this)).start();
          }
@@ -78,34 +78,34 @@ public final class ScrollingTextScreen extends BaseScreen
       return true;
    } 
   
-   public ScrollingTextScreen(String[] param1, MainMenuScreen screen, int param3)
+   public ScrollingTextScreen(String[] texts, MainMenuScreen screen, int linkIndex)
    {
-      int param4;
-      // With param3 of 0 or more, the entries before param3 are joined without separators and
-      // wrapped. param1[param3] is added unwrapped as the last line.
-      param4 = param3 >= 0 ? param3 : param1.length;
-      StringBuffer param5 = new StringBuffer();
-      for (int param6 = 0; param6 < param4; param6++)
+      int textCount;
+      // With linkIndex of 0 or more, the entries before linkIndex are joined without separators and
+      // wrapped. texts[linkIndex] is added unwrapped as the last line.
+      textCount = linkIndex >= 0 ? linkIndex : texts.length;
+      StringBuffer joined = new StringBuffer();
+      for (int i = 0; i < textCount; i++)
       {
-         param5.append(param1[param6]);
+         joined.append(texts[i]);
       }
-      this.joinedText = param5.toString();
+      this.joinedText = joined.toString();
       this.listener = screen;
       // Text width is 7/8 of the screen, so 240 px gives 210.
       width = (DeviceInfo.screenWidth / 8) * 7;
-      String[] param9 = TextWrapper.wrap(this.joinedText, width, TextMetrics.mediumPlain.getFont());
-      String[] param10;
-      if (param3 >= 0)
+      String[] wrapped = TextWrapper.wrap(this.joinedText, width, TextMetrics.mediumPlain.getFont());
+      String[] withLink;
+      if (linkIndex >= 0)
       {
-         this.linkTarget = param1[param3];   
-         param10=(new String[param9.length + 1]);
-         System.arraycopy(param9, 0, param10, 0, param9.length);
-         param10[param9.length] = this.linkTarget;
-         lines = param10;
+         this.linkTarget = texts[linkIndex];   
+         withLink=(new String[wrapped.length + 1]);
+         System.arraycopy(wrapped, 0, withLink, 0, wrapped.length);
+         withLink[wrapped.length] = this.linkTarget;
+         lines = withLink;
       }
       else
       {
-         lines = param9;
+         lines = wrapped;
       }
       screen.hideMenu();
       fadingOut = true;
@@ -118,9 +118,9 @@ public final class ScrollingTextScreen extends BaseScreen
       linesVisible = visibleHeight / lineHeight;
    }
 
-   public final void draw(GraphicsWrapper math)
+   public final void draw(GraphicsWrapper g)
    {
-      math.setFont(TextMetrics.mediumPlain);
+      g.setFont(TextMetrics.mediumPlain);
       if (startTime == -1)
       {
          startTime = System.currentTimeMillis();   
@@ -145,22 +145,22 @@ public final class ScrollingTextScreen extends BaseScreen
          }   
       }
       // Half the leftover pixels centre the lines; 130 % 16 = 2 gives 1.
-      int param2 = (this.visibleHeight % this.lineHeight) / 2;
-      int param6 = (DeviceInfo.screenHeight - this.overlayImage.getHeight()) + (int)(this.overlayImage.getHeight() * 0.1);
-      math.setColor(0xffffff);
+      int centering = (this.visibleHeight % this.lineHeight) / 2;
+      int top = (DeviceInfo.screenHeight - this.overlayImage.getHeight()) + (int)(this.overlayImage.getHeight() * 0.1);
+      g.setColor(0xffffff);
       hasLink = false;
-      math.drawImage(overlayImage, fadeOffset, DeviceInfo.screenHeight, 36);
+      g.drawImage(overlayImage, fadeOffset, DeviceInfo.screenHeight, 36);
       for (int i = 0; i < Math.min(this.lines.length, linesVisible); i++)
       {
          // The link is the last line, so the underline font and colour never leak onto other text.
          if (((i + scrollIndex) == this.lines.length - 1) && this.linkTarget != null)
          {
-            math.setFont(TextMetrics.mediumUnderlined);
-            math.setColor(0x00ccff);
+            g.setFont(TextMetrics.mediumUnderlined);
+            g.setColor(0x00ccff);
             hasLink = true;
          }
          // Anchor 3 is HCENTER|VCENTER.
-         math.drawText(lines[i + scrollIndex], fadeOffset + (DeviceInfo.screenWidth / 2), (param2 + param6) + (i * this.lineHeight) + this.lineHeight / 2, 3);
+         g.drawText(lines[i + scrollIndex], fadeOffset + (DeviceInfo.screenWidth / 2), (centering + top) + (i * this.lineHeight) + this.lineHeight / 2, 3);
       }
       boolean up_arrow = (this.scrollIndex != 0);
       boolean down_arrow = (this.scrollIndex < (this.lines.length) - (this.linesVisible));
@@ -172,21 +172,21 @@ public final class ScrollingTextScreen extends BaseScreen
       int arrowHeight = this.arrowsImage.getHeight() / 2;
       if (up_arrow)
       {
-         math.clipRect(arrowsX, arrowsY , arrowWidth, arrowHeight);
-         math.drawImage(arrowsImage, arrowsX, arrowsY, 20);
+         g.clipRect(arrowsX, arrowsY , arrowWidth, arrowHeight);
+         g.drawImage(arrowsImage, arrowsX, arrowsY, 20);
       }
       if (down_arrow)
       {
-         math.clipRect(arrowsX, arrowsY + arrowHeight, arrowWidth, arrowHeight);
-         math.drawImage(arrowsImage, arrowsX, arrowsY, 20);
+         g.clipRect(arrowsX, arrowsY + arrowHeight, arrowWidth, arrowHeight);
+         g.drawImage(arrowsImage, arrowsX, arrowsY, 20);
       }
    }
 
     /**
      * Returns null when the screen was built without a link.
      */
-    static String getLinkTarget(ScrollingTextScreen param0)
+    static String getLinkTarget(ScrollingTextScreen screen)
     {
-         return param0.linkTarget;   
+         return screen.linkTarget;   
     }
 }

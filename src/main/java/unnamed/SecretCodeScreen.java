@@ -32,7 +32,7 @@ public final class SecretCodeScreen extends BaseScreen
          buttonsImage = Image.createImage("/res/secretCodeButtons.png");
          overlayImage = Image.createImage("/res/splash_overlay.png");
       }
-      catch(Exception blaah) {};   
+      catch(Exception e) {};   
    }
 
    public final boolean blocksInput()
@@ -52,9 +52,9 @@ public final class SecretCodeScreen extends BaseScreen
       this.slideStartTime = -1;
    }
    
-   public final boolean handleKey(int param1, int param2)
+   public final boolean handleKey(int keyCode, int gameAction)
    {
-      if (param1 == DeviceInfo.gameKey)
+      if (keyCode == DeviceInfo.gameKey)
       {
          close();
          return true;
@@ -71,7 +71,7 @@ public final class SecretCodeScreen extends BaseScreen
             i++;
          }
       }
-      switch (param1)
+      switch (keyCode)
       {
          // Key codes 49..57 are the keys 1..9. 0 and other keys add nothing, but they still clear
          // a full entry.
@@ -117,10 +117,10 @@ public final class SecretCodeScreen extends BaseScreen
       return true;
    }
      
-   public SecretCodeScreen(CodeListener node)
+   public SecretCodeScreen(CodeListener listener)
    {
-      this.listener = node;
-      this.entered = new byte[node.getPriority()];
+      this.listener = listener;
+      this.entered = new byte[listener.getPriority()];
       // Starts in slidingOut, so the overlay slides in from the right edge until its offset
       // reaches 0.
       slidingIn = false;
@@ -128,7 +128,7 @@ public final class SecretCodeScreen extends BaseScreen
       slideStartTime = -1;
    }
 
-   public final void draw(GraphicsWrapper math)
+   public final void draw(GraphicsWrapper g)
    {
       if (slideStartTime == -1)
       {
@@ -155,8 +155,8 @@ public final class SecretCodeScreen extends BaseScreen
          }   
       }
       // Anchor 36 is BOTTOM|LEFT; 20 below is TOP|LEFT.
-      math.drawImage(overlayImage, slideOffset, DeviceInfo.screenHeight, 36);
-      math.setColor(0xff00ff);
+      g.drawImage(overlayImage, slideOffset, DeviceInfo.screenHeight, 36);
+      g.setColor(0xff00ff);
       String string="code";
       if (resultState == 0)
       {
@@ -185,11 +185,11 @@ public final class SecretCodeScreen extends BaseScreen
       int digitHeight = this.digitsImage.getHeight() / 3;
       for (int i = 0; i < this.entered.length; i++)
       {
-         math.clipRect(slideOffset + startX + (buttonWidth * i), startY , buttonWidth, buttonHeight);
-         math.drawImage(buttonsImage, slideOffset + startX + (i * buttonWidth) - (resultState * buttonWidth), startY, 20);
-         math.clipRect(slideOffset + startX + ((buttonWidth - digitWidth) / 2) + (buttonWidth * i), startY + (buttonHeight - digitHeight) / 2, digitWidth, digitHeight);
-         math.drawImage(digitsImage, slideOffset + startX + ((buttonWidth - digitWidth) / 2) - (entered[i] * digitWidth) + (buttonWidth * i), startY + ((buttonHeight - digitHeight) /2) - (digitHeight * resultState), 20);
+         g.clipRect(slideOffset + startX + (buttonWidth * i), startY , buttonWidth, buttonHeight);
+         g.drawImage(buttonsImage, slideOffset + startX + (i * buttonWidth) - (resultState * buttonWidth), startY, 20);
+         g.clipRect(slideOffset + startX + ((buttonWidth - digitWidth) / 2) + (buttonWidth * i), startY + (buttonHeight - digitHeight) / 2, digitWidth, digitHeight);
+         g.drawImage(digitsImage, slideOffset + startX + ((buttonWidth - digitWidth) / 2) - (entered[i] * digitWidth) + (buttonWidth * i), startY + ((buttonHeight - digitHeight) /2) - (digitHeight * resultState), 20);
       }
-      math.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
+      g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
    }
 }

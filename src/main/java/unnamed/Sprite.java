@@ -23,7 +23,7 @@ public final class Sprite extends BaseScreen
 
     public final boolean blocksInput() { return false; }
 
-    public final boolean handleKey(int keyCode, int type) { return false; }
+    public final boolean handleKey(int keyCode, int gameAction) { return false; }
     
     public final void draw(GraphicsWrapper g)
     {

@@ -29,23 +29,23 @@ public final class TextMetrics
       new TextMetrics(Font.getFont(64, 0, 16));
    }
 
-   private TextMetrics(Font param1)
+   private TextMetrics(Font font)
    {
-      this.font = param1;
-      this.ascent = FontUtil.getAscent(param1);
-      FontUtil.getLeading(param1);
-      this.lineHeight = FontUtil.countGlyphs(param1);
-      this.paddingWidth = FontUtil.getPaddingWidth(param1);
+      this.font = font;
+      this.ascent = FontUtil.getAscent(font);
+      FontUtil.getLeading(font);
+      this.lineHeight = FontUtil.countGlyphs(font);
+      this.paddingWidth = FontUtil.getPaddingWidth(font);
       this.extraSpacing = 0;
       // leading is lineHeight minus paddingWidth. When the ascent is 0, the bottom offset is added
       // to both.
       this.leading = this.lineHeight - this.paddingWidth;
       if (this.ascent == 0)
-         this.extraSpacing = FontUtil.getBottomOffset(param1);
+         this.extraSpacing = FontUtil.getBottomOffset(font);
       this.leading += this.extraSpacing;
       this.lineHeight += this.extraSpacing;
 
-      FontUtil.countColumns(param1, "M");
+      FontUtil.countColumns(font, "M");
    }
 
    public final Font getFont()

@@ -24,7 +24,7 @@ public final class TimerHud extends BaseScreen {
       return false;
    }
 
-   public final boolean handleKey(int keyCode, int angle) {
+   public final boolean handleKey(int keyCode, int gameAction) {
       return false;
    }
 

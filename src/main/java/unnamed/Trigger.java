@@ -119,9 +119,9 @@ public final class Trigger {
 
 	public static void loadNpcs(DataInputStream dis, Level lv)
 	        throws IOException {
-		int s_npc = dis.readInt();
-		lv.walkers = new Marker[s_npc];
-		for (int i = 0; i < s_npc; i++) {
+		int count = dis.readInt();
+		lv.walkers = new Marker[count];
+		for (int i = 0; i < count; i++) {
 			lv.walkers[i] = new Marker(dis);
 		}
 	}

@@ -18,7 +18,7 @@ public final class WipeTransition extends BaseScreen {
         return false;
     }
 
-    public final boolean handleKey(int type, int keyCode) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         return false;
     }
 
