@@ -14,14 +14,14 @@ public final class PlayState extends Scene {
 		return scene;
 	}
 
-	public final void onEnter() {
+	public final void onExit() {
 		scene = null;
 		// Stops the previous engine by clearing its running flag.
 		engine.running = false;
 		engine = null;
 	}
 
-	public final void onExit() {
+	public final void onEnter() {
 		scene = new ElementList();
 		engine = new GameLoop(level);
 		level.reset();

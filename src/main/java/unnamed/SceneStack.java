@@ -4,8 +4,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A static stack of SceneHolders plus a per-scene push count. A scene's onExit runs only on its
- * first push, and onEnter only when its last push is popped; repeat pushes just change the count.
+ * A static stack of SceneHolders plus a per-scene push count. A scene's onEnter runs only on its
+ * first push, and onExit only when its last push is popped; repeat pushes just change the count.
  */
 public final class SceneStack {
 
@@ -53,7 +53,7 @@ public final class SceneStack {
     	if (SceneStack.useCounts.get(top) == null || 
     			((Integer)SceneStack.useCounts.get(top)).intValue() == 1) {
     		SceneStack.useCounts.remove(top);
-        	top.onEnter();    		
+        	top.onExit();    		
     	} else {
     		SceneStack.useCounts.put 
     		(top, new Integer(((Integer)SceneStack.useCounts.get(top)).intValue() - 1));
@@ -109,7 +109,7 @@ public final class SceneStack {
     	Scene newTop = hold.scene;
     	if (!SceneStack.useCounts.containsKey(newTop)) {
     		try {
-    			newTop.onExit();
+    			newTop.onEnter();
     		} catch (Exception e) {
     			GameContext.getInstance();
     			InputCanvas.logException(e);

@@ -14,10 +14,10 @@ public final class SplashState extends Scene {
 		return scene;
 	}
 
-	public final void onEnter() {
+	public final void onExit() {
 	}
 
-	public final void onExit() {
+	public final void onEnter() {
 		Image image = SplashState.splashImage;
 		int i = image == null ? 1 : 0;
 		try {
