@@ -13,15 +13,15 @@ public final class LongValue implements Node {
 	}
 	private long value;
 	
-	public final boolean isOccupiedBy(Node node) {
+	public final boolean isEqualTo(Node node) {
 		return compareValue(node) == 0;
 	}
 
-	public final boolean isLinkedTo(Node node) {
+	public final boolean isGreaterThan(Node node) {
 		return compareValue(node) > 0;
 	}
 
-	public final boolean isNear(Node node) {
+	public final boolean isLessThan(Node node) {
 		return compareValue(node) < 0;
 	}
 	static {

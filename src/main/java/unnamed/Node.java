@@ -4,9 +4,9 @@ package unnamed;
  * SettingRecord uses a LongValue built from its key as its Node.
  */
 public interface Node {
-   boolean isLinkedTo(Node other);
+   boolean isGreaterThan(Node other);
 
-   boolean isNear(Node other);
+   boolean isLessThan(Node other);
 
-   boolean isOccupiedBy(Node other);
+   boolean isEqualTo(Node other);
 }

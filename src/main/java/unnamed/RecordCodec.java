@@ -113,7 +113,7 @@ public abstract class RecordCodec {
      * Returns the {@link Node} used as this record's key in sort order.
      *
      * <p>The node is consulted by the {@link RecordIndex} via
-     * {@link Node#isNear}, {@link Node#isLinkedTo}, and {@link Node#isOccupiedBy}
+     * {@link Node#isLessThan}, {@link Node#isGreaterThan}, and {@link Node#isEqualTo}
      * to maintain sorted position within each index bucket.
      *
      * @return a Node representing this record's key

@@ -17,8 +17,8 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  * Record ID 1 is reserved as a header record and is not indexed.
  *
  * <p>Each bucket is a {@link Vector} of {@link PathKey} entries kept sorted
- * by their {@link Node} keys compared via {@link Node#isNear},
- * {@link Node#isLinkedTo}, and {@link Node#isOccupiedBy}.
+ * by their {@link Node} keys compared via {@link Node#isLessThan},
+ * {@link Node#isGreaterThan}, and {@link Node#isEqualTo}.
  *
  * <p>Records are read and written using the {@link RecordCodec} abstract class.
  *
@@ -379,25 +379,25 @@ public final class RecordIndex {
                     // Look at the element just before the end of the range.
                     PathKey lastMatch = (PathKey) indexBucket.elementAt(end - 1);
 
-                    if (requireExact && !lastMatch.nodes[nodeLevel].isOccupiedBy(keyObject)) {
+                    if (requireExact && !lastMatch.nodes[nodeLevel].isEqualTo(keyObject)) {
                         return -1;
-                    } else if (lastMatch.nodes[nodeLevel].isLinkedTo(keyObject)) {
-                        // Checks run in this order: the exact-match test, then isLinkedTo (insert
-                        // before the last element), then isOccupiedBy (insert after it).
+                    } else if (lastMatch.nodes[nodeLevel].isGreaterThan(keyObject)) {
+                        // Checks run in this order: the exact-match test, then isGreaterThan (insert
+                        // before the last element), then isEqualTo (insert after it).
                         return start;
-                    } else if (!lastMatch.nodes[nodeLevel].isOccupiedBy(keyObject)) {
+                    } else if (!lastMatch.nodes[nodeLevel].isEqualTo(keyObject)) {
                         return end;
                     } else {
-                        // Walk backwards to the first element that is NOT
-                        // occupied by this key; insert right after it.
+                        // Walk backwards to the first element whose key is NOT
+                        // equal to this key; insert right after it.
                         for (int i = end - 1; i >= 0; --i) {
                             PathKey candidate = (PathKey) indexBucket.elementAt(i);
-                            if (!candidate.nodes[nodeLevel].isOccupiedBy(keyObject)) {
+                            if (!candidate.nodes[nodeLevel].isEqualTo(keyObject)) {
                                 return i + 1;
                             }
                         }
 
-                        // All elements are occupied — insert at front.
+                        // All keys are equal — insert at front.
                         return 0;
                     }
                 } catch (ArrayIndexOutOfBoundsException outOfBounds) {
@@ -410,7 +410,7 @@ public final class RecordIndex {
 
                 // The right half starts at mid, not mid + 1, so the element at mid stays in range
                 // for the final one-element checks.
-                if (keyObject.isNear(pathKey.nodes[nodeLevel])) {
+                if (keyObject.isLessThan(pathKey.nodes[nodeLevel])) {
                     // Search the left half [start, mid).
                     return binarySearch(indexBucket, start, mid, keyObject, requireExact, nodeLevel);
                 }

@@ -39,8 +39,8 @@ public class SettingRecordTest {
     public void recordsAreOrderedByTheirKeys() {
         Node best = new SettingRecord("bestTime", null).getKeyComparator();
         Node engine = new SettingRecord("gameEngine", null).getKeyComparator();
-        assertTrue(best.isNear(engine));
-        assertTrue(engine.isLinkedTo(best));
-        assertTrue(best.isOccupiedBy(new SettingRecord("BESTTIME", new Integer(1)).getKeyComparator()));
+        assertTrue(best.isLessThan(engine));
+        assertTrue(engine.isGreaterThan(best));
+        assertTrue(best.isEqualTo(new SettingRecord("BESTTIME", new Integer(1)).getKeyComparator()));
     }
 }
