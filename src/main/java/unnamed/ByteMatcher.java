@@ -5,38 +5,38 @@ package unnamed;
  */
 public final class ByteMatcher implements CodeListener {
 
-	private MainMenuScreen handler;
+	private MainMenuScreen menu;
 	private byte[] bytes;
-	private int index = 1;
+	private int flagIndex = 1;
 
 	/**
 	 * Returns the flag's previous value. Only a true result sets the flag; false leaves it
 	 * unchanged.
 	 */
 	private boolean testAndSet(boolean result) {
-		boolean d = Level.bonusFlags[index];
+		boolean previous = Level.bonusFlags[flagIndex];
 		if (result) {
-			Level.bonusFlags[index] = true;
+			Level.bonusFlags[flagIndex] = true;
 		}
-		return d;
+		return previous;
 	}
 
-	public ByteMatcher(byte[] value, MainMenuScreen handler) {
+	public ByteMatcher(byte[] value, MainMenuScreen menu) {
 		this.bytes = value;
-		this.handler = handler;
+		this.menu = menu;
 	}
 
-	public final void reset() {
-		handler.showMenu();
+	public final void onClose() {
+		menu.showMenu();
 	}
 
-	public final int getPriority() {
+	public final int getCodeLength() {
 		return bytes.length;
 	}
 
 	// matches when every entered byte equals the stored byte at the same index.
 
-	public final boolean readFrom(SecretCodeScreen secretCodeScreen, byte[] otherBytes) {
+	public final boolean matches(SecretCodeScreen secretCodeScreen, byte[] otherBytes) {
 		// Only the entered length is compared, so an empty entry matches.
 		for (int i = 0; i < otherBytes.length; i++) {
 			if (otherBytes[i] != bytes[i]) {

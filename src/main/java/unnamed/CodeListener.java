@@ -4,9 +4,9 @@ package unnamed;
  * Receives the digits typed on a SecretCodeScreen.
  */
 public interface CodeListener {
-   int getPriority();
+   int getCodeLength();
 
-   void reset();
+   void onClose();
 
-   boolean readFrom(SecretCodeScreen screen, byte[] data);
+   boolean matches(SecretCodeScreen screen, byte[] data);
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Overlay for typing a code of digits. Its length comes from the listener's getPriority().
+ * Overlay for typing a code of digits. Its length comes from the listener's getCodeLength().
  */
 public final class SecretCodeScreen extends BaseScreen
 {
@@ -41,12 +41,12 @@ public final class SecretCodeScreen extends BaseScreen
    }
 
    /**
-    * The listener is reset and sliding-in restarts the clock. draw() then moves the overlay right
+    * The listener is told of the close and sliding-in restarts the clock. draw() then moves the overlay right
     * and removes it once it passes the screen width.
     */
    public final void close()
    {
-      this.listener.reset();
+      this.listener.onClose();
       this.slidingOut = false;
       this.slidingIn = true;
       this.slideStartTime = -1;
@@ -108,7 +108,7 @@ public final class SecretCodeScreen extends BaseScreen
       if (entryCount == entered.length)
       {
          // The result state also picks the image row: 0 is entering, 1 is rejected, 2 is accepted.
-         if(listener.readFrom(this, this.entered))
+         if(listener.matches(this, this.entered))
          {
             resultState = 2;
          }
@@ -120,7 +120,7 @@ public final class SecretCodeScreen extends BaseScreen
    public SecretCodeScreen(CodeListener listener)
    {
       this.listener = listener;
-      this.entered = new byte[listener.getPriority()];
+      this.entered = new byte[listener.getCodeLength()];
       // Starts in slidingOut, so the overlay slides in from the right edge until its offset
       // reaches 0.
       slidingIn = false;

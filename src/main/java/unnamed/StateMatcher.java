@@ -2,39 +2,39 @@ package unnamed;
 
 public final class StateMatcher implements CodeListener {
 
-	private Level l;
+	private Level level;
 	/**
 	 * Returns the level's previous active state. Only a match deactivates the level and closes the
 	 * code screen.
 	 */
 	private boolean finish(SecretCodeScreen secretCodeScreen, boolean matched) {
-		boolean previous = this.l.getActive();
+		boolean previous = this.level.getActive();
 		if (matched) {
-			this.l.deactivate();
+			this.level.deactivate();
 			secretCodeScreen.close();
 		}
 		return previous;
 	}
 
-	public StateMatcher(Level l) {
-		this.l = l;
+	public StateMatcher(Level level) {
+		this.level = level;
 	}
 
-	public final void reset() {
-		// Reset turns the level to face the opposite direction.
-		l.facing = Level.oppositeDirection(l.facing);
-		l.setSecretScreen(null);
+	public final void onClose() {
+		// Closing turns Lewis to face the opposite direction.
+		level.facing = Level.oppositeDirection(level.facing);
+		level.setSecretScreen(null);
 	}
 
-	public final int getPriority() {
-		return l.randomCode.length;
+	public final int getCodeLength() {
+		return level.randomCode.length;
 	}
 
 	// matches when every entered byte equals the level's code at the same index.
 
-	public final boolean readFrom(SecretCodeScreen secretCodeScreen, byte[] otherBytes) {
+	public final boolean matches(SecretCodeScreen secretCodeScreen, byte[] otherBytes) {
 		for (int i = 0; i < otherBytes.length; i++) {
-			 if (otherBytes[i] != l.randomCode[i]) {
+			 if (otherBytes[i] != level.randomCode[i]) {
 				finish(secretCodeScreen, false);
 				return false;
 			}
