@@ -49,7 +49,7 @@ final class DoorMoveTask implements Runnable
         }
 
         // The facing is set even when both doors are the same.
-        gameLoop.game.facing = from.level;
+        gameLoop.game.facing = from.direction;
     
         ((Canvas) GameContext.getInstance().gameCanvas).serviceRepaints();
 

@@ -102,7 +102,7 @@ public class GameLoop implements Runnable {
             open = false;
         } else {
             Door exit = game.findExit(nextRow, nextCol);
-            if (exit != null && !exit.enabled) {
+            if (exit != null && !exit.autoEnter) {
                 open = false;
             } else if (!cell2.isWalkable()) {
                 open = false;
@@ -140,12 +140,12 @@ public class GameLoop implements Runnable {
     private Door selectMove(Door current, boolean interactive) {
         if (current == null) return null;
         Door chosen = null;
-        if (current.countPositive() == 0) return null;
+        if (current.targetCount() == 0) return null;
         if (!current.visible && !Level.bonusFlags[0]) return null;
-        int doorIndex = current.countPositive();
-        if (current.enabled || interactive) {
-            int idx = current.getValue(0) - 1;
-            if (doorIndex == 1) {
+        int targets = current.targetCount();
+        if (current.autoEnter || interactive) {
+            int idx = current.getTarget(0) - 1;
+            if (targets == 1) {
                 chosen = game.exits[idx];
             } else {
                 MessagePopup popup = new MessagePopup(this, game, current);

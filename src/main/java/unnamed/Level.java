@@ -376,7 +376,7 @@ public final class Level
       {
          return null;
       }
-      Position landing = getNeighbor(door.posX, door.posY, door.level);
+      Position landing = getNeighbor(door.posX, door.posY, door.direction);
       if (landing == null)
       {
          landing = new Position(door.posX, door.posY);

@@ -824,7 +824,7 @@ public final class LevelView extends BaseScreen {
     }
 
     /**
-     * Draws pulsing arrows at the open exits and at the hint position.
+     * Draws pulsing arrows at the auto exits and at the hint position.
      * 
      * @param g
      * @param adjustX - X-adjust
@@ -833,16 +833,15 @@ public final class LevelView extends BaseScreen {
     private void drawEffects (final GraphicsWrapper g,
             final int adjustX, final int adjustY) {
         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-        // Closed exits get no arrow, and hidden ones get one only when Level.bonusFlags[0] is set.
+        // Only auto exits get an arrow, and hidden ones only when Level.bonusFlags[0] is set.
         // The arrow sits on the exit's neighbour in its direction.
         for (int i = 0, max = level.exits.length; i < max; i++) {
             Door exitDoor = level.exits[i];
-            boolean openDoor = exitDoor.enabled;
-            if (!openDoor) {
+            if (!exitDoor.autoEnter) {
                 continue;
             }
             if (exitDoor.visible || Level.bonusFlags[0]) {
-                int dir = exitDoor.level;
+                int dir = exitDoor.direction;
                 Position neighbor = level.getNeighbor
                 (exitDoor.posX, exitDoor.posY, dir);
                 drawPulse(neighbor, dir, g, adjustX, adjustY);

@@ -210,9 +210,9 @@ public final class MessagePopup extends BaseScreen
                }
                
                if(hasButtons) {
-                  // The selected row maps through getValue, whose result is one past the index in
+                  // The selected row maps through getTarget, whose result is one past the index in
                   // menu.exits.
-                  exit = this.menu.exits[this.selector.getValue(this.selectedLine) - 1];
+                  exit = this.menu.exits[this.selector.getTarget(this.selectedLine) - 1];
                   this.host.playMove(exit, this.selector);
                   GameLoop.resumeTimer();
                } else if(dismissed) {

@@ -43,15 +43,15 @@ public final class PathMover extends TimedTask {
 				Door linked;
 				if (warp == null) {
 					linked = null;
-				} else if (warp.countPositive() != 1) {
+				} else if (warp.targetCount() != 1) {
 					linked = null;
 				} else {
 					// Warp links are 1-based: a link value of 1 selects warps[0].
-					linked = level.exits[warp.getValue(0) - 1];
+					linked = level.exits[warp.getTarget(0) - 1];
 				}
 				if (linked != null) {
-					direction = linked.level;
-					Position exit = level.getNeighbor(linked.posX, linked.posY, linked.level);
+					direction = linked.direction;
+					Position exit = level.getNeighbor(linked.posX, linked.posY, linked.direction);
 					if (exit == null) {
 						// With no exit position the mover lands on the linked warp tile itself.
 						exit = new Position(linked.posX, linked.posY);

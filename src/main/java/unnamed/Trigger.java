@@ -131,21 +131,21 @@ public final class Trigger {
 		int exitCount = dis.readInt();
 		lv.exits = new Door[exitCount];
 		for (int i = 0; i < exitCount; i++) {// exit
-			int sourceLevelIndex = dis.readInt();
-			int entranceId = dis.readInt();
-			int direction = dis.readInt();
-			// Two ints between direction and opposite index are read and dropped.
+			int target1 = dis.readInt();
+			int target2 = dis.readInt();
+			int target3 = dis.readInt();
+			// Two ints between the targets and the cell are read and dropped.
 			dis.readInt();
 			dis.readInt();
-			int oppositeIndex = dis.readInt();
-			int oppositeId = dis.readInt();
-			boolean needFollow = dis.readBoolean();
-			boolean keepDirection = dis.readBoolean();
-			byte orientation = dis.readByte();
+			int x = dis.readInt();
+			int y = dis.readInt();
+			boolean visible = dis.readBoolean();
+			boolean autoEnter = dis.readBoolean();
+			byte direction = dis.readByte();
 
-			lv.exits[i] = new Door(oppositeIndex, oppositeId, sourceLevelIndex,
-			        entranceId, direction, needFollow, keepDirection,
-			        orientation);
+			lv.exits[i] = new Door(x, y, target1,
+			        target2, target3, visible, autoEnter,
+			        direction);
 		}
 	}
 
