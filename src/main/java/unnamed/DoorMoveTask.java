@@ -28,15 +28,15 @@ final class DoorMoveTask implements Runnable
         // The wipe runs only between different doors, in mode order 1, then 3, then 2, then 0.
         if(from != to)
         {
-            wipe = Level.world;
+            wipe = Level.wipe;
             wipe.mode = 1;
             wipe.startTime = System.currentTimeMillis();
     
             // Blocks this thread until the wipe ends, before the view moves.
-            while(Level.world.isAnimating())
+            while(Level.wipe.isAnimating())
                 GameLoop.sleepUninterrupted();
     
-            wipe = Level.world;
+            wipe = Level.wipe;
             wipe.mode = 3;
         }
 
@@ -55,17 +55,17 @@ final class DoorMoveTask implements Runnable
 
         if(from != to)
         {
-            wipe = Level.world;
+            wipe = Level.wipe;
             wipe.mode = 2;
             wipe.startTime = System.currentTimeMillis();
     
-            while(Level.world.isAnimating())
+            while(Level.wipe.isAnimating())
                 GameLoop.sleepUninterrupted();
         }
 
         if(from != to)
         {
-            wipe = Level.world;
+            wipe = Level.wipe;
             wipe.mode = 0;
         }
 

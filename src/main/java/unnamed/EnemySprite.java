@@ -164,7 +164,7 @@ public final class EnemySprite {
         this.drawX = drawX;
         this.drawY = drawY;
 
-        // Type 2 watches as a guard does (Level.collectNearbyObjects) and has no sheet of its own.
+        // Type 2 watches as a guard does (Level.collectWatchers) and has no sheet of its own.
         int spriteType = entity.type == 1 ? 1 : 0;
         int direction = mover.direction;
 

@@ -58,13 +58,13 @@ public class GameLoop implements Runnable {
             return false;
         }
 
-        // Cells (30,27) and (31,27) refuse entry while the level is active.
-        boolean startLocked = (nextRow == 30 || nextRow == 31) && nextCol == 27;
-        if (startLocked && game.getActive()) return false;
+        // Cells (30,27) and (31,27) refuse entry while the passage is locked.
+        boolean passageCell = (nextRow == 30 || nextRow == 31) && nextCol == 27;
+        if (passageCell && game.isLocked()) return false;
         int facing = game.facing;
         boolean entering;
-        // A gateway is entered only by facing up from a gateway cell while not already animating.
-        if (game.animating || facing != 0) {
+        // A gateway is entered only by facing up from a gateway cell while not already driving the car.
+        if (game.drivingCar || facing != 0) {
             entering = false;
         } else {
             entering = false;
@@ -78,18 +78,18 @@ public class GameLoop implements Runnable {
         }
         if (entering) {
             (new MessagePopup(this, Strings.get("RC_INFO"))).startAutoHide();
-            game.animating = true;
-        } else if (game.animating) {
+            game.drivingCar = true;
+        } else if (game.drivingCar) {
             boolean returning = false;
-            if (game.facing == 2 && game.startPosition.x == game.currentRow
-                    && (game.startPosition.y - 1 == game.currentCol || game.startPosition.y == game.currentCol)) {
+            if (game.facing == 2 && game.carStart.x == game.currentRow
+                    && (game.carStart.y - 1 == game.currentCol || game.carStart.y == game.currentCol)) {
                 game.currentCol = game.previousCol;
                 game.currentRow = game.previousRow;
                 returning = true;
             }
             if (returning) {
                 game.pendingReset = true;
-                game.animating = false;
+                game.drivingCar = false;
                 game.moveDirection = -1;
                 game.currentRow = game.previousRow;
                 game.currentCol = game.previousCol;
@@ -106,11 +106,11 @@ public class GameLoop implements Runnable {
                 open = false;
             } else if (!cell2.isWalkable()) {
                 open = false;
-            } else if (cell2.visible && !game.won) {
+            } else if (cell2.visible && !game.cratesSolved) {
                 open = false;
-            } else if (game.canPassDoor(candidate) && !game.switchesSatisfied(cell2.orientation)) {
+            } else if (game.isKeycardGate(candidate) && !game.switchesSatisfied(cell2.orientation)) {
                 open = false;
-            } else if (game.animating && game.startPosition.x == nextRow && game.startPosition.y == nextCol - 1) {
+            } else if (game.drivingCar && game.carStart.x == nextRow && game.carStart.y == nextCol - 1) {
                 open = false;
             } else if (cell2.isActive()) {
                 Position behind = game.getNeighbor(nextRow, nextCol, dir);
@@ -128,7 +128,7 @@ public class GameLoop implements Runnable {
         game.currentCol = nextCol;
         game.moveDirection = dir;
         game.facing = dir;
-        game.seed = GameLoop.getElapsedTime() - horizon;
+        game.stepStartTime = GameLoop.getElapsedTime() - horizon;
         return true;
     }
 
@@ -247,15 +247,15 @@ public class GameLoop implements Runnable {
     }
 
     /**
-     * A level with no spawn points is never reported as covered. A tile in state 0 counts as
+     * A level with no crate targets is never reported as covered. A tile in state 0 counts as
      * uncovered.
      */
     private boolean allTargetsCovered() {
-        int total = game.waypoints == null ? 0 : game.waypoints.length;
+        int total = game.crateTargets == null ? 0 : game.crateTargets.length;
         if (total == 0) return false;
         for (int i = 0; i < total; i++) {
-            Position spawn = game.waypoints[i];
-            if (game.tiles[spawn.x][spawn.y].state == 0) return false;
+            Position target = game.crateTargets[i];
+            if (game.tiles[target.x][target.y].state == 0) return false;
         }
         return true;
     }
@@ -319,8 +319,8 @@ public class GameLoop implements Runnable {
                                 runTask(new GameOverMenu(game));
                             } else {
                                 long count = 0L;
-                                for (int i = 0; i < game.walkers.length; i++) {
-                                    game.walkers[i].tick(game);
+                                for (int i = 0; i < game.cameras.length; i++) {
+                                    game.cameras[i].tick(game);
                                 }
                                 if (isActionKeyDown()) {
                                     Door there = game.findExitAhead();
@@ -344,13 +344,13 @@ public class GameLoop implements Runnable {
                                         code.requestConfirm();
                                         code.startAutoHide();
                                     }
-                                    if (game.canPassOneWay() && game.getSecretScreen() == null) {
+                                    if (game.facesInteractiveProp() && game.getSecretScreen() == null) {
                                         SecretCodeScreen overlay = new SecretCodeScreen(new StateMatcher(game));
                                         game.setSecretScreen(overlay);
                                         runTask(overlay);
                                     }
                                 }
-                                if (game.hintCount == game.currentRow && game.hintIndex == game.currentCol) {
+                                if (game.finishRow == game.currentRow && game.finishCol == game.currentCol) {
                                     long total = GameLoop.getElapsedTime() - startTime;
                                     MessagePopup summary = new MessagePopup(this, Strings.get("GAME_FINISHED") + " " + formatTime(total) + Strings.get("PERIOD") + "\n\n" + Strings.get("BEST_SCORE") + " " + formatTime(loadBestTime(total)) + Strings.get("PERIOD"));
                                     summary.requestDismiss();
@@ -360,7 +360,7 @@ public class GameLoop implements Runnable {
                                     dismissPending();
                                     runTask(new GameOverMenu(game));
                                 } else {
-                                    Vector nearby = game.collectNearbyObjects(game.currentRow, game.currentCol);
+                                    Vector nearby = game.collectWatchers(game.currentRow, game.currentCol);
                                     boolean killed;
                                     if (!Level.containsActiveMover(nearby)) {
                                         killed = false;
@@ -377,7 +377,7 @@ public class GameLoop implements Runnable {
                                     } else if ((trigger = findTrigger(nearby)) != null) {
                                         // The timer stays paused while the reaction screen runs.
                                         // Only PathMovers get the speed multiplier, which is
-                                        // halved for world 1. Any other trigger type falls back to
+                                        // halved for type 1, the dog. Any other trigger type falls back to
                                         // the second constructor through the ClassCastException.
                                         pauseTimer();
                                         try {
@@ -390,14 +390,14 @@ public class GameLoop implements Runnable {
                                         }
                                         runTask(reaction);
                                     } else {
-                                        for (s = 0; s < game.doors.length; s++) {
-                                            if (!game.doors[s].ready
-                                                    && game.currentRow == game.doors[s].left
-                                                    && game.currentCol == game.doors[s].top) {
+                                        for (s = 0; s < game.collectables.length; s++) {
+                                            if (!game.collectables[s].ready
+                                                    && game.currentRow == game.collectables[s].left
+                                                    && game.currentCol == game.collectables[s].top) {
                                                 // Each door announces itself only once because
                                                 // ready is set on the first visit.
-                                                game.doors[s].ready = true;
-                                                game.doors[s].dirty = true;
+                                                game.collectables[s].ready = true;
+                                                game.collectables[s].dirty = true;
                                                 MessagePopup popup = new MessagePopup(this, Strings.get("COLLECTABLE_MESSAGE"));
                                                 popup.startAutoHide();
                                             }
@@ -442,19 +442,19 @@ public class GameLoop implements Runnable {
                                         // of game time.
                                         if (game.moveDirection == -1) {
                                             tryMove(0L);
-                                        } else if (GameLoop.getElapsedTime() - game.seed >= 350L) {
-                                            count = GameLoop.getElapsedTime() - game.seed - 350L;
+                                        } else if (GameLoop.getElapsedTime() - game.stepStartTime >= 350L) {
+                                            count = GameLoop.getElapsedTime() - game.stepStartTime - 350L;
                                             TileSprite under = game.tiles[game.currentRow][game.currentCol];
-                                            if (!game.won && under.flipped) {
+                                            if (!game.cratesSolved && under.flipped) {
                                                 // wasSolved makes the warning show once, while tile
                                                 // changes are applied on every step inside the
                                                 // puzzle area.
-                                                if (!game.wasSolved) {
-                                                    game.wasSolved = true;
+                                                if (!game.crateWarningShown) {
+                                                    game.crateWarningShown = true;
                                                     MessagePopup popup = new MessagePopup(this, Strings.get("SOKOBAN_WARNING"));
                                                     popup.startAutoHide();
                                                 }
-                                                game.applyTileChanges();
+                                                game.resetCrates();
                                             }
                                             Position where = new Position(game.currentRow, game.currentCol);
                                             Enumeration effects = under.getEffects().elements();
@@ -470,7 +470,7 @@ public class GameLoop implements Runnable {
                                                         // eventId 2 effects fire only on a passable door
                                                         // whose switches are satisfied. eventId 1 effects
                                                         // always fire.
-                                                        if (game.canPassDoor(where) && game.switchesSatisfied(cellHere.orientation)) {
+                                                        if (game.isKeycardGate(where) && game.switchesSatisfied(cellHere.orientation)) {
                                                             t.execute(this);
                                                         }
                                                         break;
@@ -479,17 +479,17 @@ public class GameLoop implements Runnable {
                                                     }
                                                 }
                                             }
-                                            if (game.isStandingOnPlate()) {
-                                                game.pushTile();
+                                            if (game.isOnCrate()) {
+                                                game.pushCrate();
                                                 if (allTargetsCovered()) {
-                                                    game.won = true;
-                                                    MessagePopup won = new MessagePopup(this, Strings.get("SOKOBAN_SOLVED"));
-                                                    won.startAutoHide();
+                                                    game.cratesSolved = true;
+                                                    MessagePopup solved = new MessagePopup(this, Strings.get("SOKOBAN_SOLVED"));
+                                                    solved.startAutoHide();
                                                 }
                                             }
                                             if (isOnSpecialTile()) {
                                                 game.moveDirection = -1;
-                                                game.returnToStart();
+                                                game.returnCarToStart();
                                             }
                                             Door nowExit = game.getExitHere();
                                             Door chosenMove = selectMove(nowExit, false);

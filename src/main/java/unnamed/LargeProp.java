@@ -98,7 +98,7 @@ public class LargeProp {
         // If selected (and either selectable or interactive), draw a highlight.
         if (selected && (this.selectable || this.interactive)) {
             // Interactive props only get the highlight when the level check passes.
-            if (this.interactive && !level.isSlipping(tileX, tileY)) {
+            if (this.interactive && !level.isOnUsableSide(tileX, tileY)) {
                 // This return comes before the clip reset below, so g keeps the clip set for the
                 // image.
                 return;

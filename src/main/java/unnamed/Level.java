@@ -11,49 +11,49 @@ import java.util.Vector;
 public final class Level 
 {
 	public static boolean[] bonusFlags = {false, false, false};
-	public static WipeTransition world;
+	public static WipeTransition wipe;
 	
 	private Vector heldKeys;
-	private boolean active;
+	private boolean locked;
 	private transient SecretCodeScreen secretScreen;
 
 	public byte[] randomCode;
 
-	public boolean 	animating;
+	public boolean 	drivingCar;
 	public boolean 	pendingReset;
-	public boolean 	won;
-	public boolean wasSolved = false;
+	public boolean 	cratesSolved;
+	public boolean crateWarningShown = false;
 	public boolean undoEnabled = true;
 	
-	public Position startPosition, goalPosition;
+	public Position carStart, goalPosition;
 	public Door[]	exits;
 	public Position[] plates;
 	public Position[] gateways;
-	public Position[] waypoints;
+	public Position[] crateTargets;
 	public Position[] hotspots, buttonPositions;
-	public Marker[] walkers;
+	public Marker[] cameras;
 	public PathMover[] movers;
-	public Mover[] tileChanges;
+	public Mover[] crates;
 	public TileSprite[][] tiles;
 	public LabelSprite[] labels;
 	public Tile[] switches;
 	
-	public long seed;
+	public long stepStartTime;
 	
 	public int moveDirection, facing;
 	public int startRow, startCol, initialFacing;
 	public int currentRow, currentCol, previousRow, previousCol;
-	public int hintCount, hintIndex, moveCount;
-	public TextWrapper[] doors;
+	public int finishRow, finishCol, moveCount;
+	public TextWrapper[] collectables;
 					
-	public final boolean getActive()
+	public final boolean isLocked()
 	{
-		return this.active;
+		return this.locked;
 	}
 
-	public final void deactivate()
+	public final void unlock()
 	{
-		this.active = false;
+		this.locked = false;
 	}
 	
 	/**
@@ -99,10 +99,10 @@ public final class Level
 		this.heldKeys = new Vector();
 		this.randomCode = new byte[]
 		{1,2,3,4};
-		this.active = true;
-		this.animating = false;
+		this.locked = true;
+		this.drivingCar = false;
 		// While pendingReset is true, the next moveToStartIfPending() moves the player to
-		// startPosition.
+		// carStart.
 		this.pendingReset = true;
 	}
 
@@ -133,21 +133,21 @@ public final class Level
 			// comes up 5/9 (1/9 plus 4/9).
 			this.randomCode[this.randomCode.length -1] = (byte)9;
 		}
-		this.wasSolved = false;
+		this.crateWarningShown = false;
 		this.currentRow = this.startRow;
 		this.currentCol = this.startCol;
 		this.moveDirection = -1;
 		this.facing = this.initialFacing;
 		this.moveCount = 0;
-		// Movers count in collectNearbyObjects and isOccupiedByMover only when their speed value
+		// Movers count in collectWatchers and isOccupiedByMover only when their speed value
 		// is a held key. After a reset, key 1 is held and key 2 is not.
 		this.removeKey(2);
 		this.addKey(1);
-		this.active = true;
+		this.locked = true;
 		GameLoop.resetTimer();
-		for (int i = 0; i < this.walkers.length; i++)
+		for (int i = 0; i < this.cameras.length; i++)
 		{
-			this.walkers[i].swingAngle = 0.0D;
+			this.cameras[i].swingAngle = 0.0D;
 		}
 		for (int i = 0; i < this.switches.length; i++)
 		{
@@ -158,18 +158,18 @@ public final class Level
 		{
 			this.switches[3].moved = true;
 		}
-		for (int i = 0; i < this.doors.length; i++)
+		for (int i = 0; i < this.collectables.length; i++)
 		{
-			TextWrapper collectable = this.doors[i];
+			TextWrapper collectable = this.collectables[i];
 			collectable.ready = false;
 			collectable.dirty=false;
 		}
-		this.animating = false;
+		this.drivingCar = false;
 		this.pendingReset = true;
-		this.won = false;
+		this.cratesSolved = false;
 		// This runs after the switch and door flags are cleared, so tile states are rebuilt from
-		// tileChanges alone.
-		this.applyTileChanges();
+		// crates alone.
+		this.resetCrates();
 		// hotspots may be null, and hotspots off the grid are skipped. Every element of
 		// getEffects() must be a Trigger, or the cast throws.
 		if (this.hotspots != null)
@@ -199,13 +199,13 @@ public final class Level
 	}
 
 	/**
-	 * Uses startPosition rather than startRow/startCol, and leaves facing and moveCount unchanged.
+	 * Uses carStart rather than startRow/startCol, and leaves facing and moveCount unchanged.
 	 */
-	public final void returnToStart()
+	public final void returnCarToStart()
 	{
 		this.moveDirection = -1;
-		this.currentRow = this.startPosition.x;
-		this.currentCol = this.startPosition.y;
+		this.currentRow = this.carStart.x;
+		this.currentCol = this.carStart.y;
 	}
 	
    public static void showBriefing(GameLoop loop)
@@ -255,7 +255,7 @@ public final class Level
 	}
 
 	
-	 public final boolean canPassDoor(Position pos)
+	 public final boolean isKeycardGate(Position pos)
 	   {
 	      TileSprite tile = getTile(pos);
 	      if (tile == null)
@@ -280,12 +280,12 @@ public final class Level
 	 * each facing. If the passes were merged, a mover whose old cell is another mover's new cell
 	 * would wipe out a state that was just written.
 	 */
-	public final void applyTileChanges()
+	public final void resetCrates()
 	{
-		int count = this.tileChanges == null ? 0 : this.tileChanges.length;
+		int count = this.crates == null ? 0 : this.crates.length;
 		for (int i=0; i < count; ++i)
 		{
-			Mover crate = this.tileChanges[i];	
+			Mover crate = this.crates[i];	
 			Position current = crate.snapshot;
 			Position home = crate.position;
 			this.tiles[current.x][current.y].state = 0;
@@ -297,7 +297,7 @@ public final class Level
 		
 		for (int i=0; i < count; ++i)
 		{
-			Mover crate = this.tileChanges[i];
+			Mover crate = this.crates[i];
 			Position home = crate.position;
 			TileSprite tile = this.tiles[home.x][home.y];
 			tile.state = crate.facing;
@@ -305,7 +305,7 @@ public final class Level
 
 	}
 
-	public final boolean isStandingOnPlate()
+	public final boolean isOnCrate()
 	{
 		if (this.tiles == null)
 		{
@@ -406,20 +406,20 @@ public final class Level
    }
 
     /**
-     * Needs a tileChanges entry whose snapshot is the player's cell, and a neighbor in
+     * Needs a crates entry whose snapshot is the player's cell, and a neighbor in
      * moveDirection on the grid. Otherwise a NullPointerException follows. The state moves to the
      * neighbor and the old cell is cleared.
      */
-    public final void pushTile()
+    public final void pushCrate()
    {
       Position ahead = getNeighbor(this.currentRow, this.currentCol, this.moveDirection);
-      int count = this.tileChanges == null?0:this.tileChanges.length;
+      int count = this.crates == null?0:this.crates.length;
       Mover pushed = null;
       int i = 0;
       while (i < count)
       {
          Position cell;
-         Mover crate = this.tileChanges[i];
+         Mover crate = this.crates[i];
          if ((cell = crate.snapshot).x == this.currentRow && cell.y == this.currentCol)
          {
             pushed = crate;
@@ -463,13 +463,13 @@ public final class Level
 		{
 			this.previousRow = this.currentRow;
 			this.previousCol = this.currentCol;
-			this.currentRow = this.startPosition.x;
-			this.currentCol = this.startPosition.y;
+			this.currentRow = this.carStart.x;
+			this.currentCol = this.carStart.y;
 			this.pendingReset = false;
 		}
 	}
 
-	public final boolean canPassOneWay()
+	public final boolean facesInteractiveProp()
 	{
 		// The tile ahead must have an interactive prop whose spriteIndex equals the current facing.
 		Position ahead = getNeighbor(this.currentRow, this.currentCol, this.facing);
@@ -498,7 +498,7 @@ public final class Level
      * There is no bounds check on the cell. Its spriteIndex picks the side the player must be on:
      * 0 means a smaller column, 2 a larger column, 1 a larger row, 3 a smaller row.
      */
-    public final boolean isSlipping(int x, int y)
+    public final boolean isOnUsableSide(int x, int y)
     {
        if (this.tiles == null)
        {
@@ -633,22 +633,22 @@ public final class Level
 
 	
 	/**
-	 * Walkers must be non-null, but movers may be null. Both must lie within 3 cells on each axis
+	 * Cameras must be non-null, but movers may be null. Both must lie within 3 cells on each axis
 	 * of the given cell.
 	 */
-	public final Vector collectNearbyObjects(int x, int y)
+	public final Vector collectWatchers(int x, int y)
 	{
 		int moverCount = this.movers == null ? 0 : this.movers.length;
 		Vector found = new Vector();
-		for (int i = 0; i < this.walkers.length; i++)
+		for (int i = 0; i < this.cameras.length; i++)
 		{
-			Position pos = new Position(this.walkers[i].tileX, this.walkers[i].tileY);
+			Position pos = new Position(this.cameras[i].tileX, this.cameras[i].tileY);
 
-			if (Math.abs((x - pos.x)) <= 3 && Math.abs((y - pos.y)) <= 3 && this.walkers[i].hitTest(x, y))
+			if (Math.abs((x - pos.x)) <= 3 && Math.abs((y - pos.y)) <= 3 && this.cameras[i].hitTest(x, y))
 			{
-				if (this.walkers[i].idle)
+				if (this.cameras[i].idle)
 				{
-					found.addElement(this.walkers[i]);
+					found.addElement(this.cameras[i]);
 				}
 			}
 		}
@@ -664,11 +664,11 @@ public final class Level
 				if (Math.abs((x - pos.x)) <= 3 && Math.abs((y - pos.y)) <= 3)
 				{
 					// Movers are only considered when their speed is a held key. type 1 uses a
-					// round radius; all others use isMoverBlocked.
+					// round radius; all others use moverSees.
 					switch (mover.actor.type)
 					{
 						default:
-							if (isMoverBlocked(x, y, mover))
+							if (moverSees(x, y, mover))
 							{
 								found.addElement(mover);
 							}
@@ -742,7 +742,7 @@ public final class Level
 	 * Marks a fan of three rows ahead of the predicted cell: slot 0, slots 1-3 and slots 4-8.
 	 * Returns true only if the given cell sits in a slot that is not shadowed.
 	 */
-	private boolean isMoverBlocked(int x, int y, PathMover mover)
+	private boolean moverSees(int x, int y, PathMover mover)
 	{
 		Position predicted = mover.predictPosition();
 		// The mover's own predicted cell never counts.

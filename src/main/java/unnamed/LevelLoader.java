@@ -37,8 +37,8 @@ final class LevelLoader implements Runnable {
 					level.startCol = level.currentCol;
 					level.facing = dis.readByte();
 					level.initialFacing = level.facing;
-					level.hintCount = dis.readInt();
-					level.hintIndex = dis.readInt();
+					level.finishRow = dis.readInt();
+					level.finishCol = dis.readInt();
 					// The file groups tiles by column, each column holding a list of rows.
 					for (int i = 0, length = dis.readInt(); i < length; i++) {
 						int currentCol = dis.readInt();
@@ -104,11 +104,11 @@ final class LevelLoader implements Runnable {
 					// The sections are read in file order, so this call order must match the file.
 					Trigger.loadTiles(dis, level);
 					Trigger.loadDoors(dis, level);
-					Trigger.loadNpcs(dis, level);
-					Trigger.loadBlockedTiles(dis, level);
-					Trigger.loadEntities(dis, level);
+					Trigger.loadCameras(dis, level);
+					Trigger.loadCrateTargets(dis, level);
+					Trigger.loadSwitches(dis, level);
 					Trigger.loadTriggers(dis, level);
-					Trigger.loadZones(dis, level);
+					Trigger.loadCollectables(dis, level);
 					Trigger.loadMapLayout(dis, level);
 					dis.close();
 					// Assigned only after a full read. An IOException leaves the level null, and

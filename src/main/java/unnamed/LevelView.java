@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws a level centred on Lewis: the tile grid, overlays and bodies, markers, Lewis himself,
- * enemies, labels, walkers and the HUD. Tiles are indexed tiles[x][y], with level.currentRow as
+ * enemies, labels, cameras and the HUD. Tiles are indexed tiles[x][y], with level.currentRow as
  * Lewis's x and level.currentCol as his y.
  */
 public final class LevelView extends BaseScreen {
@@ -232,7 +232,7 @@ public final class LevelView extends BaseScreen {
             final int adjustY) {
         // Switches on a missing or non-walkable tile are drawn only while Lewis stands still next
         // to them and they haven't moved. Unmoved switches on walkable tiles are drawn only once
-        // the level is won or while they're disabled, with the sprite chosen by kind.
+        // the crates are solved or while they're disabled, with the sprite chosen by kind.
         for (int i = 0; i < level.switches.length; i++) {
             TileSprite tileAtSwitch;
             if ((tileAtSwitch = level.getTile(new Position(
@@ -255,9 +255,9 @@ public final class LevelView extends BaseScreen {
             }
 
             Tile sw = level.switches[i];
-            boolean won = level.won;
+            boolean solved = level.cratesSolved;
             if (!sw.moved) {
-                if (won || !sw.enabled) {
+                if (solved || !sw.enabled) {
                     g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                     TileSprite.drawSprite(g, 43 +
                             sw.kind, 0,
@@ -277,11 +277,11 @@ public final class LevelView extends BaseScreen {
      */
     private void drawHighlights (final GraphicsWrapper g, 
             final int adjustX, final int adjustY) {
-        for (int dpos = 0; dpos < level.doors.length; dpos++) {
+        for (int dpos = 0; dpos < level.collectables.length; dpos++) {
             TextWrapper door;
             // Null entries and taken doors are skipped. The rest are drawn only on a non-null
             // walkable tile.
-            if ((door = level.doors[dpos]) != null && !door.ready) {
+            if ((door = level.collectables[dpos]) != null && !door.ready) {
                 Position doorPos;
                 doorPos = new Position(door.left, door.top);
 
@@ -386,12 +386,12 @@ public final class LevelView extends BaseScreen {
 
             // Compute Lewis-motion offsets
             if (this.level.moveDirection != -1) {
-                // level.seed holds the time the current move started. A move spans about 350 ms;
-                // frameRate is ms per animation frame and spriteRate is ms per pixel. With 2 steps
+                // level.stepStartTime holds the time the current move started. A move spans about
+                // 350 ms; frameRate is ms per animation frame and spriteRate is ms per pixel. With 2 steps
                 // and 16-pixel tiles that is 175 ms per frame and 21 ms per pixel.
                 long currTime = GameLoop.getElapsedTime();
-                long endTime  = level.seed;
-                long timeDiff = currTime - endTime;
+                long stepStart = level.stepStartTime;
+                long timeDiff = currTime - stepStart;
                 final int frameRate = 350 / frameCount;
                 final int spriteRate = 350 / TileSprite.spriteSize;
 
@@ -451,7 +451,7 @@ public final class LevelView extends BaseScreen {
                     ((( (this.level.currentRow) * TileSprite.spriteSize) - adjustX) 
                             + (TileSprite.spriteSize >> 1));
             // x0/y0 are the screen position of level tile (0, 0), the base for switches, doors,
-            // exit arrows, Lewis and walkers. With width 176, 16-pixel tiles, Lewis at x 5 and no
+            // exit arrows, Lewis and cameras. With width 176, 16-pixel tiles, Lewis at x 5 and no
             // offset: 88 - (80 + 8) = 0. They match toScreen apart from rounding with odd sizes.
             int y0 = getPosY() + (getHeight() >> 1) - 
                     ((( (this.level.currentCol) * TileSprite.spriteSize) - adjustY) 
@@ -480,14 +480,14 @@ public final class LevelView extends BaseScreen {
                         if (tile != null) {
 
                             int tileType = tile.type;
-                            // A visible tile shows type 5 until the level is won. Otherwise, types
+                            // A visible tile shows type 5 until the crates are solved. Otherwise, types
                             // 0-4 are recoloured from nearby movers.
-                            if (tile.visible && !lvw.level.won) {
+                            if (tile.visible && !lvw.level.cratesSolved) {
                                 tileType = 5;
                             } else {
 
                                 // Colour the tile by the movers near it
-                                Vector things = lvw.level.collectNearbyObjects(row, col);
+                                Vector things = lvw.level.collectWatchers(row, col);
                                 // Markers, non-PathMover objects and movers whose speed isn't held
                                 // as a key are ignored. Priority: any pureRed gives type 1, else
                                 // pureYellow gives 3, else pureGreen gives 2. With none, the type
@@ -533,7 +533,7 @@ public final class LevelView extends BaseScreen {
                             // On Lewis's own tile, a passable door shows type 9. Elsewhere, the
                             // type rises by the bit length of the tile's orientation: 4 (binary
                             // 100) adds 3, 1 adds 1, and 0 or a negative value adds nothing.
-                            if (lvw.level.canPassDoor(pos)) {
+                            if (lvw.level.isKeycardGate(pos)) {
                                 if (pos.x == lvw.level.currentRow && pos.y == lvw.level.currentCol) {
                                     tileType = 9;
                                 } else {
@@ -664,7 +664,7 @@ public final class LevelView extends BaseScreen {
                                         screen.x, screen.y);
                             }
                             // Lewis's own tile skips its state overlay here. While he is on a
-                            // plate, the block below draws it instead, shifted one tile in the
+                            // crate, the block below draws it instead, shifted one tile in the
                             // move direction.
                             if (tile.state != 0) {
                                 if (lvw.level.currentRow != row || 
@@ -685,7 +685,7 @@ public final class LevelView extends BaseScreen {
                 GraphicsWrapper g3 = g;
                 LevelView lvw2 = this;
                 // With moveDirection -1 no shift applies, and the overlay sits on the centre tile.
-                if (this.level.isStandingOnPlate()) {
+                if (this.level.isOnCrate()) {
                     // Overlay of Lewis's tile, shifted in the direction he moves
                     int x = this.originX;
                     int y = this.originY;
@@ -734,7 +734,7 @@ public final class LevelView extends BaseScreen {
                 //----------------------------------------------------------------------
                 drawGuards(g, x0, y0);
                 // From here each layer covers the previous: markers, doors, exit arrows, Lewis,
-                // enemies, labels, walkers, then the HUD.
+                // enemies, labels, cameras, then the HUD.
                 drawMarkers(g);
                 drawHighlights(g, x0, y0);
                 drawEffects(g, x0, y0);
@@ -759,11 +759,11 @@ public final class LevelView extends BaseScreen {
 
                 drawItems(g);
 
-                // Draw walkers
+                // Draw cameras
                 GraphicsWrapper g5 = g;
                 LevelView lvw4 = this;
-                for (int i = 0; i < lvw4.level.walkers.length; i++) {
-                    lvw4.level.walkers[i].draw(g5, x0, y0);
+                for (int i = 0; i < lvw4.level.cameras.length; i++) {
+                    lvw4.level.cameras[i].draw(g5, x0, y0);
                 }
 
                 drawHud(g);
@@ -794,9 +794,9 @@ public final class LevelView extends BaseScreen {
         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
 
 
-        // The undo icon appears only while undo is enabled and nothing is animating.
+        // The undo icon appears only while undo is enabled and Lewis is not driving the car.
         if (level.undoEnabled &&
-                !level.animating) {
+                !level.drivingCar) {
             g.drawImage(shadowTile, drawX, drawY, 20);
             TileSprite.drawSprite(g, 17, 0, drawX, drawY);
             drawX -= sp + 1;
@@ -813,8 +813,8 @@ public final class LevelView extends BaseScreen {
                 drawX -= sp + 1;
             }
         }
-        for (int i = 0; i < level.doors.length; i++) {
-            if (level.doors[i].ready) {
+        for (int i = 0; i < level.collectables.length; i++) {
+            if (level.collectables[i].ready) {
                 g.drawImage(shadowTile, drawX, drawY, 20);
                 TileSprite.drawSprite(g, 48, 0,
                         drawX, drawY);
@@ -848,8 +848,8 @@ public final class LevelView extends BaseScreen {
             }
         }
         // A hint arrow is drawn every frame at (hintCount, hintIndex), direction 0.
-        drawPulse(new Position(level.hintCount,
-                level.hintIndex), 0, g, adjustX, adjustY);
+        drawPulse(new Position(level.finishRow,
+                level.finishCol), 0, g, adjustX, adjustY);
     }
 
     /**
@@ -913,7 +913,7 @@ public final class LevelView extends BaseScreen {
 
     /**
      * Draws the player at the center of the screen: from the push sheet
-     * while on a plate, and at the previous position while animating.
+     * while on a crate, and at the previous position while driving the car.
      * 
      * @param g
      * @param adjustX
@@ -929,12 +929,12 @@ public final class LevelView extends BaseScreen {
         final int off = (frameIndex << 2);
         int sheetIndex = level.facing + off;
         
-        if (!level.isStandingOnPlate() && !level.animating) {
+        if (!level.isOnCrate() && !level.drivingCar) {
                 g.drawImage(normalSheet, originX - sheetIndex * TileSprite.spriteSize, // Sheet index is starting X coord
                 originY, 20);
                 
-        } else if (level.animating) {
-            // While animating, column 0 of the normal sheet is drawn at previousRow/previousCol in
+        } else if (level.drivingCar) {
+            // While driving the car, column 0 of the normal sheet is drawn at previousRow/previousCol in
             // grid coordinates, then sprite 17 at the centre, turned by facing.
             level.moveToStartIfPending();
             int sprite = 0;

@@ -33,8 +33,8 @@ public final class PlayState extends Scene {
 		scene.add(new ArrowHint(this));
 		scene.add(hud = new WipeTransition());
 		scene.add(new TimerHud());
-		// Level.world is the same WipeTransition that is stored in hud.
-		Level.world = hud;
+		// Level.wipe is the same WipeTransition that is stored in hud.
+		Level.wipe = hud;
 	}
 
 	public final void onUpdate() {

@@ -8,9 +8,9 @@ public final class StateMatcher implements CodeListener {
 	 * code screen.
 	 */
 	private boolean finish(SecretCodeScreen secretCodeScreen, boolean matched) {
-		boolean previous = this.level.getActive();
+		boolean previous = this.level.isLocked();
 		if (matched) {
-			this.level.deactivate();
+			this.level.unlock();
 			secretCodeScreen.close();
 		}
 		return previous;

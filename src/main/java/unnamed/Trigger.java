@@ -41,16 +41,16 @@ public final class Trigger {
 	 * The UTF string and trailing byte of each record are read only to keep the stream aligned;
 	 * only x and y are kept.
 	 */
-	public static void loadZones(DataInputStream dis, Level lv)
+	public static void loadCollectables(DataInputStream dis, Level lv)
 	        throws IOException {
-		int zones = dis.readInt();
-		lv.doors = new TextWrapper[zones];
-		for (int i = 0; i < zones; i++) {
+		int count = dis.readInt();
+		lv.collectables = new TextWrapper[count];
+		for (int i = 0; i < count; i++) {
 			dis.readUTF();
 			int x = dis.readInt();
 			int y = dis.readInt();
 			dis.readByte();
-			lv.doors[i] = new TextWrapper(x, y);
+			lv.collectables[i] = new TextWrapper(x, y);
 		}
 	}
 
@@ -84,7 +84,7 @@ public final class Trigger {
 	/**
 	 * Field order per record is presence flag, type byte, x, y and must match the file exactly.
 	 */
-	public static void loadEntities(DataInputStream dis, Level lv)
+	public static void loadSwitches(DataInputStream dis, Level lv)
 	        throws IOException {
 		int entityCount = dis.readInt();
 		lv.switches = new Tile[entityCount];
@@ -98,17 +98,17 @@ public final class Trigger {
 	}
 
 	/**
-	 * Every listed cell becomes a spawn point; an existing tile there is also reset to type 41
+	 * Every listed cell becomes a crate target; an existing tile there is also reset to type 41
 	 * with sprite 0.
 	 */
-	public static void loadBlockedTiles(DataInputStream dis, Level lv)
+	public static void loadCrateTargets(DataInputStream dis, Level lv)
 	        throws IOException {
 		int tiles = dis.readInt();
-		lv.waypoints = new Position[tiles];
+		lv.crateTargets = new Position[tiles];
 		for (int i = 0; i < tiles; i++) {
 			int x = dis.readInt();
 			int y = dis.readInt();
-			lv.waypoints[i] = new Position(x, y);
+			lv.crateTargets[i] = new Position(x, y);
 			TileSprite tile;
 			if ((tile = lv.tiles[x][y]) != null) {
 				tile.type = 41;
@@ -117,12 +117,12 @@ public final class Trigger {
 		}
 	}
 
-	public static void loadNpcs(DataInputStream dis, Level lv)
+	public static void loadCameras(DataInputStream dis, Level lv)
 	        throws IOException {
 		int count = dis.readInt();
-		lv.walkers = new Marker[count];
+		lv.cameras = new Marker[count];
 		for (int i = 0; i < count; i++) {
-			lv.walkers[i] = new Marker(dis);
+			lv.cameras[i] = new Marker(dis);
 		}
 	}
 
@@ -156,7 +156,7 @@ public final class Trigger {
 	public static void loadTiles(DataInputStream dis, Level lv)
 	        throws IOException {
 		int tileCount = dis.readInt();
-		lv.tileChanges = new Mover[dis.readInt()];
+		lv.crates = new Mover[dis.readInt()];
 		int dynamicIndex = 0;
 		byte spriteIndex;
 		int x;
@@ -192,7 +192,7 @@ public final class Trigger {
 			// A byte of -1 also has bit 128 set (-1 & 128 is 128), so the -1 check must come
 			// before the prop check.
 			if (isDynamic) {
-				lv.tileChanges[dynamicIndex] = new Mover(reference,
+				lv.crates[dynamicIndex] = new Mover(reference,
 				        new Position(x, y));
 				tile.state = reference;
 				dynamicIndex++;
@@ -218,7 +218,7 @@ public final class Trigger {
 	        throws IOException {
 		int x = dis.readInt();
 		int y = dis.readInt();
-		lv.startPosition = new Position(x, y);
+		lv.carStart = new Position(x, y);
 
 		x = dis.readInt();
 		y = dis.readInt();

@@ -46,7 +46,7 @@ public class LevelJobsTest {
 
     /** Makes every guard, the dog and the camera stand down, for jobs that are not about them. */
     void calm() throws Exception {
-        for (String watchers : new String[] {"movers", "walkers"}) {
+        for (String watchers : new String[] {"movers", "cameras"}) {
             for (Object watcher : (Object[]) get(level, watchers)) {
                 set(watcher, "lastEventTime", Long.MAX_VALUE / 2);
                 set(watcher, "idle", false);
@@ -178,7 +178,7 @@ public class LevelJobsTest {
 
     @Test
     public void j14TheCameraSweepsAndSeesLewis() throws Exception {
-        Object camera = ((Object[]) get(level, "walkers"))[0];
+        Object camera = ((Object[]) get(level, "cameras"))[0];
         double first = (Double) get(camera, "swingAngle");
         Thread.sleep(300);
         double second = (Double) get(camera, "swingAngle");
@@ -243,7 +243,7 @@ public class LevelJobsTest {
         phone.put(25, 1, 3);
         phone.press(RIGHT);
         assertEquals(phone.copy("COLLECTABLE_MESSAGE"), popup());
-        assertTrue((Boolean) get(((Object[]) get(level, "doors"))[0], "ready"));
+        assertTrue((Boolean) get(((Object[]) get(level, "collectables"))[0], "ready"));
         phone.dismiss("MessagePopup");
         Thread.sleep(400); // the step ends
         phone.press(LEFT);
@@ -318,10 +318,10 @@ public class LevelJobsTest {
         Object keypad = phone.waitTop("SecretCodeScreen");
         phone.dial("" + (code[0] % 9 + 1) + code[1] + code[2] + code[3]);
         assertEquals(1, num(keypad, "resultState"));
-        assertTrue((Boolean) get(level, "active"));
+        assertTrue((Boolean) get(level, "locked"));
         phone.dial("" + code[0] + code[1] + code[2] + code[3]);
         assertEquals(2, num(keypad, "resultState"));
-        assertFalse((Boolean) get(level, "active"));
+        assertFalse((Boolean) get(level, "locked"));
         phone.waitTop("TimerHud");
 
         phone.put(31, 26, 2);
@@ -370,7 +370,7 @@ public class LevelJobsTest {
         waitLewis(31, 11);
         Thread.sleep(400);
         phone.press(DOWN); // back down onto the start
-        phone.waitUntil(() -> !(Boolean) get(level, "animating"));
+        phone.waitUntil(() -> !(Boolean) get(level, "drivingCar"));
         // Lewis again, at the gateway or one step on with the key still held.
         assertEquals(31, phone.lewis()[0]);
         assertTrue(phone.lewis()[1] <= 3);

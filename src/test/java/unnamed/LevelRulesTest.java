@@ -70,35 +70,35 @@ public class LevelRulesTest {
         TileSprite gate = level.tiles[1][0];
         gate.type = 9;
         gate.orientation = 8;
-        assertTrue(level.canPassDoor(new Position(1, 0)));
+        assertTrue(level.isKeycardGate(new Position(1, 0)));
         gate.orientation = 15;
-        assertFalse(level.canPassDoor(new Position(1, 0)));
+        assertFalse(level.isKeycardGate(new Position(1, 0)));
         gate.type = 0;
         gate.orientation = 8;
-        assertFalse(level.canPassDoor(new Position(1, 0)));
-        assertFalse(level.canPassDoor(new Position(9, 0)));
+        assertFalse(level.isKeycardGate(new Position(1, 0)));
+        assertFalse(level.isKeycardGate(new Position(9, 0)));
     }
 
     @Test
     public void aPushMovesTheCrateAheadAndAResetPutsItBack() {
         Level level = level(5, 1);
-        level.tileChanges = new Mover[] {new Mover(20, new Position(1, 0))};
-        level.applyTileChanges();
+        level.crates = new Mover[] {new Mover(20, new Position(1, 0))};
+        level.resetCrates();
         assertEquals(20, level.tiles[1][0].state);
 
         // Lewis has stepped onto the crate's cell moving right (direction 3).
         level.currentRow = 1;
         level.currentCol = 0;
         level.moveDirection = 3;
-        assertTrue(level.isStandingOnPlate());
-        level.pushTile();
+        assertTrue(level.isOnCrate());
+        level.pushCrate();
         assertEquals(0, level.tiles[1][0].state);
         assertEquals(20, level.tiles[2][0].state);
         level.currentRow = 2;
-        level.pushTile();
+        level.pushCrate();
         assertEquals(20, level.tiles[3][0].state);
 
-        level.applyTileChanges();
+        level.resetCrates();
         assertEquals(0, level.tiles[3][0].state);
         assertEquals(20, level.tiles[1][0].state);
     }

@@ -115,7 +115,7 @@ public class WatcherRulesTest {
 
     static Level watched(PathMover... movers) {
         Level level = LevelRulesTest.level(11, 11);
-        level.walkers = new Marker[0];
+        level.cameras = new Marker[0];
         level.movers = movers;
         level.addKey(1);
         return level;
@@ -125,27 +125,27 @@ public class WatcherRulesTest {
     public void aGuardSeesAWideningFanAheadThatWallsShade() {
         PathMover guard = guard(0, 5, 2, 2, null); // facing down
         Level level = watched(guard);
-        assertTrue(level.collectNearbyObjects(5, 3).contains(guard));
-        assertTrue(level.collectNearbyObjects(6, 4).contains(guard));
-        assertTrue(level.collectNearbyObjects(3, 5).contains(guard));
-        assertFalse(level.collectNearbyObjects(6, 3).contains(guard));
-        assertFalse(level.collectNearbyObjects(5, 6).contains(guard));
-        assertFalse(level.collectNearbyObjects(5, 1).contains(guard));
-        assertFalse(level.collectNearbyObjects(5, 2).contains(guard));
+        assertTrue(level.collectWatchers(5, 3).contains(guard));
+        assertTrue(level.collectWatchers(6, 4).contains(guard));
+        assertTrue(level.collectWatchers(3, 5).contains(guard));
+        assertFalse(level.collectWatchers(6, 3).contains(guard));
+        assertFalse(level.collectWatchers(5, 6).contains(guard));
+        assertFalse(level.collectWatchers(5, 1).contains(guard));
+        assertFalse(level.collectWatchers(5, 2).contains(guard));
 
         level.tiles[4][4].type = 10; // a wall shades the cells behind it
-        assertFalse(level.collectNearbyObjects(4, 4).contains(guard));
-        assertFalse(level.collectNearbyObjects(3, 5).contains(guard));
-        assertTrue(level.collectNearbyObjects(6, 5).contains(guard));
+        assertFalse(level.collectWatchers(4, 4).contains(guard));
+        assertFalse(level.collectWatchers(3, 5).contains(guard));
+        assertTrue(level.collectWatchers(6, 5).contains(guard));
         level.tiles[5][3].type = 10; // right in front shades everything
-        assertFalse(level.collectNearbyObjects(6, 5).contains(guard));
+        assertFalse(level.collectWatchers(6, 5).contains(guard));
 
         level.removeKey(1); // off duty without his key
         level.tiles[5][3].type = 0;
-        assertFalse(level.collectNearbyObjects(5, 3).contains(guard));
+        assertFalse(level.collectWatchers(5, 3).contains(guard));
 
         PathMover nearEdge = guard(0, 1, 2, 2, null); // his widest row starts off the grid
-        assertTrue(watched(nearEdge).collectNearbyObjects(3, 5).contains(nearEdge));
+        assertTrue(watched(nearEdge).collectWatchers(3, 5).contains(nearEdge));
     }
 
     @Test
@@ -154,12 +154,12 @@ public class WatcherRulesTest {
             new PathNode(new Position(5, 5), 100, 0, 100, 0), new PathNode(new Position(8, 5), 100, 0, 100, 0)});
         PathMover standing = guard(0, 1, 1, 3, null); // facing right
         Level level = watched(dog, standing);
-        assertTrue(level.collectNearbyObjects(5, 7).contains(dog));
-        assertTrue(level.collectNearbyObjects(6, 6).contains(dog));
-        assertFalse(level.collectNearbyObjects(6, 7).contains(dog));
-        assertFalse(Level.containsActiveMover(level.collectNearbyObjects(5, 7)));
+        assertTrue(level.collectWatchers(5, 7).contains(dog));
+        assertTrue(level.collectWatchers(6, 6).contains(dog));
+        assertFalse(level.collectWatchers(6, 7).contains(dog));
+        assertFalse(Level.containsActiveMover(level.collectWatchers(5, 7)));
 
-        Vector seen = level.collectNearbyObjects(3, 1);
+        Vector seen = level.collectWatchers(3, 1);
         assertTrue(Level.containsActiveMover(seen));
         standing.idle = false; // beaten in the reaction game
         assertFalse(Level.containsActiveMover(seen));
@@ -192,9 +192,9 @@ public class WatcherRulesTest {
         assertFalse(camera.hitTest(5, 4));
 
         Level level = watched();
-        level.walkers = new Marker[] {camera};
-        assertTrue(level.collectNearbyObjects(5, 7).contains(camera));
+        level.cameras = new Marker[] {camera};
+        assertTrue(level.collectWatchers(5, 7).contains(camera));
         camera.idle = false;
-        assertFalse(level.collectNearbyObjects(5, 7).contains(camera));
+        assertFalse(level.collectWatchers(5, 7).contains(camera));
     }
 }
