@@ -44,8 +44,8 @@ MAP = [
     "                           #......#     ",
     "                           ########     ",
 ]
-# What each map character becomes; see tile() for the flipped (crate-room entry), visible
-# (barrier) and gate-mask flags.
+# What each map character becomes; see tile() for the puzzleArea (crate-room entry), barrier
+# and gateMask flags.
 FLOOR, WALL, DESK, GATE = 0, 10, 14, 9
 WALKABLE = set(".@AB$!GFgRoSTDVpc=tWYZ")
 GATES = {"1": 1, "2": 2, "4": 4, "8": 8}  # keycard bit the gate needs
@@ -70,7 +70,7 @@ def cell(ch):
 
 
 def tile(ch):
-    """(type, spriteIndex, flipped, visible, orientation) of a map character."""
+    """(type, spriteIndex, puzzleArea, barrier, gateMask) of a map character."""
     if ch in GATES:
         return GATE, 0, False, False, GATES[ch]
     if ch in WALKABLE:
@@ -99,7 +99,7 @@ PATHS = [
     [(17, 10, 800, 3, 250, 0), (22, 10, 800, 1, 250, 0)],
     [(25, 21, 2000, 3, 150, 500), (36, 21, 2000, 1, 150, -500)],
 ]
-# Movers: (type 0 guard / 1 dog, cell, first facing, path number or 0, duration, level key).
+# Movers: (type 0 guard / 1 dog, cell, first facing, path number or 0, speed, level key).
 MOVERS = [
     (0, cell("T"), 3, 1, 100, 1),
     (0, cell("S"), 2, 0, 100, 1),
@@ -140,16 +140,16 @@ def write(filename):
     for y, xs in columns:
         i(y); i(len(xs))
         for x in xs:
-            kind, sprite, flipped, visible, mask = tile(MAP[y][x])
-            i(x); b(kind); b(sprite); z(flipped); z(visible); b(mask)
+            kind, sprite, puzzle_area, barrier, mask = tile(MAP[y][x])
+            i(x); b(kind); b(sprite); z(puzzle_area); z(barrier); b(mask)
     i(len(PATHS))
     for path in PATHS:
         i(len(path))
         for x, y, wait, facing, speed, turn in path:
             i(x); i(y); i(wait); b(facing); i(speed); i(turn)
     i(len(MOVERS))
-    for kind, (x, y), facing, path, duration, key in MOVERS:
-        b(kind); i(x); i(y); b(facing); i(path); i(duration); i(key)
+    for kind, (x, y), facing, path, speed, key in MOVERS:
+        b(kind); i(x); i(y); b(facing); i(path); i(speed); i(key)
     crates = cells("c")
     i(len(crates) + len(PROPS)); i(len(crates)); i(0)
     for x, y in crates:

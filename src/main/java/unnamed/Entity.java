@@ -14,14 +14,14 @@ public final class Entity {
     /** Y (tile-aligned) position; in TILES */
     int y;
 
-    /** Time offset for the entity. */
-    int phase;
+    /** Direction the entity faces at the start. */
+    int direction;
 
-    /** Path duration for the entity. */
-    int duration;
+    /** Speed factor of the entity; with the path node's speed it sets the delay between steps. */
+    int speed;
 
-    /** Delay between two steps for the entity. */
-    int delay;
+    /** Level key the entity needs to be present (1 before the smoke, 2 after). */
+    int key;
 
     /**
      * Constructs a new instance of this class.
@@ -33,9 +33,9 @@ public final class Entity {
      * @see #behavior
      */
     public Entity(
-            int type, Position pos, int phase, Items behavior, int duration, int delay
+            int type, Position pos, int direction, Items behavior, int speed, int key
     ) {
-        // Only the type is checked; phase, duration, delay and behavior are stored unchecked.
+        // Only the type is checked; direction, speed, key and behavior are stored unchecked.
         if(type < 0 || type > 2) {
             throw new IllegalArgumentException(
                     "Unrecognised entity type code: " + type + ". A type code must be within the range (0-2)."
@@ -47,8 +47,8 @@ public final class Entity {
         // The coordinates are copied out of pos, so later changes to pos do not move the entity.
         x = pos.x;
         y = pos.y;
-        this.duration = duration;
-        this.phase = phase;
-        this.delay = delay;
+        this.speed = speed;
+        this.direction = direction;
+        this.key = key;
     }
 }

@@ -47,9 +47,9 @@ public class GameLoop implements Runnable {
         TileSprite cell = ground;
         // A cell gated by switches that are not yet satisfied blocks the move. Its eventId 3
         // effects still fire so the bump can react.
-        if (cell != null && cell.orientation != 0
-                && cell.orientation != game.allSwitchesMask()
-                && !game.switchesSatisfied(cell.orientation)) {
+        if (cell != null && cell.gateMask != 0
+                && cell.gateMask != game.allSwitchesMask()
+                && !game.switchesSatisfied(cell.gateMask)) {
             Enumeration effects = ground.getEffects().elements();
             while (effects.hasMoreElements()) {
                 Trigger t = (Trigger) effects.nextElement();
@@ -106,18 +106,18 @@ public class GameLoop implements Runnable {
                 open = false;
             } else if (!cell2.isWalkable()) {
                 open = false;
-            } else if (cell2.visible && !game.cratesSolved) {
+            } else if (cell2.barrier && !game.cratesSolved) {
                 open = false;
-            } else if (game.isKeycardGate(candidate) && !game.switchesSatisfied(cell2.orientation)) {
+            } else if (game.isKeycardGate(candidate) && !game.switchesSatisfied(cell2.gateMask)) {
                 open = false;
             } else if (game.drivingCar && game.carStart.x == nextRow && game.carStart.y == nextCol - 1) {
                 open = false;
-            } else if (cell2.isActive()) {
+            } else if (cell2.hasCrate()) {
                 Position behind = game.getNeighbor(nextRow, nextCol, dir);
                 TileSprite tile2 = behind.x < game.tiles.length && behind.y < game.tiles[behind.x].length
                         ? game.tiles[behind.x][behind.y] : null;
                 if (tile2 == null) open = false;
-                else if (tile2.isActive() || !tile2.isWalkable() && tile2.type != 41) open = false;
+                else if (tile2.hasCrate() || !tile2.isWalkable() && tile2.type != 41) open = false;
                 else open = tile2.type <= 4 || tile2.type == 41;
             } else {
                 open = true;
@@ -156,8 +156,7 @@ public class GameLoop implements Runnable {
     }
 
     /**
-     * Returns the first idle task. A PathMover counts only while the level holds the key equal to
-     * its speed.
+     * Returns the first watching task. A PathMover counts only while the level holds its key.
      */
     private TimedTask findTrigger(Vector list) {
         TimedTask task = null;
@@ -166,9 +165,9 @@ public class GameLoop implements Runnable {
             task = (TimedTask) items.nextElement();
             if (task instanceof PathMover) {
                 PathMover mover = (PathMover) task;
-                if (!game.hasKey(mover.speed)) continue;
+                if (!game.hasKey(mover.key)) continue;
             }
-            if (task.idle) return task;
+            if (task.watching) return task;
         }
         return null;
     }
@@ -391,20 +390,20 @@ public class GameLoop implements Runnable {
                                         runTask(reaction);
                                     } else {
                                         for (s = 0; s < game.collectables.length; s++) {
-                                            if (!game.collectables[s].ready
-                                                    && game.currentRow == game.collectables[s].left
-                                                    && game.currentCol == game.collectables[s].top) {
+                                            if (!game.collectables[s].collected
+                                                    && game.currentRow == game.collectables[s].x
+                                                    && game.currentCol == game.collectables[s].y) {
                                                 // Each door announces itself only once because
                                                 // ready is set on the first visit.
-                                                game.collectables[s].ready = true;
-                                                game.collectables[s].dirty = true;
+                                                game.collectables[s].collected = true;
+                                                game.collectables[s].announced = true;
                                                 MessagePopup popup = new MessagePopup(this, Strings.get("COLLECTABLE_MESSAGE"));
                                                 popup.startAutoHide();
                                             }
                                         }
                                         for (s = 0; s < game.switches.length; s++) {
                                             boolean flag = false;
-                                            if (!game.switches[s].moved
+                                            if (!game.switches[s].collected
                                                     && game.currentRow == game.switches[s].xPos
                                                     && game.currentCol == game.switches[s].yPos) {
                                                 flag = true;
@@ -413,7 +412,7 @@ public class GameLoop implements Runnable {
                                             // in the faced cell. This uses the same direction
                                             // mapping as tryMove: 3 is row+1, 1 is row-1, 2 is
                                             // col+1, 0 is col-1.
-                                            if (!game.switches[s].moved && isActionKeyDown()) {
+                                            if (!game.switches[s].collected && isActionKeyDown()) {
                                                 int dy = 0;
                                                 int dx = 0;
                                                 int f = game.facing;
@@ -428,7 +427,7 @@ public class GameLoop implements Runnable {
                                                 }
                                             }
                                             if (flag) {
-                                                game.switches[s].moved = true;
+                                                game.switches[s].collected = true;
                                                 String msg = Strings.get(Strings.acquisitionPopupKeys[s]);
                                                 // A null or blank popup text means the switch
                                                 // triggers silently.
@@ -445,7 +444,7 @@ public class GameLoop implements Runnable {
                                         } else if (GameLoop.getElapsedTime() - game.stepStartTime >= 350L) {
                                             count = GameLoop.getElapsedTime() - game.stepStartTime - 350L;
                                             TileSprite under = game.tiles[game.currentRow][game.currentCol];
-                                            if (!game.cratesSolved && under.flipped) {
+                                            if (!game.cratesSolved && under.puzzleArea) {
                                                 // wasSolved makes the warning show once, while tile
                                                 // changes are applied on every step inside the
                                                 // puzzle area.
@@ -470,7 +469,7 @@ public class GameLoop implements Runnable {
                                                         // eventId 2 effects fire only on a passable door
                                                         // whose switches are satisfied. eventId 1 effects
                                                         // always fire.
-                                                        if (game.isKeycardGate(where) && game.switchesSatisfied(cellHere.orientation)) {
+                                                        if (game.isKeycardGate(where) && game.switchesSatisfied(cellHere.gateMask)) {
                                                             t.execute(this);
                                                         }
                                                         break;
@@ -502,9 +501,8 @@ public class GameLoop implements Runnable {
                                         }
                                         int moverCount = game.movers.length;
                                         for (s = 0; s < moverCount; s++) {
-                                            // Movers move only while the level holds the key equal
-                                            // to their speed.
-                                            if (!game.hasKey(game.movers[s].speed)) continue;
+                                            // Movers move only while the level holds their key.
+                                            if (!game.hasKey(game.movers[s].key)) continue;
                                             game.movers[s].tick(game);
                                         }
                                     }

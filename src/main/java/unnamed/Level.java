@@ -139,8 +139,8 @@ public final class Level
 		this.moveDirection = -1;
 		this.facing = this.initialFacing;
 		this.moveCount = 0;
-		// Movers count in collectWatchers and isOccupiedByMover only when their speed value
-		// is a held key. After a reset, key 1 is held and key 2 is not.
+		// Movers count in collectWatchers and isOccupiedByMover only when their key is held.
+		// After a reset, key 1 is held and key 2 is not.
 		this.removeKey(2);
 		this.addKey(1);
 		this.locked = true;
@@ -151,18 +151,18 @@ public final class Level
 		}
 		for (int i = 0; i < this.switches.length; i++)
 		{
-			this.switches[i].moved = false;
+			this.switches[i].collected = false;
 		}
 		// This needs at least four switches, or the index throws ArrayIndexOutOfBoundsException.
 		if(Level.bonusFlags[1])
 		{
-			this.switches[3].moved = true;
+			this.switches[3].collected = true;
 		}
 		for (int i = 0; i < this.collectables.length; i++)
 		{
 			TextWrapper collectable = this.collectables[i];
-			collectable.ready = false;
-			collectable.dirty=false;
+			collectable.collected = false;
+			collectable.announced=false;
 		}
 		this.drivingCar = false;
 		this.pendingReset = true;
@@ -230,7 +230,7 @@ public final class Level
 		for (int i=0; i < count; i++)
 		{
 			Tile tile = this.switches[i];
-			if (tile.moved && (mask & (1 << i)) != 0)
+			if (tile.collected && (mask & (1 << i)) != 0)
 			{
 				return true;
 			}
@@ -268,7 +268,7 @@ public final class Level
 	      }
 	      // Only type-9 tiles count. Their orientation must lie strictly between 0 and the full
 	      // mask, so with three switches the values 1..6 pass and 0 and 7 do not.
-	      if (tile.orientation > 0 && tile.orientation < allSwitchesMask())
+	      if (tile.gateMask > 0 && tile.gateMask < allSwitchesMask())
 	      {
 	         return true;
 	      }
@@ -276,8 +276,8 @@ public final class Level
 	   }
 	
 	/**
-	 * Two passes: first clear every old cell and move each snapshot to its position, then write
-	 * each facing. If the passes were merged, a mover whose old cell is another mover's new cell
+	 * Two passes: first clear every crate's current cell and move it home, then write each
+	 * crate's state. If the passes were merged, a crate whose current cell is another crate's home
 	 * would wipe out a state that was just written.
 	 */
 	public final void resetCrates()
@@ -286,8 +286,8 @@ public final class Level
 		for (int i=0; i < count; ++i)
 		{
 			Mover crate = this.crates[i];	
-			Position current = crate.snapshot;
-			Position home = crate.position;
+			Position current = crate.current;
+			Position home = crate.home;
 			this.tiles[current.x][current.y].state = 0;
 			current.x = home.x;
 			current.y = home.y;
@@ -298,9 +298,9 @@ public final class Level
 		for (int i=0; i < count; ++i)
 		{
 			Mover crate = this.crates[i];
-			Position home = crate.position;
+			Position home = crate.home;
 			TileSprite tile = this.tiles[home.x][home.y];
-			tile.state = crate.facing;
+			tile.state = crate.state;
 		}
 
 	}
@@ -406,7 +406,7 @@ public final class Level
    }
 
     /**
-     * Needs a crates entry whose snapshot is the player's cell, and a neighbor in
+     * Needs a crate whose current cell is the player's cell, and a neighbor in
      * moveDirection on the grid. Otherwise a NullPointerException follows. The state moves to the
      * neighbor and the old cell is cleared.
      */
@@ -420,14 +420,14 @@ public final class Level
       {
          Position cell;
          Mover crate = this.crates[i];
-         if ((cell = crate.snapshot).x == this.currentRow && cell.y == this.currentCol)
+         if ((cell = crate.current).x == this.currentRow && cell.y == this.currentCol)
          {
             pushed = crate;
             break;
          }
          ++i;
       }
-      Position from = pushed.snapshot;
+      Position from = pushed.current;
       TileSprite tile = this.tiles[from.x][from.y];
       this.getTile(ahead).state = tile.state;
       tile.state = 0;
@@ -475,12 +475,12 @@ public final class Level
 		Position ahead = getNeighbor(this.currentRow, this.currentCol, this.facing);
 		TileSprite tile = getTile(ahead);
 
-		if (tile == null || tile.properties == null)
+		if (tile == null || tile.prop == null)
 		{
 			return false;
 		}
 
-		if (!tile.properties.interactive)
+		if (!tile.prop.interactive)
 		{
 			return false;
 		}
@@ -534,12 +534,12 @@ public final class Level
 		Position ahead = getNeighbor(this.currentRow, this.currentCol, this.facing);
 		TileSprite tile = getTile(ahead);
 
-		if (tile == null || tile.properties == null)
+		if (tile == null || tile.prop == null)
 		{
 			return false;
 		}
 
-		LargeProp prop = tile.properties;
+		LargeProp prop = tile.prop;
 		if (!prop.selectable)
 		{
 			return false;
@@ -646,7 +646,7 @@ public final class Level
 
 			if (Math.abs((x - pos.x)) <= 3 && Math.abs((y - pos.y)) <= 3 && this.cameras[i].hitTest(x, y))
 			{
-				if (this.cameras[i].idle)
+				if (this.cameras[i].watching)
 				{
 					found.addElement(this.cameras[i]);
 				}
@@ -657,13 +657,13 @@ public final class Level
 			Position pos;
 			PathMover mover = this.movers[i];
 
-			if (this.hasKey(mover.speed))
+			if (this.hasKey(mover.key))
 			{
 				pos = mover.predictPosition();
 
 				if (Math.abs((x - pos.x)) <= 3 && Math.abs((y - pos.y)) <= 3)
 				{
-					// Movers are only considered when their speed is a held key. type 1 uses a
+					// Movers are only considered when their key is held. type 1 uses a
 					// round radius; all others use moverSees.
 					switch (mover.actor.type)
 					{
@@ -707,7 +707,7 @@ public final class Level
 	         if ((task = (TimedTask)elements.nextElement()) instanceof PathMover)
 	         {
 	            PathMover mover = (PathMover)task;
-	            if (mover.idle && mover.singlePath)
+	            if (mover.watching && mover.singlePath)
 	            {
 	               return true;   
 	            }   
@@ -726,7 +726,7 @@ public final class Level
 		for (int i=0; i < count; ++i)
 		{
 			PathMover mover = this.movers[i];
-			if (this.hasKey(mover.speed))
+			if (this.hasKey(mover.key))
 			{
 				Position pos = mover.position;
 				if (x == pos.x && y == pos.y)

@@ -47,9 +47,9 @@ final class LevelLoader implements Runnable {
 							TileSprite tile = new TileSprite();
 							tile.type = dis.readByte();
 							tile.spriteIndex = dis.readByte();
-							tile.flipped = dis.readBoolean();
-							tile.visible = dis.readBoolean();
-							tile.orientation = dis.readByte();
+							tile.puzzleArea = dis.readBoolean();
+							tile.barrier = dis.readBoolean();
+							tile.gateMask = dis.readByte();
 							level.tiles[currentRow][currentCol] = tile;
 						}
 					}
@@ -62,10 +62,10 @@ final class LevelLoader implements Runnable {
 						int i2 = pathData.length;
 						for (int i3 = 0; i3 < i2; i3++) {
 							// Arguments are evaluated left to right, so the reads follow the file
-							// order: x, y, duration, direction byte, speed, offset.
+							// order: x, y, speed, direction byte, speed, offset.
 							pathData[i3] = new PathNode(new Position(dis.readInt(), // x
 									dis.readInt()), // y
-									dis.readInt(), // duration
+									dis.readInt(), // speed
 									dis.readByte(), // direction
 									dis.readInt(), // speed
 									dis.readInt()); // turn offset
@@ -74,24 +74,24 @@ final class LevelLoader implements Runnable {
 						behaviors[index] = new Items(pathData);
 					}
 					
-					int movers = dis.readInt();
-					Entity entityData[] = new Entity[movers];
-					for (int j2 = 0; j2 < movers; j2++) {
-						byte id = dis.readByte();
+					int moverCount = dis.readInt();
+					Entity entityData[] = new Entity[moverCount];
+					for (int i = 0; i < moverCount; i++) {
+						byte type = dis.readByte();
 						Position position = new Position(dis.readInt(), dis.readInt());
-						byte spriteId = dis.readByte();
+						byte direction = dis.readByte();
 						// Example: 3 selects behaviors[2]. Movers with the same index share one
 						// Items.
 						int behaviorIndex = dis.readInt(); // 0 means no path, else index + 1
-						int duration = dis.readInt();
-						int delay = dis.readInt();
+						int speed = dis.readInt();
+						int key = dis.readInt();
 						Items behavior;
 						if (behaviorIndex == 0) {
 							behavior = null;
 						} else {
 							behavior = behaviors[behaviorIndex - 1];
 						}
-						entityData[j2] = new Entity(id, position, spriteId, behavior, duration, delay);
+						entityData[i] = new Entity(type, position, direction, behavior, speed, key);
 					}
 					level.movers = new PathMover[entityData.length];
 					int l2 = entityData.length;

@@ -243,7 +243,7 @@ public final class LevelView extends BaseScreen {
                     if (isAdjacent(level.switches[i].xPos,
                             level.switches[i].yPos)) {
                         Tile sw = level.switches[i];
-                        if (!sw.moved) {
+                        if (!sw.collected) {
                             g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                             TileSprite.drawSprite(g, 47, 0,
                                     sw.xPos * TileSprite.spriteSize + adjustX, 
@@ -256,7 +256,7 @@ public final class LevelView extends BaseScreen {
 
             Tile sw = level.switches[i];
             boolean solved = level.cratesSolved;
-            if (!sw.moved) {
+            if (!sw.collected) {
                 if (solved || !sw.enabled) {
                     g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                     TileSprite.drawSprite(g, 43 +
@@ -281,9 +281,9 @@ public final class LevelView extends BaseScreen {
             TextWrapper door;
             // Null entries and taken doors are skipped. The rest are drawn only on a non-null
             // walkable tile.
-            if ((door = level.collectables[dpos]) != null && !door.ready) {
+            if ((door = level.collectables[dpos]) != null && !door.collected) {
                 Position doorPos;
-                doorPos = new Position(door.left, door.top);
+                doorPos = new Position(door.x, door.y);
 
                 TileSprite tileAtSwitch;
                 if ((tileAtSwitch = 
@@ -291,11 +291,11 @@ public final class LevelView extends BaseScreen {
                     tileAtSwitch.isWalkable()) {
 
                     TextWrapper door2 = door;
-                    if (!door.ready) {
+                    if (!door.collected) {
                         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                         TileSprite.drawSprite(g, 48, 0,
-                                door2.left * TileSprite.spriteSize + adjustX,
-                                door2.top * TileSprite.spriteSize + adjustY);
+                                door2.x * TileSprite.spriteSize + adjustX,
+                                door2.y * TileSprite.spriteSize + adjustY);
                     }
                 }
             }
@@ -482,14 +482,14 @@ public final class LevelView extends BaseScreen {
                             int tileType = tile.type;
                             // A visible tile shows type 5 until the crates are solved. Otherwise, types
                             // 0-4 are recoloured from nearby movers.
-                            if (tile.visible && !lvw.level.cratesSolved) {
+                            if (tile.barrier && !lvw.level.cratesSolved) {
                                 tileType = 5;
                             } else {
 
                                 // Colour the tile by the movers near it
                                 Vector things = lvw.level.collectWatchers(row, col);
-                                // Markers, non-PathMover objects and movers whose speed isn't held
-                                // as a key are ignored. Priority: any pureRed gives type 1, else
+                                // Cameras, non-PathMover objects and movers whose key isn't held
+                                // are ignored. Priority: any pureRed gives type 1, else
                                 // pureYellow gives 3, else pureGreen gives 2. With none, the type
                                 // drops to 0, even if it started at 1-4.
                                 if (tileType <= 4) {
@@ -503,14 +503,14 @@ public final class LevelView extends BaseScreen {
                                         if (obj instanceof PathMover) {
                                             PathMover mover = (PathMover)obj;
 
-                                            if (!lvw.level.hasKey(mover.speed)) {
+                                            if (!lvw.level.hasKey(mover.key)) {
                                                 continue;
                                             }
-                                            if (mover.idle && mover.singlePath) {
+                                            if (mover.watching && mover.singlePath) {
                                                 pureRed++;
                                                 continue;
                                             }
-                                            if (mover.idle) {
+                                            if (mover.watching) {
                                                 pureYellow++;
                                                 continue;
                                             }
@@ -539,7 +539,7 @@ public final class LevelView extends BaseScreen {
                                 } else {
                                     TileSprite doorTile = lvw.level.getTile(pos);
                                     int dirBit = 0, orientation;
-                                    if ((orientation = doorTile.orientation) > 0) {
+                                    if ((orientation = doorTile.gateMask) > 0) {
                                         do {
                                             orientation >>= 1;
                                             dirBit++;
@@ -718,8 +718,8 @@ public final class LevelView extends BaseScreen {
                     for (int col = minY2; col < maxY; col++) {
                         TileSprite tile = lvw2.level.tiles[row][col];
                         Position screen = lvw2.toScreen(lvw2.toPixels(new Position(row, col)));
-                        if (tile != null && tile.properties != null) {
-                            tile.properties.draw(g3, screen.x, screen.y,
+                        if (tile != null && tile.prop != null) {
+                            tile.prop.draw(g3, screen.x, screen.y,
                                     lvw2.level.moveDirection == -1 &&
                                     lvw2.isAdjacent(row, col), 
                                     row, col, lvw2.level);
@@ -751,7 +751,7 @@ public final class LevelView extends BaseScreen {
                 LevelView lvw3 = this;
                 for (int i = 0, limit = lvw3.actors.length; i < limit; i++) {
                     // Enemies use the same hasKey filter as the tile colouring.
-                    if (lvw3.level.hasKey(lvw3.actors[i].getMover().speed)) {
+                    if (lvw3.level.hasKey(lvw3.actors[i].getMover().key)) {
                         lvw3.actors[i].drawEnemy(g4, minX, minY, maxX, maxY, x0, y0);
                     }
                 }
@@ -803,7 +803,7 @@ public final class LevelView extends BaseScreen {
         }
 
         for (int i = 0; i < numSwitches; i++) { 
-            if (level.switches[i].moved) {
+            if (level.switches[i].collected) {
                 g.drawImage(shadowTile, drawX, drawY, 20);
                 // Switch icons pick sprite 43 + kind, as the switch is drawn in the level, and only
                 // for switches already moved.
@@ -814,7 +814,7 @@ public final class LevelView extends BaseScreen {
             }
         }
         for (int i = 0; i < level.collectables.length; i++) {
-            if (level.collectables[i].ready) {
+            if (level.collectables[i].collected) {
                 g.drawImage(shadowTile, drawX, drawY, 20);
                 TileSprite.drawSprite(g, 48, 0,
                         drawX, drawY);

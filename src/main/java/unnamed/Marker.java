@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A wedge anchored on a tile whose two edges swing back and forth each tick; phase picks one of
+ * A wedge anchored on a tile whose two edges swing back and forth each tick; direction picks one of
  * four base directions.
  */
 public final class Marker extends TimedTask {
     public int tileX;
     public int tileY;
-    private byte phase; //! 0-3
+    private byte direction; //! 0-3
     private int spread;
     private int swingRaw;
     private int speedRaw;
@@ -28,7 +28,7 @@ public final class Marker extends TimedTask {
     public Marker(DataInputStream dis) throws IOException {
         this.tileX = dis.readInt();
         this.tileY = dis.readInt();
-        this.phase = dis.readByte();
+        this.direction = dis.readByte();
         this.spread = dis.readInt();
         this.swingRaw = dis.readInt();
         this.speedRaw = dis.readInt();
@@ -63,7 +63,7 @@ public final class Marker extends TimedTask {
             this.swingAngle = 0.0;
             this.swingForward = true;
         }
-        switch (this.phase) {
+        switch (this.direction) {
             case 0: {
                 // x comes from sine and y from cosine, so with y growing downward an angle of 0
                 // points down. Adding π/2 points right. Rays are 3 sprites long, e.g. 48 px when
@@ -106,7 +106,7 @@ public final class Marker extends TimedTask {
                 this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle) * TileSprite.spriteSize * 3.0);
                 break;
             }
-            // Any other phase leaves the endpoints as they were, initially all zero, so nothing
+            // Any other direction leaves the endpoints as they were, initially all zero, so nothing
             // visible is drawn.
             default: {
                 return;
@@ -118,12 +118,12 @@ public final class Marker extends TimedTask {
         // Resets the clip to the full screen so the rays are not cut off by a clip left from
         // earlier drawing.
         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-        // The sprite frame is the phase, so the art matches the wedge direction.
-        TileSprite.drawSprite(g, 42, this.phase, offsetX + this.tileX * TileSprite.spriteSize, offsetY + this.tileY * TileSprite.spriteSize);
+        // The sprite frame is the direction, so the art matches the wedge direction.
+        TileSprite.drawSprite(g, 42, this.direction, offsetX + this.tileX * TileSprite.spriteSize, offsetY + this.tileY * TileSprite.spriteSize);
         final int centerX = offsetX + this.tileX * TileSprite.spriteSize + TileSprite.spriteSize / 2;
         final int centerY = offsetY + this.tileY * TileSprite.spriteSize + TileSprite.spriteSize / 2;
-        // The colour follows the inherited idle flag.
-        if (this.idle) {
+        // The colour follows the inherited watching flag.
+        if (this.watching) {
             g.setColor(13395507);
         }
         else {

@@ -1,22 +1,22 @@
 package unnamed;
 
-/** Mover describes a move: a facing direction and a position. */
+/** A crate of the level: the tile state it shows, its home cell and the cell it stands on now. */
 public final class Mover {
-    /** Moving direction. */
-    int facing;
+    /** Tile state (sprite) the crate shows. */
+    int state;
 
-    /** Current position. */
-    Position position;
+    /** Home cell, where a reset puts the crate back. */
+    Position home;
 
-    /** Copy of the position the move was created with. */
-    Position snapshot;
+    /** Cell the crate stands on now, a copy of home at first. */
+    Position current;
 
-    public Mover(int facing, Position position) {
-        this.facing = facing;
-        // The position is kept as passed, so later changes to it show here, while snapshot keeps
-        // the starting coordinates.
-        this.position = position;
-        // Create a new position in order not to use the same Position instance for both the current and the old position.
-        snapshot = new Position(position.x, position.y);
+    public Mover(int state, Position home) {
+        this.state = state;
+        // The home cell is kept as passed, so later changes to it show here, while current moves
+        // with the crate.
+        this.home = home;
+        // Create a new position in order not to use the same Position instance for both the current and the home position.
+        current = new Position(home.x, home.y);
     }
 }

@@ -6,14 +6,14 @@ package unnamed;
  */
 public final class PathMover extends TimedTask {
 	private static final int STOPPING = 1;
-	private static final int ACCELERATING = 0;
+	private static final int MOVING = 0;
 
 	private static final int WAITING = 2;
 
 	private static final int STARTING = 3;
 
 	/**
-	 * Each tick runs one step of the mode machine: ACCELERATING steps toward the target, STOPPING
+	 * Each tick runs one step of the mode machine: MOVING steps toward the target, STOPPING
 	 * handles a reached node, WAITING idles and turns, STARTING leaves a node.
 	 */
 	public final void tick(Level level) {
@@ -22,7 +22,7 @@ public final class PathMover extends TimedTask {
 		long currentTime = GameLoop.getElapsedTime();
 		
 		switch (mode) {
-			case ACCELERATING:
+			case MOVING:
 				// Recomputed on every tick because the current node, and with it the speed, can
 				// change.
 				stepDelay = computeDelay();
@@ -133,7 +133,7 @@ public final class PathMover extends TimedTask {
 				
 				direction = directionToTarget();
 				step();
-				mode = atTarget() ? STOPPING : ACCELERATING; //stopped or going.
+				mode = atTarget() ? STOPPING : MOVING; //stopped or going.
 				break;
 
 			default:
@@ -146,8 +146,8 @@ public final class PathMover extends TimedTask {
 	public PathMover(Entity entity) {
 		actor = entity;
 		position = new Position(entity.x, entity.y);
-		this.direction = entity.phase;
-		speed = entity.delay;
+		this.direction = entity.direction;
+		key = entity.key;
 		pathIndex = 0;
 		
 		Items items;
@@ -163,7 +163,7 @@ public final class PathMover extends TimedTask {
 		
 		
 		if (items != null && (!atTarget())) { //still on the way to the first node.
-			this.mode = ACCELERATING;
+			this.mode = MOVING;
 			this.stepDelay = computeDelay();
 			this.nextTick = GameLoop.getElapsedTime() + this.stepDelay;
 		} else if (singlePath) {// stay at current position forever
@@ -177,9 +177,9 @@ public final class PathMover extends TimedTask {
 	}
 	
 	private int computeDelay() {
-		// Example: duration 100 and speed 10 give 10000. A zero product throws
+		// Example: entity speed 100 and node speed 10 give 10000. A zero product throws
 		// ArithmeticException.
-		return 10000000 / (this.actor.duration * node.speed);
+		return 10000000 / (this.actor.speed * node.speed);
 	}
 
 	private boolean atTarget() {
@@ -225,7 +225,7 @@ public final class PathMover extends TimedTask {
 	private PathNode node;
 	private Position target;
 	
-	public int speed;
+	public int key;
 	public Position position;	
 	public final Entity actor;
 	public final boolean singlePath;

@@ -137,7 +137,7 @@ public final class ReactionPopup extends BaseScreen {
                         succeeded = true;
                         if(resultSink != null) {
                             // Resume the task
-                            resultSink.idle = false;
+                            resultSink.watching = false;
                             // The task's event time restarts at the hit, so its timing is measured
                             // from this moment.
                             resultSink.lastEventTime = GameLoop.getElapsedTime();

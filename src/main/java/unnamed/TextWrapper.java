@@ -6,23 +6,24 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 
 /**
- * Wraps text into lines that fit a given pixel width.
+ * Wraps text into lines that fit a given pixel width. An instance is a collectable of the level:
+ * its cell and whether it was collected and announced.
  */
 
 public final class TextWrapper
 {
-    public int left;
-    public int top;
-    boolean dirty = false;
-    public boolean ready = false;
+    public int x;
+    public int y;
+    boolean announced = false;
+    public boolean collected = false;
 
     public TextWrapper()
     {}
 
     public TextWrapper(int x, int y)
     {
-        left = x;
-        top = y;
+        this.x = x;
+        this.y = y;
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 /*
-* Stores the grid position, kind and state flags of a tile in the level.
+* A keycard switch of the level: its grid position, kind and state flags.
 */
 public final class Tile
 {
@@ -26,7 +26,7 @@ public final class Tile
    /**
     * Always starts false; the other fields come from the constructor.
     */
-   public boolean moved = false;
+   public boolean collected = false;
    
    public Tile(int xPos, int yPos, byte kind, boolean enabled)
    {

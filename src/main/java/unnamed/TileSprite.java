@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
 
 public final class TileSprite {
 
-    public byte orientation;
-    public boolean flipped;
+    public byte gateMask;
+    public boolean puzzleArea;
     public int state;
     public int type;
-    public boolean visible;
+    public boolean barrier;
     public int spriteIndex;
     private static Image spriteSheet;
     /** Determines the width and height of one sprite frame *and* the X and Y offset of the frame. */
     public static int spriteSize;
     
-    public LargeProp properties = null;
+    public LargeProp prop = null;
     public boolean solid = true;
     
     /**
@@ -25,7 +25,7 @@ public final class TileSprite {
     public static void drawSprite(GraphicsWrapper g, int frameIndex, int rotation, int x, int y) {
         if(frameIndex == -1) return;
         try {
-         if(!useRotatedSheet) {
+         if(!rotateByTransform) {
              // This sheet has four rows, one per rotation. The clip selects column frameIndex and
              // row rotation.
              g.clipRect(x, y, spriteSize, spriteSize);
@@ -67,7 +67,7 @@ public final class TileSprite {
      */
     private Vector effects = new Vector();
     
-    private static boolean useRotatedSheet = true;
+    private static boolean rotateByTransform = true;
     
     static
     {
@@ -78,10 +78,10 @@ public final class TileSprite {
            || DeviceInfo.platform.indexOf("N70") != -1)
            )
         {
-            useRotatedSheet = false;
+            rotateByTransform = false;
         }
         try {
-         if(!useRotatedSheet)
+         if(!rotateByTransform)
          {
             spriteSheet = Image.createImage("/res/sprites_gamespace_rotated.png");
             // The four rotation rows make one frame a quarter of the sheet height.
@@ -107,8 +107,8 @@ public final class TileSprite {
         return this.effects;
     }
 
-    public final boolean isActive() {
-        // State 0 means inactive; any other value means active.
+    public final boolean hasCrate() {
+        // State 0 means no crate; any other value is the crate's sprite.
         return this.state != 0;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 public class TimedTask {
 	public long lastEventTime;
 
-	public boolean idle = true;
+	public boolean watching = true;
 	protected void tick(Level level) {
-		// Sets idle once more than 3000 ms have passed since lastEventTime; it never clears idle.
+		// Sets watching once more than 3000 ms have passed since lastEventTime; it never clears it.
 		if (GameLoop.getElapsedTime() > (lastEventTime + 3000L)) {
-			idle = true;
+			watching = true;
 		}
 	}
 }

@@ -200,7 +200,7 @@ public final class Trigger {
 				clearTile(tile);
 				tile.spriteIndex = spriteIndex;
 			} else if ((reference & 128) > 0) {
-				tile.properties = new LargeProp(imageFile, isImage, interactive);
+				tile.prop = new LargeProp(imageFile, isImage, interactive);
 				clearTile(tile);
 			} else {
 				tile.spriteIndex = spriteIndex;

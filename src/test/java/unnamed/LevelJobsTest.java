@@ -49,7 +49,7 @@ public class LevelJobsTest {
         for (String watchers : new String[] {"movers", "cameras"}) {
             for (Object watcher : (Object[]) get(level, watchers)) {
                 set(watcher, "lastEventTime", Long.MAX_VALUE / 2);
-                set(watcher, "idle", false);
+                set(watcher, "watching", false);
             }
         }
     }
@@ -158,7 +158,7 @@ public class LevelJobsTest {
         fireAt(reaction, 500); // the bar crosses the middle of the yellow
         assertTrue((Boolean) get(reaction, "succeeded"));
         assertEquals(1, num(level, "moveCount"));
-        assertFalse((Boolean) get(mover(2), "idle"));
+        assertFalse((Boolean) get(mover(2), "watching"));
         phone.waitTop("TimerHud");
         Thread.sleep(1000);
         assertEquals("TimerHud", phone.top().getClass().getSimpleName()); // still standing down
@@ -220,7 +220,7 @@ public class LevelJobsTest {
         phone.put(22, 8, 0); // facing the desk with keycard 0
         phone.hold(FIRE, 150);
         assertEquals(phone.copy("KEY_ACQUISITION_POPUP_0"), popup());
-        assertTrue((Boolean) get(keycard(0), "moved"));
+        assertTrue((Boolean) get(keycard(0), "collected"));
         phone.dismiss("MessagePopup");
 
         phone.put(24, 6, 2);
@@ -243,7 +243,7 @@ public class LevelJobsTest {
         phone.put(25, 1, 3);
         phone.press(RIGHT);
         assertEquals(phone.copy("COLLECTABLE_MESSAGE"), popup());
-        assertTrue((Boolean) get(((Object[]) get(level, "collectables"))[0], "ready"));
+        assertTrue((Boolean) get(((Object[]) get(level, "collectables"))[0], "collected"));
         phone.dismiss("MessagePopup");
         Thread.sleep(400); // the step ends
         phone.press(LEFT);
@@ -395,7 +395,7 @@ public class LevelJobsTest {
         phone.press(DOWN); // gate 1 bumped without its keycard
         assertEquals(text, popup());
         phone.dismiss("MessagePopup");
-        set(keycard(0), "moved", true);
+        set(keycard(0), "collected", true);
         phone.press(DOWN); // and passed with it
         waitLewis(4, 7);
         assertEquals(text, popup());

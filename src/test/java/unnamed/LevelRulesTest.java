@@ -62,19 +62,19 @@ public class LevelRulesTest {
         assertTrue(level.switchesSatisfied(0));
         assertTrue(level.switchesSatisfied(15));
         assertFalse(level.switchesSatisfied(8));
-        level.switches[3].moved = true;
+        level.switches[3].collected = true;
         assertTrue(level.switchesSatisfied(8));
         assertTrue(level.switchesSatisfied(8 | 1));
         assertFalse(level.switchesSatisfied(2));
 
         TileSprite gate = level.tiles[1][0];
         gate.type = 9;
-        gate.orientation = 8;
+        gate.gateMask = 8;
         assertTrue(level.isKeycardGate(new Position(1, 0)));
-        gate.orientation = 15;
+        gate.gateMask = 15;
         assertFalse(level.isKeycardGate(new Position(1, 0)));
         gate.type = 0;
-        gate.orientation = 8;
+        gate.gateMask = 8;
         assertFalse(level.isKeycardGate(new Position(1, 0)));
         assertFalse(level.isKeycardGate(new Position(9, 0)));
     }

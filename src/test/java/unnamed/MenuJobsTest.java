@@ -142,8 +142,8 @@ public class MenuJobsTest {
         turn(DOWN, 1);
         phone.play();
         Object[] switches = (Object[]) get(phone.level(), "switches");
-        assertTrue((Boolean) get(switches[3], "moved"));
-        assertFalse((Boolean) get(switches[0], "moved"));
+        assertTrue((Boolean) get(switches[3], "collected"));
+        assertFalse((Boolean) get(switches[0], "collected"));
     }
 
     @Test

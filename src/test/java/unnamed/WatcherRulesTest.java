@@ -110,7 +110,7 @@ public class WatcherRulesTest {
         guard.tick(level);
         assertEquals(1, guard.position.x);
         assertEquals(2, guard.direction);
-        assertTrue(guard.idle);
+        assertTrue(guard.watching);
     }
 
     static Level watched(PathMover... movers) {
@@ -161,7 +161,7 @@ public class WatcherRulesTest {
 
         Vector seen = level.collectWatchers(3, 1);
         assertTrue(Level.containsActiveMover(seen));
-        standing.idle = false; // beaten in the reaction game
+        standing.watching = false; // beaten in the reaction game
         assertFalse(Level.containsActiveMover(seen));
         assertTrue(level.isOccupiedByMover(5, 5));
         assertFalse(level.isOccupiedByMover(5, 6));
@@ -194,7 +194,7 @@ public class WatcherRulesTest {
         Level level = watched();
         level.cameras = new Marker[] {camera};
         assertTrue(level.collectWatchers(5, 7).contains(camera));
-        camera.idle = false;
+        camera.watching = false;
         assertFalse(level.collectWatchers(5, 7).contains(camera));
     }
 }
