@@ -40,16 +40,16 @@ final class DoorMoveTask implements Runnable
             wipe.mode = 3;
         }
 
-        Position pos = gameLoop.game.getLandingTile(from);
+        Position pos = gameLoop.level.getLandingTile(from);
     
         if(from != to)
         {
-            gameLoop.game.currentRow = pos.x;
-            gameLoop.game.currentCol = pos.y;
+            gameLoop.level.currentRow = pos.x;
+            gameLoop.level.currentCol = pos.y;
         }
 
         // The facing is set even when both doors are the same.
-        gameLoop.game.facing = from.direction;
+        gameLoop.level.facing = from.direction;
     
         ((Canvas) GameContext.getInstance().gameCanvas).serviceRepaints();
 

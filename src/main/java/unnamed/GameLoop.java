@@ -10,24 +10,24 @@ public class GameLoop implements Runnable {
     private static long startTime;
     private static long pauseStart;
     private static transient int pauseDepth = 0;
-    public Level game;
+    public Level level;
 
     private static String bestTimeKey = "bestTime";
     public boolean running = true;
 
-    public GameLoop(Level g) {
-        this.game = g;
+    public GameLoop(Level level) {
+        this.level = level;
         GameLoop.startTime = System.currentTimeMillis();
     }
 
     /**
-     * horizon is how far past the 350 ms step boundary this call happens. Storing seed as elapsed
-     * minus horizon keeps steps on a fixed cadence: with elapsed 1000 and seed 600, count is 1000
-     * - 600 - 350 = 50, and the new seed 950 is exactly when the step was due.
+     * horizon is how far past the 350 ms step boundary this call happens. Storing the step start as
+     * elapsed minus horizon keeps steps on a fixed cadence: with elapsed 1000 and step start 600,
+     * the lag is 1000 - 600 - 350 = 50, and the new step start 950 is exactly when the step was due.
      */
     private boolean tryMove(long horizon) {
-        if (game.getSecretScreen() != null) return false;
-        int nextRow = game.currentRow, nextCol = game.currentCol;
+        if (level.getSecretScreen() != null) return false;
+        int nextRow = level.currentRow, nextCol = level.currentCol;
         // directions: 0 up, 1 left, 2 down, 3 right
         int dir = -1;
         int keys = ((GameCanvas)GameContext.getInstance().gameCanvas).getKeyStates();
@@ -40,16 +40,16 @@ public class GameLoop implements Runnable {
         else return false;
         // Facing changes even when the move is then refused, so the player can turn toward a
         // switch or exit without moving.
-        game.facing = dir;
+        level.facing = dir;
 
         Position candidate = new Position(nextRow, nextCol);
-        TileSprite ground = game.getTile(candidate);
+        TileSprite ground = level.getTile(candidate);
         TileSprite cell = ground;
         // A cell gated by switches that are not yet satisfied blocks the move. Its eventId 3
         // effects still fire so the bump can react.
         if (cell != null && cell.gateMask != 0
-                && cell.gateMask != game.allSwitchesMask()
-                && !game.switchesSatisfied(cell.gateMask)) {
+                && cell.gateMask != level.allSwitchesMask()
+                && !level.switchesSatisfied(cell.gateMask)) {
             Enumeration effects = ground.getEffects().elements();
             while (effects.hasMoreElements()) {
                 Trigger t = (Trigger) effects.nextElement();
@@ -60,17 +60,17 @@ public class GameLoop implements Runnable {
 
         // Cells (30,27) and (31,27) refuse entry while the passage is locked.
         boolean passageCell = (nextRow == 30 || nextRow == 31) && nextCol == 27;
-        if (passageCell && game.isLocked()) return false;
-        int facing = game.facing;
+        if (passageCell && level.isLocked()) return false;
+        int facing = level.facing;
         boolean entering;
         // A gateway is entered only by facing up from a gateway cell while not already driving the car.
-        if (game.drivingCar || facing != 0) {
+        if (level.drivingCar || facing != 0) {
             entering = false;
         } else {
             entering = false;
-            Position[] entries = game.gateways;
+            Position[] entries = level.gateways;
             for (int i = 0; i < entries.length; i++) {
-                if (entries[i].x == game.currentRow && entries[i].y == game.currentCol) {
+                if (entries[i].x == level.currentRow && entries[i].y == level.currentCol) {
                     entering = true;
                     break;
                 }
@@ -78,44 +78,44 @@ public class GameLoop implements Runnable {
         }
         if (entering) {
             (new MessagePopup(this, Strings.get("RC_INFO"))).startAutoHide();
-            game.drivingCar = true;
-        } else if (game.drivingCar) {
+            level.drivingCar = true;
+        } else if (level.drivingCar) {
             boolean returning = false;
-            if (game.facing == 2 && game.carStart.x == game.currentRow
-                    && (game.carStart.y - 1 == game.currentCol || game.carStart.y == game.currentCol)) {
-                game.currentCol = game.previousCol;
-                game.currentRow = game.previousRow;
+            if (level.facing == 2 && level.carStart.x == level.currentRow
+                    && (level.carStart.y - 1 == level.currentCol || level.carStart.y == level.currentCol)) {
+                level.currentCol = level.previousCol;
+                level.currentRow = level.previousRow;
                 returning = true;
             }
             if (returning) {
-                game.pendingReset = true;
-                game.drivingCar = false;
-                game.moveDirection = -1;
-                game.currentRow = game.previousRow;
-                game.currentCol = game.previousCol;
+                level.pendingReset = true;
+                level.drivingCar = false;
+                level.moveDirection = -1;
+                level.currentRow = level.previousRow;
+                level.currentCol = level.previousCol;
                 return false;
             }
         }
         boolean open;
-        TileSprite cell2 = game.getTile(candidate);
+        TileSprite cell2 = level.getTile(candidate);
         if (cell2 == null) {
             open = false;
         } else {
-            Door exit = game.findExit(nextRow, nextCol);
+            Door exit = level.findExit(nextRow, nextCol);
             if (exit != null && !exit.autoEnter) {
                 open = false;
             } else if (!cell2.isWalkable()) {
                 open = false;
-            } else if (cell2.barrier && !game.cratesSolved) {
+            } else if (cell2.barrier && !level.cratesSolved) {
                 open = false;
-            } else if (game.isKeycardGate(candidate) && !game.switchesSatisfied(cell2.gateMask)) {
+            } else if (level.isKeycardGate(candidate) && !level.switchesSatisfied(cell2.gateMask)) {
                 open = false;
-            } else if (game.drivingCar && game.carStart.x == nextRow && game.carStart.y == nextCol - 1) {
+            } else if (level.drivingCar && level.carStart.x == nextRow && level.carStart.y == nextCol - 1) {
                 open = false;
             } else if (cell2.hasCrate()) {
-                Position behind = game.getNeighbor(nextRow, nextCol, dir);
-                TileSprite tile2 = behind.x < game.tiles.length && behind.y < game.tiles[behind.x].length
-                        ? game.tiles[behind.x][behind.y] : null;
+                Position behind = level.getNeighbor(nextRow, nextCol, dir);
+                TileSprite tile2 = behind.x < level.tiles.length && behind.y < level.tiles[behind.x].length
+                        ? level.tiles[behind.x][behind.y] : null;
                 if (tile2 == null) open = false;
                 else if (tile2.hasCrate() || !tile2.isWalkable() && tile2.type != 41) open = false;
                 else open = tile2.type <= 4 || tile2.type == 41;
@@ -124,11 +124,11 @@ public class GameLoop implements Runnable {
             }
         }
         if (!open) return false;
-        game.currentRow = nextRow;
-        game.currentCol = nextCol;
-        game.moveDirection = dir;
-        game.facing = dir;
-        game.stepStartTime = GameLoop.getElapsedTime() - horizon;
+        level.currentRow = nextRow;
+        level.currentCol = nextCol;
+        level.moveDirection = dir;
+        level.facing = dir;
+        level.stepStartTime = GameLoop.getElapsedTime() - horizon;
         return true;
     }
 
@@ -146,9 +146,9 @@ public class GameLoop implements Runnable {
         if (current.autoEnter || interactive) {
             int idx = current.getTarget(0) - 1;
             if (targets == 1) {
-                chosen = game.exits[idx];
+                chosen = level.exits[idx];
             } else {
-                MessagePopup popup = new MessagePopup(this, game, current);
+                MessagePopup popup = new MessagePopup(this, level, current);
                 popup.startAutoHide();
             }
         }
@@ -158,35 +158,35 @@ public class GameLoop implements Runnable {
     /**
      * Returns the first watching task. A PathMover counts only while the level holds its key.
      */
-    private TimedTask findTrigger(Vector list) {
+    private TimedTask findWatcher(Vector list) {
         TimedTask task = null;
         Enumeration items = list.elements();
         while (items.hasMoreElements()) {
             task = (TimedTask) items.nextElement();
             if (task instanceof PathMover) {
                 PathMover mover = (PathMover) task;
-                if (!game.hasKey(mover.key)) continue;
+                if (!level.hasKey(mover.key)) continue;
             }
             if (task.watching) return task;
         }
         return null;
     }
 
-    private static void runTask(BaseScreen screen) {
+    private static void showOverlay(BaseScreen screen) {
         (new ScreenShowThread(screen)).start();
     }
 
-    private void dismissPending() {
-        SecretCodeScreen screen = game.getSecretScreen();
+    private void closeCodeScreen() {
+        SecretCodeScreen screen = level.getSecretScreen();
         if (screen == null) return;
         screen.close();
     }
 
-    private boolean isOnSpecialTile() {
-        int count = game.buttonPositions.length;
+    private boolean isOnButton() {
+        int count = level.buttonPositions.length;
         for (int i = 0; i < count; i++) {
-            Position entry = game.buttonPositions[i];
-            if (game.currentRow == entry.x && game.currentCol == entry.y) return true;
+            Position entry = level.buttonPositions[i];
+            if (level.currentRow == entry.x && level.currentCol == entry.y) return true;
         }
         return false;
     }
@@ -250,11 +250,11 @@ public class GameLoop implements Runnable {
      * uncovered.
      */
     private boolean allTargetsCovered() {
-        int total = game.crateTargets == null ? 0 : game.crateTargets.length;
+        int total = level.crateTargets == null ? 0 : level.crateTargets.length;
         if (total == 0) return false;
         for (int i = 0; i < total; i++) {
-            Position target = game.crateTargets[i];
-            if (game.tiles[target.x][target.y].state == 0) return false;
+            Position target = level.crateTargets[i];
+            if (level.tiles[target.x][target.y].state == 0) return false;
         }
         return true;
     }
@@ -310,124 +310,124 @@ public class GameLoop implements Runnable {
                     if (!isPaused()) {
                         // The whole frame holds the level's lock, so other threads that lock the
                         // same Level see consistent positions and flags.
-                        synchronized (game) {
+                        synchronized (level) {
                             // 600000 ms is ten minutes of unpaused play. After that the game-over
                             // menu replaces the frame's normal work.
                             if (GameLoop.getElapsedTime() - startTime > 600000L) {
-                                dismissPending();
-                                runTask(new GameOverMenu(game));
+                                closeCodeScreen();
+                                showOverlay(new GameOverMenu(level));
                             } else {
-                                long count = 0L;
-                                for (int i = 0; i < game.cameras.length; i++) {
-                                    game.cameras[i].tick(game);
+                                long lag = 0L;
+                                for (int i = 0; i < level.cameras.length; i++) {
+                                    level.cameras[i].tick(level);
                                 }
                                 if (isActionKeyDown()) {
-                                    Door there = game.findExitAhead();
+                                    Door there = level.findExitAhead();
                                     Door move = selectMove(there, true);
                                     if (move != null) {
-                                        game.moveDirection = -1;
+                                        level.moveDirection = -1;
                                         playMove(move, there);
                                         // A door move or smoke use ends the frame early, which
                                         // also skips the walking, triggers and mover ticks below.
                                         break frame;
                                     }
-                                    if (game.isAtGoal() && game.hasKey(1)) {
-                                        game.removeKey(1);
-                                        game.addKey(2);
+                                    if (level.isAtGoal() && level.hasKey(1)) {
+                                        level.removeKey(1);
+                                        level.addKey(2);
                                         MessagePopup popup = new MessagePopup(this, Strings.get("SMOKE_DEPLOYED"));
                                         popup.startAutoHide();
                                         break frame;
                                     }
-                                    if (game.canGrab()) {
-                                        MessagePopup code = new MessagePopup(this, "" + game.randomCode[0] + game.randomCode[1] + game.randomCode[2] + game.randomCode[3]);
+                                    if (level.canGrab()) {
+                                        MessagePopup code = new MessagePopup(this, "" + level.randomCode[0] + level.randomCode[1] + level.randomCode[2] + level.randomCode[3]);
                                         code.requestConfirm();
                                         code.startAutoHide();
                                     }
-                                    if (game.facesInteractiveProp() && game.getSecretScreen() == null) {
-                                        SecretCodeScreen overlay = new SecretCodeScreen(new StateMatcher(game));
-                                        game.setSecretScreen(overlay);
-                                        runTask(overlay);
+                                    if (level.facesInteractiveProp() && level.getSecretScreen() == null) {
+                                        SecretCodeScreen overlay = new SecretCodeScreen(new StateMatcher(level));
+                                        level.setSecretScreen(overlay);
+                                        showOverlay(overlay);
                                     }
                                 }
-                                if (game.finishRow == game.currentRow && game.finishCol == game.currentCol) {
+                                if (level.finishRow == level.currentRow && level.finishCol == level.currentCol) {
                                     long total = GameLoop.getElapsedTime() - startTime;
                                     MessagePopup summary = new MessagePopup(this, Strings.get("GAME_FINISHED") + " " + formatTime(total) + Strings.get("PERIOD") + "\n\n" + Strings.get("BEST_SCORE") + " " + formatTime(loadBestTime(total)) + Strings.get("PERIOD"));
                                     summary.requestDismiss();
                                     summary.startAutoHide();
                                 }
-                                if (game.isOccupiedByMover(game.currentRow, game.currentCol)) {
-                                    dismissPending();
-                                    runTask(new GameOverMenu(game));
+                                if (level.isOccupiedByMover(level.currentRow, level.currentCol)) {
+                                    closeCodeScreen();
+                                    showOverlay(new GameOverMenu(level));
                                 } else {
-                                    Vector nearby = game.collectWatchers(game.currentRow, game.currentCol);
+                                    Vector nearby = level.collectWatchers(level.currentRow, level.currentCol);
                                     boolean killed;
                                     if (!Level.containsActiveMover(nearby)) {
                                         killed = false;
                                     } else {
-                                        dismissPending();
-                                        runTask(new GameOverMenu(game));
+                                        closeCodeScreen();
+                                        showOverlay(new GameOverMenu(level));
                                         killed = true;
                                     }
-                                    TimedTask trigger;
+                                    TimedTask watcher;
                                     ReactionPopup reaction;
                                     int s;
                                     if (killed) {
                                         // caught by a mover: the game-over menu is already shown
-                                    } else if ((trigger = findTrigger(nearby)) != null) {
+                                    } else if ((watcher = findWatcher(nearby)) != null) {
                                         // The timer stays paused while the reaction screen runs.
                                         // Only PathMovers get the speed multiplier, which is
-                                        // halved for type 1, the dog. Any other trigger type falls back to
+                                        // halved for type 1, the dog. Any other watcher type falls back to
                                         // the second constructor through the ClassCastException.
                                         pauseTimer();
                                         try {
-                                            PathMover mover = (PathMover) trigger;
+                                            PathMover mover = (PathMover) watcher;
                                             double mult = 1.0;
                                             if (mover.actor.type == 1) mult = 0.5;
-                                            reaction = new ReactionPopup(game, trigger, mult);
+                                            reaction = new ReactionPopup(level, watcher, mult);
                                         } catch (ClassCastException e) {
-                                            reaction = new ReactionPopup(game, this, trigger);
+                                            reaction = new ReactionPopup(level, this, watcher);
                                         }
-                                        runTask(reaction);
+                                        showOverlay(reaction);
                                     } else {
-                                        for (s = 0; s < game.collectables.length; s++) {
-                                            if (!game.collectables[s].collected
-                                                    && game.currentRow == game.collectables[s].x
-                                                    && game.currentCol == game.collectables[s].y) {
+                                        for (s = 0; s < level.collectables.length; s++) {
+                                            if (!level.collectables[s].collected
+                                                    && level.currentRow == level.collectables[s].x
+                                                    && level.currentCol == level.collectables[s].y) {
                                                 // Each door announces itself only once because
                                                 // ready is set on the first visit.
-                                                game.collectables[s].collected = true;
-                                                game.collectables[s].announced = true;
+                                                level.collectables[s].collected = true;
+                                                level.collectables[s].announced = true;
                                                 MessagePopup popup = new MessagePopup(this, Strings.get("COLLECTABLE_MESSAGE"));
                                                 popup.startAutoHide();
                                             }
                                         }
-                                        for (s = 0; s < game.switches.length; s++) {
+                                        for (s = 0; s < level.switches.length; s++) {
                                             boolean flag = false;
-                                            if (!game.switches[s].collected
-                                                    && game.currentRow == game.switches[s].xPos
-                                                    && game.currentCol == game.switches[s].yPos) {
+                                            if (!level.switches[s].collected
+                                                    && level.currentRow == level.switches[s].xPos
+                                                    && level.currentCol == level.switches[s].yPos) {
                                                 flag = true;
                                             }
                                             // A switch also fires with the action key when it lies
                                             // in the faced cell. This uses the same direction
                                             // mapping as tryMove: 3 is row+1, 1 is row-1, 2 is
                                             // col+1, 0 is col-1.
-                                            if (!game.switches[s].collected && isActionKeyDown()) {
+                                            if (!level.switches[s].collected && isActionKeyDown()) {
                                                 int dy = 0;
                                                 int dx = 0;
-                                                int f = game.facing;
+                                                int f = level.facing;
                                                 if (f == 3) dy++;
                                                 else if (f == 1) dy--;
-                                                f = game.facing;
+                                                f = level.facing;
                                                 if (f == 2) dx++;
                                                 else if (f == 0) dx--;
-                                                if (game.currentRow + dy == game.switches[s].xPos
-                                                        && game.currentCol + dx == game.switches[s].yPos) {
+                                                if (level.currentRow + dy == level.switches[s].xPos
+                                                        && level.currentCol + dx == level.switches[s].yPos) {
                                                     flag = true;
                                                 }
                                             }
                                             if (flag) {
-                                                game.switches[s].collected = true;
+                                                level.switches[s].collected = true;
                                                 String msg = Strings.get(Strings.acquisitionPopupKeys[s]);
                                                 // A null or blank popup text means the switch
                                                 // triggers silently.
@@ -439,28 +439,28 @@ public class GameLoop implements Runnable {
                                         // moveDirection -1 means idle, so a new step can start at
                                         // once. Otherwise the current step completes after 350 ms
                                         // of game time.
-                                        if (game.moveDirection == -1) {
+                                        if (level.moveDirection == -1) {
                                             tryMove(0L);
-                                        } else if (GameLoop.getElapsedTime() - game.stepStartTime >= 350L) {
-                                            count = GameLoop.getElapsedTime() - game.stepStartTime - 350L;
-                                            TileSprite under = game.tiles[game.currentRow][game.currentCol];
-                                            if (!game.cratesSolved && under.puzzleArea) {
+                                        } else if (GameLoop.getElapsedTime() - level.stepStartTime >= 350L) {
+                                            lag = GameLoop.getElapsedTime() - level.stepStartTime - 350L;
+                                            TileSprite under = level.tiles[level.currentRow][level.currentCol];
+                                            if (!level.cratesSolved && under.puzzleArea) {
                                                 // wasSolved makes the warning show once, while tile
                                                 // changes are applied on every step inside the
                                                 // puzzle area.
-                                                if (!game.crateWarningShown) {
-                                                    game.crateWarningShown = true;
+                                                if (!level.crateWarningShown) {
+                                                    level.crateWarningShown = true;
                                                     MessagePopup popup = new MessagePopup(this, Strings.get("SOKOBAN_WARNING"));
                                                     popup.startAutoHide();
                                                 }
-                                                game.resetCrates();
+                                                level.resetCrates();
                                             }
-                                            Position where = new Position(game.currentRow, game.currentCol);
+                                            Position where = new Position(level.currentRow, level.currentCol);
                                             Enumeration effects = under.getEffects().elements();
                                             while (effects.hasMoreElements()) {
                                                 Trigger t = (Trigger) effects.nextElement();
                                                 if (t.enabled) {
-                                                    TileSprite cellHere = game.getTile(where);
+                                                    TileSprite cellHere = level.getTile(where);
                                                     switch (t.eventId) {
                                                     case 1:
                                                         t.execute(this);
@@ -469,7 +469,7 @@ public class GameLoop implements Runnable {
                                                         // eventId 2 effects fire only on a passable door
                                                         // whose switches are satisfied. eventId 1 effects
                                                         // always fire.
-                                                        if (game.isKeycardGate(where) && game.switchesSatisfied(cellHere.gateMask)) {
+                                                        if (level.isKeycardGate(where) && level.switchesSatisfied(cellHere.gateMask)) {
                                                             t.execute(this);
                                                         }
                                                         break;
@@ -478,32 +478,32 @@ public class GameLoop implements Runnable {
                                                     }
                                                 }
                                             }
-                                            if (game.isOnCrate()) {
-                                                game.pushCrate();
+                                            if (level.isOnCrate()) {
+                                                level.pushCrate();
                                                 if (allTargetsCovered()) {
-                                                    game.cratesSolved = true;
+                                                    level.cratesSolved = true;
                                                     MessagePopup solved = new MessagePopup(this, Strings.get("SOKOBAN_SOLVED"));
                                                     solved.startAutoHide();
                                                 }
                                             }
-                                            if (isOnSpecialTile()) {
-                                                game.moveDirection = -1;
-                                                game.returnCarToStart();
+                                            if (isOnButton()) {
+                                                level.moveDirection = -1;
+                                                level.returnCarToStart();
                                             }
-                                            Door nowExit = game.getExitHere();
+                                            Door nowExit = level.getExitHere();
                                             Door chosenMove = selectMove(nowExit, false);
                                             if (chosenMove != null) {
-                                                game.moveDirection = -1;
+                                                level.moveDirection = -1;
                                                 playMove(chosenMove, nowExit);
-                                            } else if (!tryMove(count)) {
-                                                game.moveDirection = -1;
+                                            } else if (!tryMove(lag)) {
+                                                level.moveDirection = -1;
                                             }
                                         }
-                                        int moverCount = game.movers.length;
+                                        int moverCount = level.movers.length;
                                         for (s = 0; s < moverCount; s++) {
                                             // Movers move only while the level holds their key.
-                                            if (!game.hasKey(game.movers[s].key)) continue;
-                                            game.movers[s].tick(game);
+                                            if (!level.hasKey(level.movers[s].key)) continue;
+                                            level.movers[s].tick(level);
                                         }
                                     }
                                 }

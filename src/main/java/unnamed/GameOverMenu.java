@@ -17,7 +17,7 @@ public final class GameOverMenu extends BaseScreen
    private static Image[] selectedButtonImages;
    private static Image[] buttonImages;
 
-   private Level menu;
+   private Level level;
 
    /**
     * These are resolved at construction, so Strings must already be loaded.
@@ -53,10 +53,10 @@ public final class GameOverMenu extends BaseScreen
       }
    }
 
-   public GameOverMenu(Level menu) {
+   public GameOverMenu(Level level) {
       // The timer stays paused while the menu is open.
       GameLoop.pauseTimer();
-      this.menu = menu;
+      this.level = level;
       int fontHeight = TextMetrics.mediumPlain.getHeightWithExtra();
       // The header is one text line plus the popup frames. A button is one text line plus its top
       // and bottom caps.
@@ -91,7 +91,7 @@ public final class GameOverMenu extends BaseScreen
             break;
          }
 
-         menu.reset();
+         level.reset();
          ((MainCanvas)GameContext.getInstance().gameCanvas).
             removeOverlay(this);
          break;

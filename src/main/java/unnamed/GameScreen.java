@@ -50,7 +50,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 case 2: {
                     GameLoop.resumeTimer();
-                    this.game.game.reset();
+                    this.game.level.reset();
                     ((MainCanvas) GameContext.getInstance().gameCanvas).removeOverlay(this);
                     break;
                 }

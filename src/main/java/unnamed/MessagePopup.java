@@ -48,13 +48,13 @@ public final class MessagePopup extends BaseScreen
    /**
     * Three-button mode. The text is empty and the middle row (1) starts selected.
     */
-   public MessagePopup(GameLoop host, Level menu, Door selector)
+   public MessagePopup(GameLoop host, Level level, Door selector)
    {
       hasButtons = true;
       selectedLine = 1;
       lineHeight = theme.getHeightWithExtra();
       this.selector = selector;
-      this.menu = menu;
+      this.level = level;
       initialize(host, "");
    }
    
@@ -206,13 +206,13 @@ public final class MessagePopup extends BaseScreen
                
                // A confirm request turns the player to the opposite direction as the popup closes.
                if(confirmed) {
-                  host.game.facing = Level.oppositeDirection(host.game.facing);
+                  host.level.facing = Level.oppositeDirection(host.level.facing);
                }
                
                if(hasButtons) {
                   // The selected row maps through getTarget, whose result is one past the index in
-                  // menu.exits.
-                  exit = this.menu.exits[this.selector.getTarget(this.selectedLine) - 1];
+                  // level.exits.
+                  exit = this.level.exits[this.selector.getTarget(this.selectedLine) - 1];
                   this.host.playMove(exit, this.selector);
                   GameLoop.resumeTimer();
                } else if(dismissed) {
@@ -340,6 +340,6 @@ public final class MessagePopup extends BaseScreen
    private static Image buttonsImage;
    private Door selector;
 
-   private Level menu;
+   private Level level;
    
 }

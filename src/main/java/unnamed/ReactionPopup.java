@@ -26,7 +26,7 @@ public final class ReactionPopup extends BaseScreen {
     private long reactionTime = 0;
 
     /** Level whose move count is increased on a successful hit. */
-    Level game;
+    Level level;
 
     /**
      * Margin offset amount; it decreases the yellow area's width by this amount (except if result would be lesser than
@@ -56,29 +56,29 @@ public final class ReactionPopup extends BaseScreen {
      * Creates a new ReactionPopup with a width scale of 1.
      */
     public ReactionPopup(
-        Level game,
+        Level level,
         GameLoop gameLoop,
         TimedTask battleTrigger
     ) {
         // A scale of 1 leaves the yellow bar width unscaled.
-        this(game, battleTrigger, 1);
+        this(level, battleTrigger, 1);
     }
 
     /**
      * Creates a new ReactionPopup, sets up its data.
      *
-     * @param game Level whose move count is increased when the user hits in time.
+     * @param level Level whose move count is increased when the user hits in time.
      * @param battleTrigger Task resumed on a successful hit; may be null.
      * @param speedOverride Scale factor for the yellow bar's width.
      */
     public ReactionPopup(
-        Level game,
+        Level level,
         TimedTask battleTrigger,
         double speedOverride
     ) {
         speedScale = speedOverride;
         resultSink = battleTrigger;
-        this.game = game;
+        this.level = level;
         // Zero marks the battle as not started; draw() records the real start on its first frame.
         startTime = 0;
 
@@ -104,7 +104,7 @@ public final class ReactionPopup extends BaseScreen {
 
         // The margin grows with each successful hit: a 200-pixel red bar and moveCount 2 give 20 *
         // 3 = 60, and minBarWidth is then 10.
-        margin = (redBackground.getWidth() / 10) * (this.game.moveCount + 1);
+        margin = (redBackground.getWidth() / 10) * (this.level.moveCount + 1);
         minBarWidth = redBackground.getWidth() / 20;
     }
 
@@ -142,7 +142,7 @@ public final class ReactionPopup extends BaseScreen {
                             // from this moment.
                             resultSink.lastEventTime = GameLoop.getElapsedTime();
                         }
-                        game.moveCount++;
+                        level.moveCount++;
                     } else {
                         succeeded = false;
                     }

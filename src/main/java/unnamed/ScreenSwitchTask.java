@@ -21,10 +21,10 @@ final class ScreenSwitchTask extends TimerTask
       if(!this.target.succeeded) {
          MainCanvas gameCanvas = (MainCanvas)GameContext.getInstance().gameCanvas;
          SecretCodeScreen codeScreen;
-         if((codeScreen = this.target.game.getSecretScreen()) != null) {
+         if((codeScreen = this.target.level.getSecretScreen()) != null) {
             codeScreen.close();
          }
-         gameCanvas.pushOverlay(new GameOverMenu(this.target.game));
+         gameCanvas.pushOverlay(new GameOverMenu(this.target.level));
       }
 
       GameLoop.resumeTimer();
