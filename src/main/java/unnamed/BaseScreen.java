@@ -14,7 +14,7 @@ public abstract class BaseScreen
    protected int height;
    public boolean visible;
    public boolean active;
-   public static Vector screenStack;
+   public static Vector savedStates;
       
    public BaseScreen()
    {

@@ -18,7 +18,7 @@ public final class DeviceInfo {
     private static boolean snapshotSupported;
     public static int softLeftKey;
     public static int softRightKey;
-    public static int gameKey;
+    public static int backKey;
     public static boolean rectInclusive;
     private static final String[] imeiKeys = new String[]{"com.nokia.mid.imei", "com.nokia.IMEI", "phone.imei", "com.sonyericsson.imei", "IMEI", "com.motorola.IMEI", "com.samsung.imei", "com.siemens.imei"};
     private static final String[] imsiKeys = new String[]{"com.nokia.mid.imsi", "com.sonyericsson.sim.subscribernumber", "phone.imsi", "IMSI"};
@@ -103,7 +103,7 @@ public final class DeviceInfo {
         // Default soft key codes. Branches below override them.
         softLeftKey = -6;
         softRightKey = -7;
-        gameKey = -8;
+        backKey = -8;
         count = imeiKeys.length;
         for (index = 0; index < count; ++index) {
             try {
@@ -131,17 +131,17 @@ public final class DeviceInfo {
             keyStar = 42;
             try {
                 if (platform.indexOf("E61") != -1) {
-                    gameKey = 8;
+                    backKey = 8;
                 } else {
                     // getKeyName throws IllegalArgumentException for an unknown code, which tests
                     // whether -8 is a real key here.
-                    canvas.getKeyName(gameKey);
+                    canvas.getKeyName(backKey);
                 }
                 platformCode = 1;
             }
             catch (IllegalArgumentException e) {
                 // Integer.MIN_VALUE matches no real key code, so this key is effectively disabled.
-                gameKey = Integer.MIN_VALUE;
+                backKey = Integer.MIN_VALUE;
                 platformCode = 0;
             }
             String[] models = new String[]{"6600", "7610", "6500", "6270"};
@@ -198,22 +198,22 @@ public final class DeviceInfo {
             if (platform != null && platform.indexOf("SymbianJ2ME") != -1) {
                 softLeftKey = -10;
                 softRightKey = -11;
-                gameKey = 8;
+                backKey = 8;
             } else {
                 if (platform == null) {
                     platform = "Probably Motorola V3";
                 }
                 softLeftKey = -21;
                 softRightKey = -22;
-                // gameKey survives only if the key exists and snapshots were detected.
+                // backKey survives only if the key exists and snapshots were detected.
                 try {
-                    canvas.getKeyName(gameKey);
+                    canvas.getKeyName(backKey);
                     if (!snapshotSupported) {
-                        gameKey = Integer.MIN_VALUE;
+                        backKey = Integer.MIN_VALUE;
                     }
                 }
                 catch (IllegalArgumentException e) {
-                    gameKey = Integer.MIN_VALUE;
+                    backKey = Integer.MIN_VALUE;
                 }
                 // Every non-Symbian Motorola device is flagged as memory-limited.
                 limitedMemory = true;
@@ -253,7 +253,7 @@ public final class DeviceInfo {
             keyStar = 48;
             softLeftKey = -10;
             softRightKey = -11;
-            gameKey = 8;
+            backKey = 8;
         } else {
             DeviceInfo.keyZero = 35;
             keyHash = 42;

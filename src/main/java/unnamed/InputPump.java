@@ -31,7 +31,7 @@ final class InputPump implements Runnable {
             if (this.pendingCount >= 0) {
                 try {
                     int keyCode = this.keyQueue[0];
-                    this.canvas.startTime = System.currentTimeMillis();
+                    this.canvas.lastKeyTime = System.currentTimeMillis();
                     boolean handled = true;
                     int gameAction = 0;
                     if (DeviceInfo.razrV3) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * forwarded to an input queue.
  */
 public abstract class MainCanvas extends GameCanvas {
-	public long startTime;
+	public long lastKeyTime;
 	
 	public static boolean repaintEnabled = true;
 	private int backgroundColor = 16777215; // white
@@ -20,7 +20,7 @@ public abstract class MainCanvas extends GameCanvas {
 	 * Index 0 is the top overlay; paint walks from the end, so index 0 is drawn last.
 	 */
 	private final Vector overlays = new Vector();
-	private InputPump keyQueue;
+	private InputPump inputPump;
 	private ElementList currentScene = null;
 	private GraphicsWrapper renderer;
 	private int frameCount = 0;
@@ -64,7 +64,7 @@ public abstract class MainCanvas extends GameCanvas {
 	}
 	
 	protected void keyPressed(int keyCode) {
-		InputPump q = this.keyQueue;
+		InputPump q = this.inputPump;
 		int k = keyCode;	
 		synchronized (q) {
 			// Keys beyond the queue's capacity are dropped. notify wakes the InputPump thread
@@ -109,8 +109,8 @@ public abstract class MainCanvas extends GameCanvas {
 						// Graphics state is saved before each draw. Exceptions from draw are
 						// swallowed, so the remaining screens still draw and the state is still
 						// restored.
-						if (BaseScreen.screenStack == null) {
-							BaseScreen.screenStack = new Vector();
+						if (BaseScreen.savedStates == null) {
+							BaseScreen.savedStates = new Vector();
 						}
 						GraphicsState state = new GraphicsState();
 						state.color = r.color();
@@ -122,15 +122,15 @@ public abstract class MainCanvas extends GameCanvas {
 						state.clipHeight = r.clipHeight();
 						state.translateX = r.translateX();
 						state.translateY = r.translateY();
-						BaseScreen.screenStack.addElement(state);
+						BaseScreen.savedStates.addElement(state);
 						try {
 							screen.draw(this.renderer);
 						} catch (Exception e) {
 						}
 						GraphicsWrapper r2 = this.renderer;
-						if (BaseScreen.screenStack != null && BaseScreen.screenStack.size() != 0) {
-							GraphicsState state2 = (GraphicsState)BaseScreen.screenStack.elementAt(0);
-							BaseScreen.screenStack.removeElementAt(0);
+						if (BaseScreen.savedStates != null && BaseScreen.savedStates.size() != 0) {
+							GraphicsState state2 = (GraphicsState)BaseScreen.savedStates.elementAt(0);
+							BaseScreen.savedStates.removeElementAt(0);
 							r2.setFont(state2.font);
 							// translate is relative, so passing the difference restores the saved
 							// absolute origin. The clip was saved in that origin's coordinates, so
@@ -143,7 +143,7 @@ public abstract class MainCanvas extends GameCanvas {
 					}
 				}
 			}
-			BaseScreen.screenStack = null;
+			BaseScreen.savedStates = null;
 			
 			renderer.flush();
 		}
@@ -170,10 +170,10 @@ public abstract class MainCanvas extends GameCanvas {
 	
 	public MainCanvas() {
 		super(false);
-		keyQueue = new InputPump(this);
+		inputPump = new InputPump(this);
 		// Key input is handled on its own thread.
-		new Thread(keyQueue).start();
-		startTime = System.currentTimeMillis();
+		new Thread(inputPump).start();
+		lastKeyTime = System.currentTimeMillis();
 		renderer = new GraphicsWrapper();	
 	}
 	

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Drives repaints through Display.callSerially and runs a once-per-second timer task. Pauses once more than five
- * minutes have passed since the canvas's start time and resumes when that is no longer the case.
+ * minutes have passed since the canvas's last key and resumes when that is no longer the case.
  */
 public final class RepaintLoop implements Runnable {
 
@@ -51,8 +51,8 @@ public final class RepaintLoop implements Runnable {
 	}
 
 	public final void checkIdle() {
-		// 300000 ms is five minutes since the canvas's start time.
-		if ((System.currentTimeMillis() - GameContext.getInstance().gameCanvas.startTime) > 300000L) {
+		// 300000 ms is five minutes since the canvas's last key.
+		if ((System.currentTimeMillis() - GameContext.getInstance().gameCanvas.lastKeyTime) > 300000L) {
 			pause();
 			pausedByTimeout = true;
 		} else if (pausedByTimeout) {

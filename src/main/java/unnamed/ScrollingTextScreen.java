@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Image;
  */
 public final class ScrollingTextScreen extends BaseScreen
 {
-   private MainMenuScreen listener;
+   private MainMenuScreen menu;
    private String[] lines;
    private static Image overlayImage;
    private static Image arrowsImage;
-   private int fadeOffset;
+   private int slideOffset;
    private int visibleHeight;
    private int lineHeight;
    private int linesVisible;
    private int scrollIndex;
-   private boolean fadingIn = true;
-   private boolean fadingOut = false;
+   private boolean leaving = true;
+   private boolean entering = false;
    private boolean hasLink = false;
    private long startTime = -1;
    private String joinedText;
@@ -44,11 +44,11 @@ public final class ScrollingTextScreen extends BaseScreen
     */
    public final boolean handleKey(int keyCode, int gameAction)
    {
-      if (keyCode == DeviceInfo.gameKey)
+      if (keyCode == DeviceInfo.backKey)
       {
-         listener.showMenu();
-         fadingOut = false;
-         fadingIn = true;
+         menu.showMenu();
+         entering = false;
+         leaving = true;
          startTime = -1;
       }
       else if (gameAction == 1)
@@ -90,7 +90,7 @@ public final class ScrollingTextScreen extends BaseScreen
          joined.append(texts[i]);
       }
       this.joinedText = joined.toString();
-      this.listener = screen;
+      this.menu = screen;
       // Text width is 7/8 of the screen, so 240 px gives 210.
       width = (DeviceInfo.screenWidth / 8) * 7;
       String[] wrapped = TextWrapper.wrap(this.joinedText, width, TextMetrics.mediumPlain.getFont());
@@ -108,8 +108,8 @@ public final class ScrollingTextScreen extends BaseScreen
          lines = wrapped;
       }
       screen.hideMenu();
-      fadingOut = true;
-      fadingIn = false;
+      entering = true;
+      leaving = false;
       startTime = -1;
       lineHeight = TextMetrics.mediumPlain.getHeightWithExtra();
       // 65% of the overlay height is visible. A 200 px overlay gives 130 px, which is 8 lines at
@@ -127,21 +127,21 @@ public final class ScrollingTextScreen extends BaseScreen
       }
       long millis = System.currentTimeMillis() - startTime;
       double distance = DeviceInfo.screenWidth / 500.00;
-      if (fadingIn)
+      if (leaving)
       {   
-         fadeOffset = (int)(millis * distance);
-         if (fadeOffset > DeviceInfo.screenWidth)
+         slideOffset = (int)(millis * distance);
+         if (slideOffset > DeviceInfo.screenWidth)
          {
             ((MainCanvas)GameContext.getInstance().gameCanvas).removeOverlay(this);
          }
       }
-      else if (fadingOut)
+      else if (entering)
       {
-         fadeOffset = DeviceInfo.screenWidth - (int)(millis * distance);
-         fadeOffset = Math.max(fadeOffset, 0);
-         if (fadeOffset == 0)
+         slideOffset = DeviceInfo.screenWidth - (int)(millis * distance);
+         slideOffset = Math.max(slideOffset, 0);
+         if (slideOffset == 0)
          {
-            fadingOut = false;   
+            entering = false;   
          }   
       }
       // Half the leftover pixels centre the lines; 130 % 16 = 2 gives 1.
@@ -149,7 +149,7 @@ public final class ScrollingTextScreen extends BaseScreen
       int top = (DeviceInfo.screenHeight - this.overlayImage.getHeight()) + (int)(this.overlayImage.getHeight() * 0.1);
       g.setColor(0xffffff);
       hasLink = false;
-      g.drawImage(overlayImage, fadeOffset, DeviceInfo.screenHeight, 36);
+      g.drawImage(overlayImage, slideOffset, DeviceInfo.screenHeight, 36);
       for (int i = 0; i < Math.min(this.lines.length, linesVisible); i++)
       {
          // The link is the last line, so the underline font and colour never leak onto other text.
@@ -160,7 +160,7 @@ public final class ScrollingTextScreen extends BaseScreen
             hasLink = true;
          }
          // Anchor 3 is HCENTER|VCENTER.
-         g.drawText(lines[i + scrollIndex], fadeOffset + (DeviceInfo.screenWidth / 2), (centering + top) + (i * this.lineHeight) + this.lineHeight / 2, 3);
+         g.drawText(lines[i + scrollIndex], slideOffset + (DeviceInfo.screenWidth / 2), (centering + top) + (i * this.lineHeight) + this.lineHeight / 2, 3);
       }
       boolean up_arrow = (this.scrollIndex != 0);
       boolean down_arrow = (this.scrollIndex < (this.lines.length) - (this.linesVisible));

@@ -16,8 +16,8 @@ public final class SecretCodeScreen extends BaseScreen
    private CodeListener listener;
    private int slideOffset;
    private long slideStartTime;
-   private boolean slidingIn = true;
-   private boolean slidingOut = false;
+   private boolean leaving = true;
+   private boolean entering = false;
    private int resultState = 0;
    
 
@@ -41,20 +41,20 @@ public final class SecretCodeScreen extends BaseScreen
    }
 
    /**
-    * The listener is told of the close and sliding-in restarts the clock. draw() then moves the overlay right
-    * and removes it once it passes the screen width.
+    * The listener is told of the close and leaving restarts the clock. draw() then moves the
+    * overlay right and removes it once it passes the screen width.
     */
    public final void close()
    {
       this.listener.onClose();
-      this.slidingOut = false;
-      this.slidingIn = true;
+      this.entering = false;
+      this.leaving = true;
       this.slideStartTime = -1;
    }
    
    public final boolean handleKey(int keyCode, int gameAction)
    {
-      if (keyCode == DeviceInfo.gameKey)
+      if (keyCode == DeviceInfo.backKey)
       {
          close();
          return true;
@@ -121,10 +121,10 @@ public final class SecretCodeScreen extends BaseScreen
    {
       this.listener = listener;
       this.entered = new byte[listener.getCodeLength()];
-      // Starts in slidingOut, so the overlay slides in from the right edge until its offset
+      // Starts in entering, so the overlay slides in from the right edge until its offset
       // reaches 0.
-      slidingIn = false;
-      slidingOut = true;
+      leaving = false;
+      entering = true;
       slideStartTime = -1;
    }
 
@@ -137,7 +137,7 @@ public final class SecretCodeScreen extends BaseScreen
       long millis = System.currentTimeMillis() - slideStartTime;
       // Speed is one screen width per 500 ms; at 240 px that is 0.48 px/ms.
       double distance = DeviceInfo.screenWidth / 500.00;
-      if (slidingIn)
+      if (leaving)
       {   
          slideOffset = (int)(millis * distance);
          if (slideOffset > DeviceInfo.screenWidth)
@@ -145,13 +145,13 @@ public final class SecretCodeScreen extends BaseScreen
             ((MainCanvas)GameContext.getInstance().gameCanvas).removeOverlay(this);
          }
       }
-      else if (slidingOut)
+      else if (entering)
       {
          slideOffset = DeviceInfo.screenWidth - (int)(millis * distance);
          slideOffset = Math.max(slideOffset, 0);
          if (slideOffset == 0)
          {
-            slidingOut = false;   
+            entering = false;   
          }   
       }
       // Anchor 36 is BOTTOM|LEFT; 20 below is TOP|LEFT.

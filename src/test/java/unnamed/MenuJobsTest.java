@@ -228,7 +228,7 @@ public class MenuJobsTest {
         assertFalse(phone.paused());
         assertFalse((Boolean) get(loop, "paused"));
 
-        set(phone.canvas(), "startTime", System.currentTimeMillis() - 300001L);
+        set(phone.canvas(), "lastKeyTime", System.currentTimeMillis() - 300001L);
         final Object repaints = loop;
         phone.waitUntil(() -> (Boolean) get(repaints, "paused"));
         phone.press(LEFT);
