@@ -9,13 +9,13 @@ public final class FontUtil {
 		new FontUtil();
 	}
 
-	public static int countGlyphs(Font font) {
+	public static int getInkHeight(Font font) {
 		// All letters are drawn over one another, so the mask spans the tallest and the lowest
 		// glyphs.
-		return countColumns(font, "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm");
+		return countInkRows(font, "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm");
 	}
 
-	public static int countColumns(Font font, String text) {
+	public static int countInkRows(Font font, String text) {
 		String text1 = text;
 		Font font1 = font;
 		int g = font.stringWidth("MMM");
@@ -23,7 +23,7 @@ public final class FontUtil {
 		int i = 0;
 		// Pixels are row-major with width g, so j / g is a row. The count runs from the first
 		// inked row until a row without ink.
-		int j = firstInkColumn(font1, text1) * g;
+		int j = firstInkRow(font1, text1) * g;
 		for (; j < m.length; j++) {
 			if (((m[j] & ImageUtil.rgbMask) != ImageUtil.rgbMask)) {
 				i++;
@@ -38,13 +38,13 @@ public final class FontUtil {
 		return i;
 	}
 	
-	public static int getPaddingWidth(Font font) {
-		return countColumns(font, "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm") - countColumns(font, "Milf");
+	public static int getDescent(Font font) {
+		return countInkRows(font, "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm") - countInkRows(font, "Milf");
 	}
 	public static int getAscent(Font font) {
-		return firstInkColumn(font, "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm");
+		return firstInkRow(font, "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm");
 	}
-	private static int firstInkColumn(Font font, String text) {
+	private static int firstInkRow(Font font, String text) {
 		String text1 = text;
 		Font font1 = font;
 		int m[] = renderMask(font, text1, 0);
@@ -80,11 +80,11 @@ public final class FontUtil {
 	public static int getLeading(Font font) {
 		String text = "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm";
 		Font font1 = font;
-		int lead = countColumns(font, text);
-		int descender = firstInkColumn(font1, text);
+		int inkRows = countInkRows(font, text);
+		int blankAbove = firstInkRow(font1, text);
 		int i1 = font1.getHeight();
 		// Example: height 16, 11 inked rows, first ink at row 2 gives a leading of 3.
-		return i1 - lead - descender;
+		return i1 - inkRows - blankAbove;
 	}
 	private static int[] renderMask(Font font, String text, int extra) {
 		String text1 = text;

@@ -9,7 +9,7 @@ public final class TextMetrics
    private int leading;
    private int extraSpacing;
    private int ascent;
-   private int paddingWidth;
+   private int descent;
    /**
     * Font constants: face 64 is FACE_PROPORTIONAL; style 0 is plain, 1 bold, 4 underlined; size 8
     * is small, 0 medium, 16 large.
@@ -34,18 +34,18 @@ public final class TextMetrics
       this.font = font;
       this.ascent = FontUtil.getAscent(font);
       FontUtil.getLeading(font);
-      this.lineHeight = FontUtil.countGlyphs(font);
-      this.paddingWidth = FontUtil.getPaddingWidth(font);
+      this.lineHeight = FontUtil.getInkHeight(font);
+      this.descent = FontUtil.getDescent(font);
       this.extraSpacing = 0;
-      // leading is lineHeight minus paddingWidth. When the ascent is 0, the bottom offset is added
+      // leading is lineHeight minus descent. When the ascent is 0, the bottom offset is added
       // to both.
-      this.leading = this.lineHeight - this.paddingWidth;
+      this.leading = this.lineHeight - this.descent;
       if (this.ascent == 0)
          this.extraSpacing = FontUtil.getBottomOffset(font);
       this.leading += this.extraSpacing;
       this.lineHeight += this.extraSpacing;
 
-      FontUtil.countColumns(font, "M");
+      FontUtil.countInkRows(font, "M");
    }
 
    public final Font getFont()
