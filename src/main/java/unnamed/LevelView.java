@@ -228,7 +228,7 @@ public final class LevelView extends BaseScreen {
      * @param adjustY - while Lewis is moving, the Y-position that the tiles 
      *      are drawn relative to
      */
-    private void drawGuards (final GraphicsWrapper g, final int adjustX,
+    private void drawSwitches (final GraphicsWrapper g, final int adjustX,
             final int adjustY) {
         // Switches on a missing or non-walkable tile are drawn only while Lewis stands still next
         // to them and they haven't moved. Unmoved switches on walkable tiles are drawn only once
@@ -255,9 +255,8 @@ public final class LevelView extends BaseScreen {
             }
 
             Tile sw = level.switches[i];
-            boolean solved = level.cratesSolved;
             if (!sw.collected) {
-                if (solved || !sw.enabled) {
+                if (level.cratesSolved || !sw.enabled) {
                     g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                     TileSprite.drawSprite(g, 43 +
                             sw.kind, 0,
@@ -269,33 +268,32 @@ public final class LevelView extends BaseScreen {
     }
 
     /**
-     * Draws the doors that are not taken and stand on walkable tiles.
+     * Draws the collectables that are not collected and stand on walkable tiles.
      * 
      * @param g
      * @param adjustX
      * @param adjustY
      */
-    private void drawHighlights (final GraphicsWrapper g, 
+    private void drawCollectables (final GraphicsWrapper g, 
             final int adjustX, final int adjustY) {
-        for (int dpos = 0; dpos < level.collectables.length; dpos++) {
-            TextWrapper door;
-            // Null entries and taken doors are skipped. The rest are drawn only on a non-null
+        for (int i = 0; i < level.collectables.length; i++) {
+            TextWrapper collectable;
+            // Null entries and collected ones are skipped. The rest are drawn only on a non-null
             // walkable tile.
-            if ((door = level.collectables[dpos]) != null && !door.collected) {
-                Position doorPos;
-                doorPos = new Position(door.x, door.y);
+            if ((collectable = level.collectables[i]) != null && !collectable.collected) {
+                Position cell;
+                cell = new Position(collectable.x, collectable.y);
 
-                TileSprite tileAtSwitch;
-                if ((tileAtSwitch = 
-                    level.getTile(doorPos)) != null &&
-                    tileAtSwitch.isWalkable()) {
+                TileSprite tile;
+                if ((tile = 
+                    level.getTile(cell)) != null &&
+                    tile.isWalkable()) {
 
-                    TextWrapper door2 = door;
-                    if (!door.collected) {
+                    if (!collectable.collected) {
                         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                         TileSprite.drawSprite(g, 48, 0,
-                                door2.x * TileSprite.spriteSize + adjustX,
-                                door2.y * TileSprite.spriteSize + adjustY);
+                                collectable.x * TileSprite.spriteSize + adjustX,
+                                collectable.y * TileSprite.spriteSize + adjustY);
                     }
                 }
             }
@@ -387,19 +385,19 @@ public final class LevelView extends BaseScreen {
             // Compute Lewis-motion offsets
             if (this.level.moveDirection != -1) {
                 // level.stepStartTime holds the time the current move started. A move spans about
-                // 350 ms; frameRate is ms per animation frame and spriteRate is ms per pixel. With 2 steps
-                // and 16-pixel tiles that is 175 ms per frame and 21 ms per pixel.
+                // 350 ms. With 2 steps and 16-pixel tiles that is 175 ms per frame and 21 ms per
+                // pixel.
                 long currTime = GameLoop.getElapsedTime();
                 long stepStart = level.stepStartTime;
                 long timeDiff = currTime - stepStart;
-                final int frameRate = 350 / frameCount;
-                final int spriteRate = 350 / TileSprite.spriteSize;
+                final int msPerFrame = 350 / frameCount;
+                final int msPerPixel = 350 / TileSprite.spriteSize;
 
-                // The frame advances only once frameRate ms have passed since the last advance. A
+                // The frame advances only once msPerFrame ms have passed since the last advance. A
                 // value of -1 means the move just began, so the first frame advances at once.
                 if (lastStepTime != -1 &&
                         GameLoop.getElapsedTime() - lastStepTime < 
-                        frameRate) {
+                        msPerFrame) {
                     // Skip this frame
                 } else {
                     frameIndex++;
@@ -411,26 +409,25 @@ public final class LevelView extends BaseScreen {
                     lastStepTime = currTime;
                 }
 
-                // tilePct counts pixels travelled, not a percentage. For example, 105 ms into a
-                // move at 21 ms per pixel gives 5.
-                int tilePct = (int)(timeDiff / spriteRate);
+                // For example, 105 ms into a move at 21 ms per pixel gives 5.
+                int pixelsMoved = (int)(timeDiff / msPerPixel);
                 offsetY = 0; offsetX = 0;
 
-                // The offset is one full tile when tilePct is 0 and shrinks to 0 as tilePct
+                // The offset is one full tile when pixelsMoved is 0 and shrinks to 0 as pixelsMoved
                 // reaches spriteSize; the sign depends on the direction. With 16-pixel tiles and
-                // tilePct 5, direction 0 gives offsetY -11.
+                // pixelsMoved 5, direction 0 gives offsetY -11.
                 switch (this.level.moveDirection) {
                 case 0:
-                    offsetY = -1 * (TileSprite.spriteSize - tilePct);
+                    offsetY = -1 * (TileSprite.spriteSize - pixelsMoved);
                     break;
                 case 2:
-                    offsetY =  1 * (TileSprite.spriteSize - tilePct);
+                    offsetY =  1 * (TileSprite.spriteSize - pixelsMoved);
                     break;
                 case 1:
-                    offsetX = -1 * (TileSprite.spriteSize - tilePct);
+                    offsetX = -1 * (TileSprite.spriteSize - pixelsMoved);
                     break;
                 case 3:
-                    offsetX =  1 * (TileSprite.spriteSize - tilePct);
+                    offsetX =  1 * (TileSprite.spriteSize - pixelsMoved);
                     break;
                 } // switch
 
@@ -555,7 +552,7 @@ public final class LevelView extends BaseScreen {
                                 // 14, 6 or 8. A neighbour whose lookup throws, including a null
                                 // tile, counts as unconnected. One neighbour gives sprite 51, two
                                 // give 52, three or more give 53, and none keeps 4.
-                                int bridgeAngle = 4;
+                                int frameSprite = 4;
                                 int rotation = 0;
                                 boolean east, north, west, south;
                                 east = false;
@@ -607,13 +604,13 @@ public final class LevelView extends BaseScreen {
                                 }
 
                                 if (count == 1) {
-                                    bridgeAngle = 51;
+                                    frameSprite = 51;
                                 }
                                 if (count == 2) {
-                                    bridgeAngle = 52;
+                                    frameSprite = 52;
                                 }
                                 if (count > 2) {
-                                    bridgeAngle = 53;
+                                    frameSprite = 53;
                                 }
 
                                 // Later checks override earlier ones. For one neighbour, north
@@ -647,13 +644,13 @@ public final class LevelView extends BaseScreen {
                                 // A straight pair uses 53 whatever the count. North and south
                                 // alone give 53 with rotation 2.
                                 if (south == true && north == true) {
-                                    bridgeAngle = 53;
+                                    frameSprite = 53;
                                 }
                                 if (west  == true && east == true) {
-                                    bridgeAngle = 53;
+                                    frameSprite = 53;
                                 }
                                 TileSprite.drawSprite(
-                                        g2, bridgeAngle, rotation,
+                                        g2, frameSprite, rotation,
                                         screen.x, screen.y);
                             } catch (Exception e){
                             }
@@ -732,11 +729,11 @@ public final class LevelView extends BaseScreen {
                 //======================================================================
                 // Switches, markers, doors and effects
                 //----------------------------------------------------------------------
-                drawGuards(g, x0, y0);
+                drawSwitches(g, x0, y0);
                 // From here each layer covers the previous: markers, doors, exit arrows, Lewis,
                 // enemies, labels, cameras, then the HUD.
                 drawMarkers(g);
-                drawHighlights(g, x0, y0);
+                drawCollectables(g, x0, y0);
                 drawEffects(g, x0, y0);
 
                 drawPlayer(g, x0, y0);
@@ -757,7 +754,7 @@ public final class LevelView extends BaseScreen {
                 }
 
 
-                drawItems(g);
+                drawLabels(g);
 
                 // Draw cameras
                 GraphicsWrapper g5 = g;
@@ -863,13 +860,12 @@ public final class LevelView extends BaseScreen {
      */
     private static void drawPulse (final Position pos, final int dir,
             final GraphicsWrapper g, final int adjustX, final int adjustY) {
-        // The arrow slides 0 to sp-1 pixels and jumps back each second; msPerPixel is the cycle in
-        // ms and msPeriod the pixel span. At 1500 ms with 16-pixel tiles, that gives 500 * 16 /
-        // 1000 = 8.
+        // The arrow slides 0 to sp-1 pixels and jumps back each second. At 1500 ms with 16-pixel
+        // tiles, that gives 500 * 16 / 1000 = 8.
         final int sp = TileSprite.spriteSize;
-        final int msPeriod = sp;
-        final int msPerPixel = 1000;
-        int elapsed = (int)((GameLoop.getElapsedTime() % msPerPixel) * msPeriod / msPerPixel);
+        final int span = sp;
+        final int cycleMs = 1000;
+        int elapsed = (int)((GameLoop.getElapsedTime() % cycleMs) * span / cycleMs);
         int dx = 0, dy = 0;
         // Direction 0 slides +y with rotation 2, 2 slides -y with rotation 0, 1 slides +x with 3,
         // and 3 slides -x with 1. Any other value gives no slide and rotation 0.
@@ -957,7 +953,7 @@ public final class LevelView extends BaseScreen {
     } // drawPlayer
 
     /** Draws the level's labels at their screen positions. */
-    private void drawItems (final GraphicsWrapper g) {
+    private void drawLabels (final GraphicsWrapper g) {
         // Labels are optional and scroll through toScreen like the markers.
         if (level.labels == null) {
             return;
