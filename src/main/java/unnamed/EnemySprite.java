@@ -128,7 +128,7 @@ public final class EnemySprite {
         int drawX = tileX * tileSize + screenX;
         int drawY = tileY * tileSize + screenY;
 
-        int frame = 0, loss = 0;
+        int frame = 0, lag = 0;
 
         // Check if we're currently moving or not
         if(mover.mode == 0) {
@@ -144,20 +144,20 @@ public final class EnemySprite {
             // The sprite lags behind its target tile by the unfinished part of the step. Tile 16,
             // interval 400 and elapsed 150 give 16 * 250 / 400 = 10 pixels. A step that is overdue
             // leaves the sprite on its target tile.
-            loss = (int)((tileSize * (interval - elapsed)) / interval);
-            if(loss > tileSize) {
-                loss = tileSize;
+            lag = (int)((tileSize * (interval - elapsed)) / interval);
+            if(lag > tileSize) {
+                lag = tileSize;
             }
-            if(loss < 0) {
-                loss = 0;
+            if(lag < 0) {
+                lag = 0;
             }
 
             // Each direction shifts the sprite back toward the tile it is moving from.
             switch(mover.direction) {
-                case 0: drawY += loss; break;
-                case 1: drawX += loss; break;
-                case 2: drawY -= loss; break;
-                case 3: drawX -= loss; break;
+                case 0: drawY += lag; break;
+                case 1: drawX += lag; break;
+                case 2: drawY -= lag; break;
+                case 3: drawX -= lag; break;
             }
         }
 

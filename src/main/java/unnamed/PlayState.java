@@ -7,7 +7,7 @@ public final class PlayState extends Scene {
 
 	private ElementList scene;
 	GameLoop engine;
-	private static WipeTransition hud;
+	private static WipeTransition wipe;
 	static Level level;
 	
 	public final ElementList createView() {
@@ -31,10 +31,10 @@ public final class PlayState extends Scene {
 		// setScene inserts each screen at the front, so screens added later are drawn on top.
 		scene.add(new LevelView(DeviceInfo.screenWidth, DeviceInfo.screenHeight, level));
 		scene.add(new ArrowHint(this));
-		scene.add(hud = new WipeTransition());
+		scene.add(wipe = new WipeTransition());
 		scene.add(new TimerHud());
-		// Level.wipe is the same WipeTransition that is stored in hud.
-		Level.wipe = hud;
+		// Level.wipe is the same WipeTransition that is stored in PlayState.wipe.
+		Level.wipe = wipe;
 	}
 
 	public final void onUpdate() {
