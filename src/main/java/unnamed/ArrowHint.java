@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -69,7 +70,6 @@ final class ArrowHint extends BaseScreen {
         // paused.
         if (GameLoop.isPaused()) return;
 
-        // Anchor 36 is BOTTOM | LEFT.
-        g.drawImage(arrowImage, 0, DeviceInfo.screenHeight, 36);
+        g.drawImage(arrowImage, 0, DeviceInfo.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
     }
 }

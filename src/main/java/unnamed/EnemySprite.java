@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -192,6 +193,6 @@ public final class EnemySprite {
 
         // Shift the spritesheet so that the wanted cell falls into the clipped tile
         g.drawImage(spriteSheets[spriteType], x - (frameOffsets[sprite] + direction) * tileSize,
-                y, 20);
+                y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -102,8 +102,8 @@ public final class FontUtil {
 		while (k1 < text1.length()) {
 			char c = text1.charAt(k1);
 			String s1 = "" + c;
-			// Anchor 20 is TOP|LEFT; every character is drawn at the same spot.
-			g2.drawString(s1, 0, extra, 20);
+			// Every character is drawn at the same spot.
+			g2.drawString(s1, 0, extra, Graphics.TOP | Graphics.LEFT);
 			k1++;
 		}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameOverMenu extends BaseScreen
@@ -107,11 +108,11 @@ public final class GameOverMenu extends BaseScreen
       int top = (DeviceInfo.screenHeight - popupHeight) / 2;
       int left = (DeviceInfo.screenWidth - topImage.getWidth()) / 2;
       g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-      g.drawImage(topImage, left, top, 20);
+      g.drawImage(topImage, left, top, Graphics.TOP | Graphics.LEFT);
       // The bottom frame sits directly under the top one, and the title is centred across both.
-      g.drawImage(bottomImage, left, top + topImage.getHeight(), 20);
+      g.drawImage(bottomImage, left, top + topImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       g.setFont(TextMetrics.mediumPlain);
-      g.drawText(Strings.get("GAME_OVER"), DeviceInfo.screenWidth / 2, top + (topImage.getHeight() + bottomImage.getHeight()) / 2, 3);
+      g.drawText(Strings.get("GAME_OVER"), DeviceInfo.screenWidth / 2, top + (topImage.getHeight() + bottomImage.getHeight()) / 2, Graphics.HCENTER | Graphics.VCENTER);
       Image[] images = buttonImages;
       // Rows are spaced a button height plus half a text line apart. A 40 px button with 14 px
       // text gives 47 px.
@@ -124,13 +125,13 @@ public final class GameOverMenu extends BaseScreen
       for(int i = 0; i < options.length; ++i) {
          Image[] rowImages = i == selected ? selectedButtonImages:
             buttonImages;
-         g.drawImage(rowImages[0], left, top + rowStep * i, 20);
+         g.drawImage(rowImages[0], left, top + rowStep * i, Graphics.TOP | Graphics.LEFT);
          // The middle image is cut to one text line in height.
          g.clipRect(left, top + rowStep * i + rowImages[0].getHeight(), DeviceInfo.screenWidth, fontHeight);
-         g.drawImage(rowImages[middleIndex], left, top + rowStep * i + rowImages[0].getHeight(), 20);
-         g.drawText(options[i], left + buttonWidth / 2, top + rowStep * i + buttonHeight / 2, 3);
+         g.drawImage(rowImages[middleIndex], left, top + rowStep * i + rowImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+         g.drawText(options[i], left + buttonWidth / 2, top + rowStep * i + buttonHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-         g.drawImage(rowImages[bottomIndex], left, top + rowStep * i + rowImages[0].getHeight() + fontHeight, 20);
+         g.drawImage(rowImages[bottomIndex], left, top + rowStep * i + rowImages[0].getHeight() + fontHeight, Graphics.TOP | Graphics.LEFT);
       }
 
    }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -105,14 +106,14 @@ public final class GameScreen extends BaseScreen {
             } else {
                 imageArr = normalImages;
             }
-            g.drawImage(imageArr[0], left, top + rowStep * index, 20);
+            g.drawImage(imageArr[0], left, top + rowStep * index, Graphics.TOP | Graphics.LEFT);
             // Clips to one text line so a taller middle image cannot spill over the bottom cap.
             g.clipRect(left, top + rowStep * index + imageArr[0].getHeight(), DeviceInfo.screenWidth, lineHeight);
-            g.drawImage(imageArr[MIDDLE], left, top + rowStep * index + imageArr[0].getHeight(), 20);
-            g.drawText(this.labels[index], left + buttonWidth / 2, top + rowStep * index + buttonHeight / 2, 3);
+            g.drawImage(imageArr[MIDDLE], left, top + rowStep * index + imageArr[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawText(this.labels[index], left + buttonWidth / 2, top + rowStep * index + buttonHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             // Restores the full-screen clip before the bottom cap is drawn.
             g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-            g.drawImage(imageArr[BOTTOM], left, top + rowStep * index + imageArr[0].getHeight() + lineHeight, 20);
+            g.drawImage(imageArr[BOTTOM], left, top + rowStep * index + imageArr[0].getHeight() + lineHeight, Graphics.TOP | Graphics.LEFT);
             ++index;
         }
     }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -91,8 +92,8 @@ public class LargeProp {
         // A null image skips only the image; the selection highlight below is still drawn.
         if ((propImage = (Image) imageCache.get(key)) != null) {
             g.clipRect(i, j, propImage.getWidth(), propImage.getHeight());
-            // Anchor 20 is TOP | LEFT, so (i, j) is the image's top-left corner.
-            g.drawImage(propImage, i, j, 20);
+            // (i, j) is the image's top-left corner.
+            g.drawImage(propImage, i, j, Graphics.TOP | Graphics.LEFT);
         }
 
         // If selected (and either selectable or interactive), draw a highlight.

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -779,9 +780,9 @@ public final class LevelView extends BaseScreen {
      * @param g
      */
     private void drawHud (final GraphicsWrapper g) {
-        // Icons fill leftwards from the bottom-right tile, each over shadowTile, and anchor 20 is
-        // TOP | LEFT. With width 176 and 16-pixel tiles, the first icon is at x 160; after an undo
-        // or switch icon the next is at 143. Door icons step a full tile without the 1-pixel gap.
+        // Icons fill leftwards from the bottom-right tile, each over shadowTile. With width 176 and
+        // 16-pixel tiles, the first icon is at x 160; after an undo or switch icon the next is at
+        // 143. Collectable icons step a full tile without the 1-pixel gap.
         int numSwitches = level.switches == null ? 
                 0 : level.switches.length;
         final int sp = TileSprite.spriteSize;
@@ -794,14 +795,14 @@ public final class LevelView extends BaseScreen {
         // The undo icon appears only while undo is enabled and Lewis is not driving the car.
         if (level.undoEnabled &&
                 !level.drivingCar) {
-            g.drawImage(shadowTile, drawX, drawY, 20);
+            g.drawImage(shadowTile, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             TileSprite.drawSprite(g, 17, 0, drawX, drawY);
             drawX -= sp + 1;
         }
 
         for (int i = 0; i < numSwitches; i++) { 
             if (level.switches[i].collected) {
-                g.drawImage(shadowTile, drawX, drawY, 20);
+                g.drawImage(shadowTile, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 // Switch icons pick sprite 43 + kind, as the switch is drawn in the level, and only
                 // for switches already moved.
                 TileSprite.drawSprite(
@@ -812,7 +813,7 @@ public final class LevelView extends BaseScreen {
         }
         for (int i = 0; i < level.collectables.length; i++) {
             if (level.collectables[i].collected) {
-                g.drawImage(shadowTile, drawX, drawY, 20);
+                g.drawImage(shadowTile, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 TileSprite.drawSprite(g, 48, 0,
                         drawX, drawY);
                 drawX -= sp;
@@ -927,7 +928,7 @@ public final class LevelView extends BaseScreen {
         
         if (!level.isOnCrate() && !level.drivingCar) {
                 g.drawImage(normalSheet, originX - sheetIndex * TileSprite.spriteSize, // Sheet index is starting X coord
-                originY, 20);
+                originY, Graphics.TOP | Graphics.LEFT);
                 
         } else if (level.drivingCar) {
             // While driving the car, column 0 of the normal sheet is drawn at previousRow/previousCol in
@@ -939,14 +940,14 @@ public final class LevelView extends BaseScreen {
             final int drawX = x * TileSprite.spriteSize + adjustX;
             final int drawY = y * TileSprite.spriteSize + adjustY;
             g.clipRect(drawX, drawY, TileSprite.spriteSize, TileSprite.spriteSize);
-            g.drawImage(normalSheet, drawX - sprite * TileSprite.spriteSize, drawY, 20);
+            g.drawImage(normalSheet, drawX - sprite * TileSprite.spriteSize, drawY, Graphics.TOP | Graphics.LEFT);
             g.clipRect(originX, originY, TileSprite.spriteSize, TileSprite.spriteSize);
             TileSprite.drawSprite(g, 17, facing, originX, originY);
         } else {
             // The push sheet column is facing + (frameIndex - 1) * 4; standing still (frame 0)
             // shows the first column.
             if (frameIndex > 0) sheetIndex -= 4;
-            g.drawImage(pushSheet, originX - sheetIndex * TileSprite.spriteSize, originY, 20);
+            g.drawImage(pushSheet, originX - sheetIndex * TileSprite.spriteSize, originY, Graphics.TOP | Graphics.LEFT);
         }
 
         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -301,7 +302,7 @@ public final class MainMenuScreen extends BaseScreen {
 
                 // The label is drawn only when the font fits inside the panel height.
                 if (screen.getCurrentFont().getHeightWithExtra() < highlightHeight) {
-                    screen.drawText(labelText, DeviceInfo.screenWidth / 2 + mainMenuScreen.slideOffset, labelColor + 1, 3);
+                    screen.drawText(labelText, DeviceInfo.screenWidth / 2 + mainMenuScreen.slideOffset, labelColor + 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
@@ -319,16 +320,16 @@ public final class MainMenuScreen extends BaseScreen {
                 // Only the right half of the image shows at rest; while moving, the top or bottom
                 // quarter of the left half is drawn over it.
                 g1.clipRect(arrowX, arrowY - halfImageHeight, halfImageWidth, halfImageHeight << 1);
-                g1.drawImage(arrowImage, arrowX - halfImageWidth, arrowY - halfImageHeight, 20);
+                g1.drawImage(arrowImage, arrowX - halfImageWidth, arrowY - halfImageHeight, Graphics.TOP | Graphics.LEFT);
                 g1.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                 if (menu.moving) {
                     if (menu.movingUp) {
                         g1.clipRect(arrowX, arrowY - halfImageHeight, halfImageWidth, halfImageHeight);
-                        g1.drawImage(arrowImage, arrowX, arrowY - halfImageHeight, 20);
+                        g1.drawImage(arrowImage, arrowX, arrowY - halfImageHeight, Graphics.TOP | Graphics.LEFT);
                         g1.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                     } else {
                         g1.clipRect(arrowX, arrowY, halfImageWidth, halfImageHeight);
-                        g1.drawImage(arrowImage, arrowX, arrowY - halfImageHeight, 20);
+                        g1.drawImage(arrowImage, arrowX, arrowY - halfImageHeight, Graphics.TOP | Graphics.LEFT);
                         g1.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                     }
                 }

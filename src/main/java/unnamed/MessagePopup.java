@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MessagePopup extends BaseScreen
@@ -232,20 +233,20 @@ public final class MessagePopup extends BaseScreen
    public final void draw(GraphicsWrapper g) {
       synchronized(this) {
          g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-         g.drawImage(topImage, getPosX(), getPosY(), 20);
-         g.drawImage(bottomImage, getPosX(), getPosY() + getHeight() - bottomImage.getHeight(), 20);
+         g.drawImage(topImage, getPosX(), getPosY(), Graphics.TOP | Graphics.LEFT);
+         g.drawImage(bottomImage, getPosX(), getPosY() + getHeight() - bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
          int innerHeight = getHeight() - topImage.getHeight() - bottomImage.getHeight();
          int bottomY = getPosY() + getHeight() - bottomImage.getHeight();
          int rowY = getPosY() + topImage.getHeight();
          g.clipRect(getPosX(), rowY, width, innerHeight);
          
          for(; rowY < bottomY; rowY += middleImage.getHeight()) {
-            g.drawImage(middleImage, getPosX(), rowY, 20);
+            g.drawImage(middleImage, getPosX(), rowY, Graphics.TOP | Graphics.LEFT);
          }
          
          if(contentImage != null) {
             g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-            g.drawImage(contentImage, getPosX() + (width - contentImage.getWidth()) / 2, getPosY() + topImage.getHeight(), 20);
+            g.drawImage(contentImage, getPosX() + (width - contentImage.getWidth()) / 2, getPosY() + topImage.getHeight(), Graphics.TOP | Graphics.LEFT);
          }
          
          g.setColor(0xFFFFFF);
@@ -272,7 +273,7 @@ public final class MessagePopup extends BaseScreen
          g.clipRect(getPosX(), getPosY() + topImage.getHeight() + contentOffset, width, innerHeight - contentOffset);
          
          for(int i = firstLine; i >= 0 && i < this.lines.length && lineY < bottomY; i++) {
-            g.drawText(this.lines[i], textX, lineY + this.lineHeight / 2, 6);
+            g.drawText(this.lines[i], textX, lineY + this.lineHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             lineY += this.lineHeight;
          }
          
@@ -290,12 +291,12 @@ public final class MessagePopup extends BaseScreen
             boolean movingDown = !settled && this.selectedLine > this.lineAtTop;
             if(canScrollUp) {
                g.clipRect(arrowX, arrowY, arrowWidth, arrowHeight);
-               g.drawImage(arrowImage, arrowX - upFrameOffset, arrowY, 20);
+               g.drawImage(arrowImage, arrowX - upFrameOffset, arrowY, Graphics.TOP | Graphics.LEFT);
             }
             
             if(canScrollDown) {
                g.clipRect(arrowX, arrowY + arrowHeight, arrowWidth, arrowHeight);
-               g.drawImage(arrowImage, arrowX - (movingDown? arrowWidth: 0), arrowY, 20);
+               g.drawImage(arrowImage, arrowX - (movingDown? arrowWidth: 0), arrowY, Graphics.TOP | Graphics.LEFT);
             }
          }
          
@@ -316,7 +317,7 @@ public final class MessagePopup extends BaseScreen
       // The right half of the sheet holds the highlighted button frames.
       for(int i = 0; i < 3; i++) {
          g.clipRect(buttonX, buttonY + buttonHeight * i, buttonWidth, buttonHeight);
-         g.drawImage(buttonsImage, buttonX - (i == selectedLine ? buttonWidth : 0), buttonY, 20);
+         g.drawImage(buttonsImage, buttonX - (i == selectedLine ? buttonWidth : 0), buttonY, Graphics.TOP | Graphics.LEFT);
       }
    }
    

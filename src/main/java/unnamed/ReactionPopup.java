@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Date;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** ReactionPopup implements the level's reaction battle. */
@@ -171,14 +172,14 @@ public final class ReactionPopup extends BaseScreen {
         // hit.
         long now = (resolved ? (reactionTime + startTime) : (System.currentTimeMillis()));
 
-        g.drawImage(popupBackground, this.getPosX(), this.getPosY(), 20); // TOP | LEFT
+        g.drawImage(popupBackground, this.getPosX(), this.getPosY(), Graphics.TOP | Graphics.LEFT);
 
         // Draw the red bar as a background
         g.drawImage(
                 redBackground,
                 this.getPosX() + (this.width - redBackground.getWidth()) / 2,
                 this.getPosY() + this.getHeight() / 2 + Dimensions.viewHeight,
-                6
+                Graphics.VCENTER | Graphics.LEFT
         );
 
         int width = this.barWidth((now - this.startTime));
@@ -187,15 +188,14 @@ public final class ReactionPopup extends BaseScreen {
 
         // The yellow image is drawn at a fixed position; only its clipped part is visible
         int x = this.getPosX() + (this.width - yellowBackground.getWidth()) / 2;
-        // Anchor 6 is VCENTER | LEFT.
-        g.drawImage(yellowBackground, x, this.getPosY() + this.getHeight() / 2 + Dimensions.viewHeight, 6);
+        g.drawImage(yellowBackground, x, this.getPosY() + this.getHeight() / 2 + Dimensions.viewHeight, Graphics.VCENTER | Graphics.LEFT);
 
         // The wrapper's clipRect resets to the whole screen before intersecting, so this removes
         // the clip again.
         g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
 
-        // Anchor 3 (HCENTER | VCENTER) centres the hit bar image on barX.
-        g.drawImage(hitBar, this.barX((now - this.startTime)), this.getPosY() + this.getHeight() / 2 + Dimensions.viewHeight, 3);
+        // The hit bar image is centred on barX.
+        g.drawImage(hitBar, this.barX((now - this.startTime)), this.getPosY() + this.getHeight() / 2 + Dimensions.viewHeight, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(0xFFFFFF);
         g.setFont(TextMetrics.smallPlain);
         String resultText = Strings.get("ReactionGame_INFO1");
@@ -209,10 +209,10 @@ public final class ReactionPopup extends BaseScreen {
             }
         } else {
             // The second instruction line is shown only until the hit is judged.
-            g.drawText(Strings.get("ReactionGame_INFO2"), this.getPosX() + this.width / 2, this.getPosY() + (Dimensions.viewHeight << 1), 17);
+            g.drawText(Strings.get("ReactionGame_INFO2"), this.getPosX() + this.width / 2, this.getPosY() + (Dimensions.viewHeight << 1), Graphics.TOP | Graphics.HCENTER);
         }
 
-        g.drawText(resultText, this.getPosX() + this.width / 2, this.getPosY() + (1 * Dimensions.viewHeight), 17);
+        g.drawText(resultText, this.getPosX() + this.width / 2, this.getPosY() + (1 * Dimensions.viewHeight), Graphics.TOP | Graphics.HCENTER);
     }
 
     private int barX(long time /* elapsedTimeSinceStart */) {

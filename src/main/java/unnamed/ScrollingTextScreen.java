@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -149,7 +150,7 @@ public final class ScrollingTextScreen extends BaseScreen
       int top = (DeviceInfo.screenHeight - this.overlayImage.getHeight()) + (int)(this.overlayImage.getHeight() * 0.1);
       g.setColor(0xffffff);
       hasLink = false;
-      g.drawImage(overlayImage, slideOffset, DeviceInfo.screenHeight, 36);
+      g.drawImage(overlayImage, slideOffset, DeviceInfo.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
       for (int i = 0; i < Math.min(this.lines.length, linesVisible); i++)
       {
          // The link is the last line, so the underline font and colour never leak onto other text.
@@ -159,8 +160,7 @@ public final class ScrollingTextScreen extends BaseScreen
             g.setColor(0x00ccff);
             hasLink = true;
          }
-         // Anchor 3 is HCENTER|VCENTER.
-         g.drawText(lines[i + scrollIndex], slideOffset + (DeviceInfo.screenWidth / 2), (centering + top) + (i * this.lineHeight) + this.lineHeight / 2, 3);
+         g.drawText(lines[i + scrollIndex], slideOffset + (DeviceInfo.screenWidth / 2), (centering + top) + (i * this.lineHeight) + this.lineHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
       boolean up_arrow = (this.scrollIndex != 0);
       boolean down_arrow = (this.scrollIndex < (this.lines.length) - (this.linesVisible));
@@ -173,12 +173,12 @@ public final class ScrollingTextScreen extends BaseScreen
       if (up_arrow)
       {
          g.clipRect(arrowsX, arrowsY , arrowWidth, arrowHeight);
-         g.drawImage(arrowsImage, arrowsX, arrowsY, 20);
+         g.drawImage(arrowsImage, arrowsX, arrowsY, Graphics.TOP | Graphics.LEFT);
       }
       if (down_arrow)
       {
          g.clipRect(arrowsX, arrowsY + arrowHeight, arrowWidth, arrowHeight);
-         g.drawImage(arrowsImage, arrowsX, arrowsY, 20);
+         g.drawImage(arrowsImage, arrowsX, arrowsY, Graphics.TOP | Graphics.LEFT);
       }
    }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -154,8 +155,7 @@ public final class SecretCodeScreen extends BaseScreen
             entering = false;   
          }   
       }
-      // Anchor 36 is BOTTOM|LEFT; 20 below is TOP|LEFT.
-      g.drawImage(overlayImage, slideOffset, DeviceInfo.screenHeight, 36);
+      g.drawImage(overlayImage, slideOffset, DeviceInfo.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
       g.setColor(0xff00ff);
       String string="code";
       if (resultState == 0)
@@ -186,9 +186,9 @@ public final class SecretCodeScreen extends BaseScreen
       for (int i = 0; i < this.entered.length; i++)
       {
          g.clipRect(slideOffset + startX + (buttonWidth * i), startY , buttonWidth, buttonHeight);
-         g.drawImage(buttonsImage, slideOffset + startX + (i * buttonWidth) - (resultState * buttonWidth), startY, 20);
+         g.drawImage(buttonsImage, slideOffset + startX + (i * buttonWidth) - (resultState * buttonWidth), startY, Graphics.TOP | Graphics.LEFT);
          g.clipRect(slideOffset + startX + ((buttonWidth - digitWidth) / 2) + (buttonWidth * i), startY + (buttonHeight - digitHeight) / 2, digitWidth, digitHeight);
-         g.drawImage(digitsImage, slideOffset + startX + ((buttonWidth - digitWidth) / 2) - (entered[i] * digitWidth) + (buttonWidth * i), startY + ((buttonHeight - digitHeight) /2) - (digitHeight * resultState), 20);
+         g.drawImage(digitsImage, slideOffset + startX + ((buttonWidth - digitWidth) / 2) - (entered[i] * digitWidth) + (buttonWidth * i), startY + ((buttonHeight - digitHeight) /2) - (digitHeight * resultState), Graphics.TOP | Graphics.LEFT);
       }
       g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
    }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TileSprite {
@@ -32,7 +33,7 @@ public final class TileSprite {
              g.drawImage(spriteSheet, 
                 x - spriteSize * frameIndex, 
                 y - spriteSize * rotation, 
-                20);
+                Graphics.TOP | Graphics.LEFT);
              
              // The clip is reset to full screen so later drawing is not cut off.
              g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);

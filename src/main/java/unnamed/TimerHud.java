@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TimerHud extends BaseScreen {
@@ -41,7 +42,7 @@ public final class TimerHud extends BaseScreen {
             .append(minutes)
             .append(":")
             .append(seconds)
-            .toString(), 10, 10, 20);
+            .toString(), 10, 10, Graphics.TOP | Graphics.LEFT);
       } else {
          int margin = digitWidth / 2;
          
@@ -49,15 +50,15 @@ public final class TimerHud extends BaseScreen {
          g.clipRect(DeviceInfo.screenWidth - digitWidth - margin, margin, digitWidth, digitHeight);
          // The image is shifted left by digit × digitWidth, so the chosen frame lands inside the
          // clip.
-         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * (1 + (int)seconds % 10) - margin, margin, 20);
+         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * (1 + (int)seconds % 10) - margin, margin, Graphics.TOP | Graphics.LEFT);
          g.clipRect(DeviceInfo.screenWidth - (digitWidth << 1) - margin, margin, digitWidth, digitHeight);
-         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * (2 + (int)seconds / 10) - margin, margin, 20);
+         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * (2 + (int)seconds / 10) - margin, margin, Graphics.TOP | Graphics.LEFT);
          g.clipRect(DeviceInfo.screenWidth - digitWidth * 3 - margin, margin, digitWidth, digitHeight);
          // The shift of 13 widths equals the clip offset of 3 plus frame 10.
-         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * 13 - margin, margin, 20);
+         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * 13 - margin, margin, Graphics.TOP | Graphics.LEFT);
          g.clipRect(DeviceInfo.screenWidth - (digitWidth << 2) - margin, margin, digitWidth, digitHeight);
          // Only the ones digit of the minutes is drawn, so 12 minutes shows as 2.
-         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * (4 + (int)minutes % 10) - margin, margin, 20);
+         g.drawImage(digitsImage, DeviceInfo.screenWidth - digitWidth * (4 + (int)minutes % 10) - margin, margin, Graphics.TOP | Graphics.LEFT);
       }
    }
 }
