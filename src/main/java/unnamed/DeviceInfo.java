@@ -125,10 +125,9 @@ public final class DeviceInfo {
             }
         }
         if (platform != null && platform.indexOf("Nokia") != -1) {
-            // Character codes: 48 is '0', 35 is '#', 42 is '*'.
-            DeviceInfo.keyZero = 48;
-            keyHash = 35;
-            keyStar = 42;
+            DeviceInfo.keyZero = Canvas.KEY_NUM0;
+            keyHash = Canvas.KEY_POUND;
+            keyStar = Canvas.KEY_STAR;
             try {
                 if (platform.indexOf("E61") != -1) {
                     backKey = 8;
@@ -159,10 +158,9 @@ public final class DeviceInfo {
             for (index = 0; index < count && platform.indexOf(models[index]) == -1; ++index) {
             }
         } else if (platform != null && platform.indexOf("SonyEricsson") != -1) {
-            // Here keyZero holds '#', keyHash holds '*' and keyStar holds '0'.
-            DeviceInfo.keyZero = 35;
-            keyHash = 42;
-            keyStar = 48;
+            DeviceInfo.keyZero = Canvas.KEY_POUND;
+            keyHash = Canvas.KEY_STAR;
+            keyStar = Canvas.KEY_NUM0;
             platformCode = 2;
             final String[] lowMemoryModels = new String[]{"W550", "K500", "V800"};
             count = lowMemoryModels.length;
@@ -176,10 +174,10 @@ public final class DeviceInfo {
             }
         } else if (hasMotorolaApi()) {
             platformCode = 3;
-            // keyHash and keyStar share 48 ('0') on this branch.
-            DeviceInfo.keyZero = 42;
-            keyHash = 48;
-            keyStar = 48;
+            // keyHash and keyStar share KEY_NUM0 on this branch.
+            DeviceInfo.keyZero = Canvas.KEY_STAR;
+            keyHash = Canvas.KEY_NUM0;
+            keyStar = Canvas.KEY_NUM0;
             // A generic or missing platform name is replaced by device.model when that property
             // exists.
             if (platform == null || platform.equals("j2me")) {
@@ -220,9 +218,9 @@ public final class DeviceInfo {
             }
         } else if (isSamsung()) {
             platformCode = 4;
-            DeviceInfo.keyZero = 35;
-            keyHash = 42;
-            keyStar = 48;
+            DeviceInfo.keyZero = Canvas.KEY_POUND;
+            keyHash = Canvas.KEY_STAR;
+            keyStar = Canvas.KEY_NUM0;
             boolean knownSoftKeyboard = false;
             try {
                 Class.forName("com.samsung.util.SMS");
@@ -243,21 +241,21 @@ public final class DeviceInfo {
             }
         } else if (platform != null && platform.indexOf("Jbed-FastBCC") != -1) {
             platformCode = 6;
-            DeviceInfo.keyZero = 48;
-            keyStar = 48;
-            keyHash = 35;
+            DeviceInfo.keyZero = Canvas.KEY_NUM0;
+            keyStar = Canvas.KEY_NUM0;
+            keyHash = Canvas.KEY_POUND;
         } else if (platform != null && (platform.indexOf("SymbianJ2ME") != -1 || platform.indexOf("Motorola") != -1)) {
             platformCode = 5;
-            DeviceInfo.keyZero = 42;
-            keyHash = 48;
-            keyStar = 48;
+            DeviceInfo.keyZero = Canvas.KEY_STAR;
+            keyHash = Canvas.KEY_NUM0;
+            keyStar = Canvas.KEY_NUM0;
             softLeftKey = -10;
             softRightKey = -11;
             backKey = 8;
         } else {
-            DeviceInfo.keyZero = 35;
-            keyHash = 42;
-            keyStar = 48;
+            DeviceInfo.keyZero = Canvas.KEY_POUND;
+            keyHash = Canvas.KEY_STAR;
+            keyStar = Canvas.KEY_NUM0;
             platformCode = 2;
             final String[] lowMemoryModels = new String[]{"W550", "K500", "V800"};
             count = lowMemoryModels.length;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -70,22 +71,22 @@ public final class GameOverMenu extends BaseScreen
    }
 
    /**
-    * Game actions 1 and 6 move between the two options and 8 confirms. Quit pops the scene stack; retry
+    * UP and DOWN move between the two options and FIRE confirms. Quit pops the scene stack; retry
     * resets the level and closes the menu. Always returns true, so no key reaches the game below.
     */
    public final boolean handleKey(int keyCode, int gameAction) {
       switch(gameAction) {
-      case 1:
+      case Canvas.UP:
          if(selected == 1) {
             --selected;
          }
          break;
-      case 6:
+      case Canvas.DOWN:
          if(selected == 0) {
             ++selected;
          }
          break;
-      case 8:
+      case Canvas.FIRE:
          if(selected == 1) {
             SceneStack.getInstance().pop();
             SceneStack.getInstance().showTop();

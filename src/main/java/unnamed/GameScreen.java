@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,15 +27,15 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * 1, 6 and 8 equal Canvas.UP, DOWN and FIRE. Selection stops at the ends rather than wrapping.
+     * Selection stops at the ends rather than wrapping.
      * Returning true consumes every key, including unhandled ones.
      */
     public final boolean handleKey(int keyCode, int gameAction) {
-        if (gameAction == 1 && this.selectedIndex > 0) {
+        if (gameAction == Canvas.UP && this.selectedIndex > 0) {
             --this.selectedIndex;
-        } else if (gameAction == 6 && this.selectedIndex < this.labels.length - 1) {
+        } else if (gameAction == Canvas.DOWN && this.selectedIndex < this.labels.length - 1) {
             ++this.selectedIndex;
-        } else if (gameAction == 8) {
+        } else if (gameAction == Canvas.FIRE) {
             switch (this.selectedIndex) {
                 // Each branch resumes the timer before leaving the overlay, so the game never
                 // stays paused.

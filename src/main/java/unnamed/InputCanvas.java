@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -40,7 +41,7 @@ public abstract class InputCanvas extends MainCanvas {
         }
 
         // Taps in the bottom 30 pixels act as the left or right soft key, chosen by screen half.
-        // Any other tap sends key code 8.
+        // Any other tap sends the code of FIRE as a key code.
         if(y > getHeight() - 30) {
             if(x < getWidth() / 2) {
                 keyPressed(DeviceInfo.softLeftKey);
@@ -48,7 +49,7 @@ public abstract class InputCanvas extends MainCanvas {
                 keyPressed(DeviceInfo.softRightKey);
             }
         } else {
-            keyPressed(8);
+            keyPressed(Canvas.FIRE);
         }
 
         // The repaint is forced right away, so the key's effect shows before the next event.
@@ -82,13 +83,13 @@ public abstract class InputCanvas extends MainCanvas {
         // pressX and pressY are not updated, so every further drag event past 15 pixels sends
         // another key. When dx equals dy no key is sent, yet the release is still suppressed.
         if(dx > dy && x < pressX) {
-            keyPressed(2);
+            keyPressed(Canvas.LEFT);
         } else if(dx > dy && x > pressX) {
-            keyPressed(5);
+            keyPressed(Canvas.RIGHT);
         } else if(dy > dx && dyPos) {
-            keyPressed(6);
+            keyPressed(Canvas.DOWN);
         } else if(dy > dx && !dyPos) {
-            keyPressed(1);
+            keyPressed(Canvas.UP);
         }
 
         // This was a drag event, so the following pointer release is not sent as a key press

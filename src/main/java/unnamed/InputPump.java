@@ -50,12 +50,12 @@ final class InputPump implements Runnable {
                         }
                     }
 
-                    // Soft keys override any mapped action with 9 (GAME_A) and 10 (GAME_B), which
+                    // Soft keys override any mapped action with GAME_A and GAME_B, which
                     // overlays use to recognise them.
                     if (keyCode == DeviceInfo.softLeftKey) {
-                        gameAction = 9;
+                        gameAction = Canvas.GAME_A;
                     } else if (keyCode == DeviceInfo.softRightKey) {
-                        gameAction = 10;
+                        gameAction = Canvas.GAME_B;
                     }
 
                     // The overlay list is locked for the whole walk, so handleKey runs while

@@ -87,9 +87,8 @@ public final class MainMenuScreen extends BaseScreen {
             return true;
         }
         switch (gameAction) {
-            // 1 and 6 are Canvas UP and DOWN; UP wraps selectedIndex from 5 to 0 and DOWN wraps it
-            // from 0 to 5.
-            case 1:
+            // UP wraps selectedIndex from 5 to 0 and DOWN wraps it from 0 to 5.
+            case Canvas.UP:
                 this.lastKeyTime = System.currentTimeMillis();
                 this.movingUp = true;
                 this.moving = true;
@@ -98,7 +97,7 @@ public final class MainMenuScreen extends BaseScreen {
                     this.selectedIndex = 0;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 this.lastKeyTime = System.currentTimeMillis();
                 this.movingUp = false;
                 this.moving = true;
@@ -107,8 +106,8 @@ public final class MainMenuScreen extends BaseScreen {
                     this.selectedIndex = this.menuItems.length - 1;
                 }
                 break;
-            // 8 is Canvas FIRE; the action depends on which label sits in slot 2.
-            case 8:
+            // The action depends on which label sits in slot 2.
+            case Canvas.FIRE:
                 if (this.selectedIndex == 2) {
                     SceneStack.getInstance();
                     SceneStack.push(new PlayState());

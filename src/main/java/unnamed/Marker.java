@@ -68,34 +68,34 @@ public final class Marker extends TimedTask {
                 // x comes from sine and y from cosine, so with y growing downward an angle of 0
                 // points down. Adding π/2 points right. Rays are 3 sprites long, e.g. 48 px when
                 // spriteSize is 16.
-                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
-                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
+                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + Math.PI / 2) * TileSprite.spriteSize * 3.0);
+                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + Math.PI / 2) * TileSprite.spriteSize * 3.0);
 
-                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
+                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + Math.PI / 2) * TileSprite.spriteSize * 3.0);
 
-                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
+                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + Math.PI / 2) * TileSprite.spriteSize * 3.0);
                 break;
             }
             case 1: {
                 // An offset of π points the wedge up at zero swing.
-                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + 3.141592653589793) * TileSprite.spriteSize * 3.0);
+                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + Math.PI) * TileSprite.spriteSize * 3.0);
 
-                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + 3.141592653589793) * TileSprite.spriteSize * 3.0);
+                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + Math.PI) * TileSprite.spriteSize * 3.0);
 
-                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + 3.141592653589793) * TileSprite.spriteSize * 3.0);
+                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + Math.PI) * TileSprite.spriteSize * 3.0);
 
-                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + 3.141592653589793) * TileSprite.spriteSize * 3.0);
+                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + Math.PI) * TileSprite.spriteSize * 3.0);
                 break;
             }
             case 2: {
                 // An offset of 3π/2 points the wedge left at zero swing.
-                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
+                this.endX1 = (int)(Math.sin(0.0 + this.swingAngle + Math.PI + Math.PI / 2) * TileSprite.spriteSize * 3.0);
 
-                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
+                this.endY1 = (int)(Math.cos(0.0 + this.swingAngle + Math.PI + Math.PI / 2) * TileSprite.spriteSize * 3.0);
 
-                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
+                this.endX2 = (int)(Math.sin(this.spreadRad + this.swingAngle + Math.PI + Math.PI / 2) * TileSprite.spriteSize * 3.0);
 
-                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + 3.141592653589793 + 1.5707963267948966) * TileSprite.spriteSize * 3.0);
+                this.endY2 = (int)(Math.cos(this.spreadRad + this.swingAngle + Math.PI + Math.PI / 2) * TileSprite.spriteSize * 3.0);
                 break;
             }
             case 3: {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -185,7 +186,7 @@ public final class MessagePopup extends BaseScreen
    }
    
    /**
-    * Game action 1 scrolls up, 6 scrolls down and 8 confirms; every other key is swallowed. Always
+    * UP scrolls up, DOWN scrolls down and FIRE confirms; every other key is swallowed. Always
     * returns true, so screens below never get input while this is shown.
     */
    public final boolean handleKey(int keyCode, int gameAction) {
@@ -194,14 +195,14 @@ public final class MessagePopup extends BaseScreen
       } else {
          Door exit;
          synchronized(this) {
-            if(gameAction == 1) {
+            if(gameAction == Canvas.UP) {
                this.scrollUpIfPossible();
                return true;
-            } else if(gameAction == 6) {
+            } else if(gameAction == Canvas.DOWN) {
                this.scrollDownIfPossible();
                return true;
             } else {
-               if(gameAction != 8) {
+               if(gameAction != Canvas.FIRE) {
                   return true;
                }
                

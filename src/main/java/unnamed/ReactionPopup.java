@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Date;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -118,9 +119,8 @@ public final class ReactionPopup extends BaseScreen {
 
     public final boolean handleKey(int keyCode, int gameAction) {
         switch(gameAction) {
-            // Key code 8 is the hit key; InputCanvas also sends it for taps outside the bottom 30
-            // pixels.
-            case 8:
+            // FIRE is the hit key.
+            case Canvas.FIRE:
                 if(!resolved) {
                     // Calculate the amount of time that passed since the battle start
                     long now = System.currentTimeMillis();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -40,8 +41,7 @@ public final class ScrollingTextScreen extends BaseScreen
    }
 
    /**
-    * gameAction is a game action: 1 is UP, 6 DOWN, 8 FIRE. scrollIndex stays within 0..lines.length -
-    * linesVisible.
+    * scrollIndex stays within 0..lines.length - linesVisible.
     */
    public final boolean handleKey(int keyCode, int gameAction)
    {
@@ -52,7 +52,7 @@ public final class ScrollingTextScreen extends BaseScreen
          leaving = true;
          startTime = -1;
       }
-      else if (gameAction == 1)
+      else if (gameAction == Canvas.UP)
       {
          if (scrollIndex > 0)
          {
@@ -60,18 +60,18 @@ public final class ScrollingTextScreen extends BaseScreen
             scrollIndex--;
          }     
       }
-      else if (gameAction == 6)
+      else if (gameAction == Canvas.DOWN)
       {
          if (scrollIndex < (lines.length) - (linesVisible))
          {
             scrollIndex++;
          }   
       }
-      if (gameAction == 8)
+      if (gameAction == Canvas.FIRE)
       {
-         // FIRE from key 53 does not open the link. hasLink is true only if the link line was
+         // FIRE from key 5 does not open the link. hasLink is true only if the link line was
          // drawn in the last frame.
-         if (keyCode != 53 && hasLink)
+         if (keyCode != Canvas.KEY_NUM5 && hasLink)
          {
             new Thread(new UrlOpener(this)).start();
          }

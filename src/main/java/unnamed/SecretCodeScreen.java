@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -74,33 +75,33 @@ public final class SecretCodeScreen extends BaseScreen
       }
       switch (keyCode)
       {
-         // Key codes 49..57 are the keys 1..9. 0 and other keys add nothing, but they still clear
-         // a full entry.
-         case 49:
+         // The keys 1..9 add their digit. 0 and other keys add nothing, but they still clear a
+         // full entry.
+         case Canvas.KEY_NUM1:
             entered[entryCount++] = 1;
             break;            
-         case 50:
+         case Canvas.KEY_NUM2:
             entered[entryCount++] = 2;
             break;            
-         case 51:
+         case Canvas.KEY_NUM3:
             entered[entryCount++] = 3;
             break;            
-         case 52:
+         case Canvas.KEY_NUM4:
             entered[entryCount++] = 4;
             break;            
-         case 53:
+         case Canvas.KEY_NUM5:
             entered[entryCount++] = 5;
             break;            
-         case 54:
+         case Canvas.KEY_NUM6:
             entered[entryCount++] = 6;
             break;            
-         case 55:
+         case Canvas.KEY_NUM7:
             entered[entryCount++] = 7;
             break;            
-         case 56:
+         case Canvas.KEY_NUM8:
             entered[entryCount++] = 8;
             break;            
-         case 57:
+         case Canvas.KEY_NUM9:
             entered[entryCount++] = 9;
             break;
             default: 

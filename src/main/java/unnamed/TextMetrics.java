@@ -10,23 +10,19 @@ public final class TextMetrics
    private int extraSpacing;
    private int ascent;
    private int descent;
-   /**
-    * Font constants: face 64 is FACE_PROPORTIONAL; style 0 is plain, 1 bold, 4 underlined; size 8
-    * is small, 0 medium, 16 large.
-    */
-   public static TextMetrics smallPlain = new TextMetrics(Font.getFont(64, 0, 8));
-   public static TextMetrics smallBold = new TextMetrics(Font.getFont(64, 1, 8));
+   public static TextMetrics smallPlain = new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+   public static TextMetrics smallBold = new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
    public static final TextMetrics mediumPlain;
    public static final TextMetrics mediumBold;
    public static final TextMetrics mediumUnderlined;
 
    static
    {
-      new TextMetrics(Font.getFont(64, 4, 8));
-      mediumPlain = new TextMetrics(Font.getFont(64, 0, 0));
-      mediumBold = new TextMetrics(Font.getFont(64, 1, 0));
-      mediumUnderlined = new TextMetrics(Font.getFont(64, 4, 0));
-      new TextMetrics(Font.getFont(64, 0, 16));
+      new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
+      mediumPlain = new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+      mediumBold = new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+      mediumUnderlined = new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
+      new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE));
    }
 
    private TextMetrics(Font font)

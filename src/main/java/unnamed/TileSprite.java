@@ -42,19 +42,19 @@ public final class TileSprite {
              // Rotations outside 0–3 draw without a transform.
              switch(rotation) {
                 case 0:
-                   transform = 0;
+                   transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
                    break;
                 case 1:
-                   transform = 6;
+                   transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
                    break;
                 case 2:
-                   transform = 3;
+                   transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
                    break;
                 case 3:
-                   transform = 5;
+                   transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
                    break;
                 default:
-                   transform = 0;
+                   transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
                    break;
              }
              g.drawRegion(spriteSheet, spriteSize * frameIndex, spriteSize, spriteSize, 
