@@ -12,6 +12,6 @@ final class ActionThread extends Thread {
      * The context's canvas must be a MainCanvas for this cast to succeed.
      */
     public final void run() {
-        ((MainCanvas)GameContext.getInstance().gameCanvas).pushOverlay(event);
+        GameContext.getInstance().gameCanvas.pushOverlay(event);
     }
 }

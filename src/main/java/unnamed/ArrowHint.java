@@ -50,7 +50,7 @@ final class ArrowHint extends BaseScreen {
         // is still absorbed below.
         if (keyCode == DeviceInfo.softLeftKey && !GameLoop.isPaused()) {
             // Push a GameScreen overlay for the current engine.
-            MainCanvas mc = (MainCanvas) GameContext.getInstance().gameCanvas;
+            MainCanvas mc = GameContext.getInstance().gameCanvas;
             mc.pushOverlay(new GameScreen(game.engine));
         }
         // Returning true makes the input pump stop here, so overlays later in the stack never see

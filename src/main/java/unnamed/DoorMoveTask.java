@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Plays the wipe transition around a move through a door, moves the view
  * to the door's position and repaints the screen.
@@ -51,7 +49,7 @@ final class DoorMoveTask implements Runnable
         // The facing is set even when both doors are the same.
         gameLoop.level.facing = from.direction;
     
-        ((Canvas) GameContext.getInstance().gameCanvas).serviceRepaints();
+        GameContext.getInstance().gameCanvas.serviceRepaints();
 
         if(from != to)
         {

@@ -30,7 +30,7 @@ public class GameLoop implements Runnable {
         int nextRow = level.currentRow, nextCol = level.currentCol;
         // directions: 0 up, 1 left, 2 down, 3 right
         int dir = -1;
-        int keys = ((GameCanvas)GameContext.getInstance().gameCanvas).getKeyStates();
+        int keys = GameContext.getInstance().gameCanvas.getKeyStates();
         // Left and right change the row and up and down change the column. Only the first pressed
         // key in the order left, right, up, down counts.
         if ((keys & GameCanvas.LEFT_PRESSED) > 0) { nextRow--; dir = 1; }
@@ -214,7 +214,7 @@ public class GameLoop implements Runnable {
             return elapsed;
         }
         // A tie also rewrites the stored value with the same time.
-        if (stored < elapsed) return (long) stored;
+        if (stored < elapsed) return stored;
         GameContext.putSetting(bestTimeKey, new Integer((int) elapsed));
         GameContext.saveSetting(bestTimeKey);
         return elapsed;
@@ -239,7 +239,7 @@ public class GameLoop implements Runnable {
     }
 
     private static boolean isActionKeyDown() {
-        int keys = ((GameCanvas)GameContext.getInstance().gameCanvas).getKeyStates();
+        int keys = GameContext.getInstance().gameCanvas.getKeyStates();
         // This is an equality test, not a mask, so fire held together with a direction key does
         // not count.
         return keys == GameCanvas.FIRE_PRESSED;

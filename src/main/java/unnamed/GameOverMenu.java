@@ -94,7 +94,7 @@ public final class GameOverMenu extends BaseScreen
          }
 
          level.reset();
-         ((MainCanvas)GameContext.getInstance().gameCanvas).
+         GameContext.getInstance().gameCanvas.
             removeOverlay(this);
          break;
       default:

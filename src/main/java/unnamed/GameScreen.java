@@ -41,19 +41,19 @@ public final class GameScreen extends BaseScreen {
                 // stays paused.
                 case 0: {
                     GameLoop.resumeTimer();
-                    ((MainCanvas) GameContext.getInstance().gameCanvas).removeOverlay(this);
+                    GameContext.getInstance().gameCanvas.removeOverlay(this);
                     break;
                 }
                 case 1: {
                     GameLoop.resumeTimer();
                     Level.showBriefing(this.game);
-                    ((MainCanvas) GameContext.getInstance().gameCanvas).removeOverlay(this);
+                    GameContext.getInstance().gameCanvas.removeOverlay(this);
                     break;
                 }
                 case 2: {
                     GameLoop.resumeTimer();
                     this.game.level.reset();
-                    ((MainCanvas) GameContext.getInstance().gameCanvas).removeOverlay(this);
+                    GameContext.getInstance().gameCanvas.removeOverlay(this);
                     break;
                 }
                 case 3: {

@@ -39,13 +39,13 @@ final class InputPump implements Runnable {
                         // reaches overlays with game action 0.
                         if (keyCode >= -5 && keyCode < 0) {
                             try {
-                                gameAction = ((Canvas) this.canvas).getGameAction(keyCode);
+                                gameAction = this.canvas.getGameAction(keyCode);
                             } catch (Exception ignored) {
                             }
                         }
                     } else {
                         try {
-                            gameAction = ((Canvas) this.canvas).getGameAction(keyCode);
+                            gameAction = this.canvas.getGameAction(keyCode);
                         } catch (Exception ignored) {
                         }
                     }

@@ -3,8 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Loads the first level from its bundled resource, then shows the main menu.
  */

@@ -49,7 +49,7 @@ public final class MainMenuScreen extends BaseScreen {
     public final void startAnimation() {
         this.animStartTime = System.currentTimeMillis();
         GameContext.getInstance().repaintLoop.repaintRequested = true;
-        ((Canvas) GameContext.getInstance().gameCanvas).repaint();
+        GameContext.getInstance().gameCanvas.repaint();
     }
 
     public final void showMenu() {
@@ -112,10 +112,10 @@ public final class MainMenuScreen extends BaseScreen {
                     SceneStack.getInstance();
                     SceneStack.push(new PlayState());
                 } else if (this.selectedIndex == 4) {
-                    ((MainCanvas) GameContext.getInstance().gameCanvas)
+                    GameContext.getInstance().gameCanvas
                             .pushOverlay(new ScrollingTextScreen(new String[]{Strings.get("HOW_TO_PLAY_BODY")}, this, -1));
                 } else if (this.selectedIndex == 5) {
-                    ((MainCanvas) GameContext.getInstance().gameCanvas)
+                    GameContext.getInstance().gameCanvas
                             .pushOverlay(new ScrollingTextScreen(new String[]{Strings.get("ABOUT_BODY"), Strings.get("ABOUT_URL")}, this, 1));
                 } else if (this.selectedIndex == 1) {
                     GameContext.getInstance().midlet.notifyDestroyed();
@@ -124,7 +124,7 @@ public final class MainMenuScreen extends BaseScreen {
                 } else if (this.selectedIndex == 3) {
                     // The menu slides out before the code overlay is pushed on top of it.
                     this.hideMenu();
-                    ((MainCanvas) GameContext.getInstance().gameCanvas)
+                    GameContext.getInstance().gameCanvas
                             .pushOverlay(new SecretCodeScreen(new ByteMatcher(keySequence, this)));
                 }
         }

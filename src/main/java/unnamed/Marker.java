@@ -34,9 +34,9 @@ public final class Marker extends TimedTask {
         this.speedRaw = dis.readInt();
         // Stream values are thousandths, so a spread of 785 becomes 0.785 rad. The reads must stay
         // in stream order: two ints, one byte, then three ints.
-        this.spreadRad = (double)this.spread / 1000.0;
-        this.swingLimit = (double)this.swingRaw / 1000.0;
-        this.swingSpeed = (double)this.speedRaw / 1000.0;
+        this.spreadRad = this.spread / 1000.0;
+        this.swingLimit = this.swingRaw / 1000.0;
+        this.swingSpeed = this.speedRaw / 1000.0;
     }
 
     public final void tick(final Level level) {
@@ -46,7 +46,7 @@ public final class Marker extends TimedTask {
         this.lastTime = currentTime;
         // swingSpeed is per second and timeDelta is in milliseconds, so 500 (0.5 rad/s) over 40 ms
         // moves 0.02 rad.
-        double angleDelta = this.swingSpeed / 1000.0 * (double)timeDelta;
+        double angleDelta = this.swingSpeed / 1000.0 * timeDelta;
         if (this.swingForward) {
             this.swingAngle += angleDelta;
         }

@@ -224,7 +224,7 @@ public final class MessagePopup extends BaseScreen
                   GameLoop.resumeTimer();
                }
             }
-            ((MainCanvas)GameContext.getInstance().gameCanvas)
+            GameContext.getInstance().gameCanvas
                .removeOverlay(this);
             return true;
          }

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Timer;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Drives repaints through Display.callSerially and runs a once-per-second timer task. Pauses once more than five
  * minutes have passed since the canvas's last key and resumes when that is no longer the case.

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * A minimal {@link TimerTask} that triggers a canvas repaint.
  */
@@ -15,6 +13,6 @@ public final class RepaintTask extends TimerTask {
         // The shared state is updated before the repaint request, so the next paint sees the new
         // values.
         GameContext.getInstance().repaintLoop.checkIdle();
-        ((Canvas) GameContext.getInstance().gameCanvas).repaint();
+        GameContext.getInstance().gameCanvas.repaint();
     }
 }

@@ -17,6 +17,6 @@ final class ScreenShowThread extends Thread
     */
    public final void run()
    {
-      ((MainCanvas)this.canvas).pushOverlay(this.screen);
+      this.canvas.pushOverlay(this.screen);
    }
 }

@@ -17,9 +17,9 @@ final class ScreenSwitchTask extends TimerTask
     * game over menu is shown. The timer resumes in either case.
     */
    public final void run() {
-      ((MainCanvas)GameContext.getInstance().gameCanvas).removeOverlay(this.target);
+      GameContext.getInstance().gameCanvas.removeOverlay(this.target);
       if(!this.target.succeeded) {
-         MainCanvas gameCanvas = (MainCanvas)GameContext.getInstance().gameCanvas;
+         MainCanvas gameCanvas = GameContext.getInstance().gameCanvas;
          SecretCodeScreen codeScreen;
          if((codeScreen = this.target.level.getSecretScreen()) != null) {
             codeScreen.close();

@@ -133,7 +133,7 @@ public final class ScrollingTextScreen extends BaseScreen
          slideOffset = (int)(millis * distance);
          if (slideOffset > DeviceInfo.screenWidth)
          {
-            ((MainCanvas)GameContext.getInstance().gameCanvas).removeOverlay(this);
+            GameContext.getInstance().gameCanvas.removeOverlay(this);
          }
       }
       else if (entering)

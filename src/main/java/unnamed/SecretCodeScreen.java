@@ -144,7 +144,7 @@ public final class SecretCodeScreen extends BaseScreen
          slideOffset = (int)(millis * distance);
          if (slideOffset > DeviceInfo.screenWidth)
          {
-            ((MainCanvas)GameContext.getInstance().gameCanvas).removeOverlay(this);
+            GameContext.getInstance().gameCanvas.removeOverlay(this);
          }
       }
       else if (entering)
