@@ -468,24 +468,22 @@ public final class LevelView extends BaseScreen {
             // stays.
             try {
 
-                GraphicsWrapper g2 = g;
-                LevelView lvw = this;
                 for (int row = minX; row < maxX; row++) {
                     for (int col = minY; col < maxY; col++) {
-                        TileSprite tile = lvw.level.tiles[row][col];
+                        TileSprite tile = this.level.tiles[row][col];
                         Position pos = new Position(row, col);
-                        Position screen = lvw.toScreen(lvw.toPixels(pos));
+                        Position screen = toScreen(toPixels(pos));
                         if (tile != null) {
 
                             int tileType = tile.type;
                             // A visible tile shows type 5 until the crates are solved. Otherwise, types
                             // 0-4 are recoloured from nearby movers.
-                            if (tile.barrier && !lvw.level.cratesSolved) {
+                            if (tile.barrier && !this.level.cratesSolved) {
                                 tileType = 5;
                             } else {
 
                                 // Colour the tile by the movers near it
-                                Vector things = lvw.level.collectWatchers(row, col);
+                                Vector things = this.level.collectWatchers(row, col);
                                 // Cameras, non-PathMover objects and movers whose key isn't held
                                 // are ignored. Priority: any pureRed gives type 1, else
                                 // pureYellow gives 3, else pureGreen gives 2. With none, the type
@@ -501,7 +499,7 @@ public final class LevelView extends BaseScreen {
                                         if (obj instanceof PathMover) {
                                             PathMover mover = (PathMover)obj;
 
-                                            if (!lvw.level.hasKey(mover.key)) {
+                                            if (!this.level.hasKey(mover.key)) {
                                                 continue;
                                             }
                                             if (mover.watching && mover.singlePath) {
@@ -531,11 +529,11 @@ public final class LevelView extends BaseScreen {
                             // On Lewis's own tile, a passable door shows type 9. Elsewhere, the
                             // type rises by the bit length of the tile's orientation: 4 (binary
                             // 100) adds 3, 1 adds 1, and 0 or a negative value adds nothing.
-                            if (lvw.level.isKeycardGate(pos)) {
-                                if (pos.x == lvw.level.currentRow && pos.y == lvw.level.currentCol) {
+                            if (this.level.isKeycardGate(pos)) {
+                                if (pos.x == this.level.currentRow && pos.y == this.level.currentCol) {
                                     tileType = 9;
                                 } else {
-                                    TileSprite doorTile = lvw.level.getTile(pos);
+                                    TileSprite doorTile = this.level.getTile(pos);
                                     int dirBit = 0, orientation;
                                     if ((orientation = doorTile.gateMask) > 0) {
                                         do {
@@ -562,28 +560,28 @@ public final class LevelView extends BaseScreen {
                                 south = false;
 
                                 try { 	
-                                    TileSprite t = lvw.level.getTile( new Position ( pos.x + 1, pos.y));
+                                    TileSprite t = this.level.getTile( new Position ( pos.x + 1, pos.y));
                                     if (t.type == 10 || t.type == 5 || t.type == 14 || t.type == 6 || t.type == 8) {
                                         east = true;
                                     }
                                 } catch (Exception e) {
                                 }
                                 try { 	
-                                    TileSprite t = lvw.level.getTile( new Position ( pos.x, pos.y + 1));
+                                    TileSprite t = this.level.getTile( new Position ( pos.x, pos.y + 1));
                                     if (t.type == 10 || t.type == 5 || t.type == 14 || t.type == 6 || t.type == 8) {
                                         south = true;
                                     }
                                 } catch (Exception e) {
                                 }
                                 try { 	
-                                    TileSprite t = lvw.level.getTile( new Position ( pos.x - 1, pos.y));
+                                    TileSprite t = this.level.getTile( new Position ( pos.x - 1, pos.y));
                                     if (t.type == 10 || t.type == 5 || t.type == 14 || t.type == 6 || t.type == 8) {
                                         west = true; 
                                     }
                                 } catch (Exception e) {
                                 }
                                 try { 	
-                                    TileSprite t = lvw.level.getTile( new Position ( pos.x, pos.y - 1));
+                                    TileSprite t = this.level.getTile( new Position ( pos.x, pos.y - 1));
                                     if (t.type == 10 || t.type == 5 || t.type == 14 || t.type == 6 || t.type == 8) {
                                         north = true;
                                     }
@@ -651,24 +649,24 @@ public final class LevelView extends BaseScreen {
                                     frameSprite = 53;
                                 }
                                 TileSprite.drawSprite(
-                                        g2, frameSprite, rotation,
+                                        g, frameSprite, rotation,
                                         screen.x, screen.y);
                             } catch (Exception e){
                             }
                             // Type 4 draws only its frame tile, with no base sprite.
                             if (tileType != 4) {
                                 TileSprite.drawSprite(
-                                        g2, tileType, tile.spriteIndex,
+                                        g, tileType, tile.spriteIndex,
                                         screen.x, screen.y);
                             }
                             // Lewis's own tile skips its state overlay here. While he is on a
                             // crate, the block below draws it instead, shifted one tile in the
                             // move direction.
                             if (tile.state != 0) {
-                                if (lvw.level.currentRow != row || 
-                                        lvw.level.currentCol != col) {
+                                if (this.level.currentRow != row || 
+                                        this.level.currentCol != col) {
                                     // Only draw overlay when Lewis isn't here
-                                    TileSprite.drawSprite(g2, tile.state, 0,
+                                    TileSprite.drawSprite(g, tile.state, 0,
                                             screen.x, screen.y);
                                 }
                             }
@@ -680,8 +678,6 @@ public final class LevelView extends BaseScreen {
 
 
 
-                GraphicsWrapper g3 = g;
-                LevelView lvw2 = this;
                 // With moveDirection -1 no shift applies, and the overlay sits on the centre tile.
                 if (this.level.isOnCrate()) {
                     // Overlay of Lewis's tile, shifted in the direction he moves
@@ -704,7 +700,7 @@ public final class LevelView extends BaseScreen {
                         x += tilesize;
                     }
                     TileSprite.drawSprite
-                    (g3, tile.state, 0, x, y);
+                    (g, tile.state, 0, x, y);
                 }
 
                 // Bodies are drawn after every tile, so they sit on top. The scan starts 6 tiles
@@ -714,13 +710,13 @@ public final class LevelView extends BaseScreen {
                 int minX2 = Math.max(0, minX - 6); int minY2 = Math.max(0, minY - 6);
                 for (int row = minX2; row < maxX; row++) {
                     for (int col = minY2; col < maxY; col++) {
-                        TileSprite tile = lvw2.level.tiles[row][col];
-                        Position screen = lvw2.toScreen(lvw2.toPixels(new Position(row, col)));
+                        TileSprite tile = this.level.tiles[row][col];
+                        Position screen = toScreen(toPixels(new Position(row, col)));
                         if (tile != null && tile.prop != null) {
-                            tile.prop.draw(g3, screen.x, screen.y,
-                                    lvw2.level.moveDirection == -1 &&
-                                    lvw2.isAdjacent(row, col), 
-                                    row, col, lvw2.level);
+                            tile.prop.draw(g, screen.x, screen.y,
+                                    this.level.moveDirection == -1 &&
+                                    this.isAdjacent(row, col), 
+                                    row, col, this.level);
                         }
                     }
                 }
@@ -745,12 +741,10 @@ public final class LevelView extends BaseScreen {
                 //----------------------------------------------------------------------
 
 
-                GraphicsWrapper g4 = g;
-                LevelView lvw3 = this;
-                for (int i = 0, limit = lvw3.actors.length; i < limit; i++) {
+                for (int i = 0, limit = this.actors.length; i < limit; i++) {
                     // Enemies use the same hasKey filter as the tile colouring.
-                    if (lvw3.level.hasKey(lvw3.actors[i].getMover().key)) {
-                        lvw3.actors[i].drawEnemy(g4, minX, minY, maxX, maxY, x0, y0);
+                    if (this.level.hasKey(this.actors[i].getMover().key)) {
+                        this.actors[i].drawEnemy(g, minX, minY, maxX, maxY, x0, y0);
                     }
                 }
 
@@ -758,10 +752,8 @@ public final class LevelView extends BaseScreen {
                 drawLabels(g);
 
                 // Draw cameras
-                GraphicsWrapper g5 = g;
-                LevelView lvw4 = this;
-                for (int i = 0; i < lvw4.level.cameras.length; i++) {
-                    lvw4.level.cameras[i].draw(g5, x0, y0);
+                for (int i = 0; i < this.level.cameras.length; i++) {
+                    this.level.cameras[i].draw(g, x0, y0);
                 }
 
                 drawHud(g);

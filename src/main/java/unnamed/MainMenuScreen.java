@@ -147,16 +147,16 @@ public final class MainMenuScreen extends BaseScreen {
         long elapsed = System.currentTimeMillis() - this.animStartTime;
         // The slide covers the screen width in 500 ms; for a width of 240 that is 0.48 px/ms, so
         // after 250 ms the offset is -120.
-        double pixelsPerMs = (double) DeviceInfo.screenWidth / 500.0;
+        double pixelsPerMs = DeviceInfo.screenWidth / 500.0;
         if (this.entering) {
-            this.slideOffset = 0 - DeviceInfo.screenWidth + (int) ((double) elapsed * pixelsPerMs);
+            this.slideOffset = 0 - DeviceInfo.screenWidth + (int) (elapsed * pixelsPerMs);
             // The clamp makes the offset reach exactly 0, which is what ends the entering phase.
             this.slideOffset = Math.min(this.slideOffset, 0);
             if (this.slideOffset == 0) {
                 this.entering = false;
             }
         } else if (this.leaving) {
-            this.slideOffset = 0 - (int) ((double) elapsed * pixelsPerMs);
+            this.slideOffset = 0 - (int) (elapsed * pixelsPerMs);
             // The leaving offset is not clamped, so the menu stays just past the left edge once
             // the slide ends.
             if (this.slideOffset < 0 - DeviceInfo.screenWidth) {
@@ -166,25 +166,20 @@ public final class MainMenuScreen extends BaseScreen {
         g.setFont(TextMetrics.smallBold);
 
         for (int slot = 0; slot < 6; ++slot) {
-            long interpolatedTime = this.moving ? timeSinceKey : 0L;
+            long interpolationTime = this.moving ? timeSinceKey : 0L;
             // Division happens before the shift, so for a height of 320 this is 106 << 1 = 212.
             int centerY = DeviceInfo.screenHeight / 3 << 1;
-            int availableWidth = DeviceInfo.screenWidth / 10 * 7;
+            int itemWidth = DeviceInfo.screenWidth / 10 * 7;
             int screenCenter = DeviceInfo.screenHeight / 2;
-            int itemWidth = availableWidth;
-            int centerX = centerY;
-            long interpolationTime = interpolatedTime;
             int itemSlot = slot;
-            GraphicsWrapper g1 = g;
-            MainMenuScreen menu = this;
 
             // This is the spacing between slots: (height / 2) / 5, or 32 for a height of 320.
-            int selectedItem = screenCenter / 5;
+            int spacing = screenCenter / 5;
 
             double transitionProgress;
             // 0.4712... is 3π/20, the angle between adjacent slots, so one key press moves the
             // items by exactly one slot.
-            if ((transitionProgress = (double) interpolationTime / 500.0) > 0.47123889803846897) {
+            if ((transitionProgress = interpolationTime / 500.0) > 0.47123889803846897) {
                 transitionProgress = 0.47123889803846897;
             }
 
@@ -193,17 +188,17 @@ public final class MainMenuScreen extends BaseScreen {
             int alphaPercent = (int) (transitionProgress / 0.47123889803846897 * 100.0);
             boolean topItem = false;
             boolean bottomItem = false;
-            String labelText = menu.menuItems[(itemSlot + menu.selectedIndex) % menu.menuItems.length];
-            if (menu.moving) {
-                if (menu.movingUp) {
+            String labelText = this.menuItems[(itemSlot + this.selectedIndex) % this.menuItems.length];
+            if (this.moving) {
+                if (this.movingUp) {
                     int nextItemIndex;
                     // Java's % keeps the sign, so slot 0 with selectedIndex 0 gives -1; that slot
                     // is skipped rather than wrapped round.
-                    if ((nextItemIndex = (itemSlot + menu.selectedIndex - 1) % menu.menuItems.length) == -1) {
+                    if ((nextItemIndex = (itemSlot + this.selectedIndex - 1) % this.menuItems.length) == -1) {
                         continue;
                     }
 
-                    labelText = menu.menuItems[nextItemIndex];
+                    labelText = this.menuItems[nextItemIndex];
                     transitionProgress = -transitionProgress;
                     if (itemSlot == 3) {
                         topItem = true;
@@ -213,7 +208,7 @@ public final class MainMenuScreen extends BaseScreen {
                         bottomItem = true;
                     }
                 } else {
-                    labelText = menu.menuItems[(itemSlot + menu.selectedIndex) % menu.menuItems.length];
+                    labelText = this.menuItems[(itemSlot + this.selectedIndex) % this.menuItems.length];
                     if (itemSlot == 2) {
                         topItem = true;
                     }
@@ -232,24 +227,19 @@ public final class MainMenuScreen extends BaseScreen {
 
             // The slot angle is slot * 3π/20 + π/5, so slot 2 lands on π/2, the sine peak, and is
             // drawn widest and tallest. Slots 0 to 5 sit at 36° to 171°.
-            double sineArgument = (double) itemSlot * 0.47123889803846897 + 0.6283185307179586;
+            double sineArgument = itemSlot * 0.47123889803846897 + 0.6283185307179586;
             int horizontalExtent = itemWidth / 2;
-            int fixedWidth = (int) ((double) itemWidth * 0.75);
-            int highlightWidth = (int) ((double) horizontalExtent * Math.sin(sineArgument + transitionProgress));
-            int verticalDelta = (int) ((double) selectedItem * Math.sin(sineArgument + transitionProgress));
+            int fixedWidth = (int) (itemWidth * 0.75);
+            int highlightWidth = (int) (horizontalExtent * Math.sin(sineArgument + transitionProgress));
+            int highlightHeight = (int) (spacing * Math.sin(sineArgument + transitionProgress));
             // The panel is centred on its own width and then shifted by the slide offset.
-            int itemX = (DeviceInfo.screenWidth - (fixedWidth + highlightWidth)) / 2 + menu.slideOffset;
+            int itemX = (DeviceInfo.screenWidth - (fixedWidth + highlightWidth)) / 2 + this.slideOffset;
             // For a height of 320, slot 2 at rest gets 64 + 16 + 212 - 80 = 212, the two-thirds
             // line.
             int itemY =
-                    (int) ((double) (itemSlot * selectedItem) + transitionProgress / 0.47123889803846897 * (double) selectedItem) + selectedItem / 2 + centerX
-                            - (int) (2.5 * (double) selectedItem);
-            int highlightHeight = verticalDelta;
-            int highlightX = itemX;
-            int labelColor = itemY;
-            int panelBottom = fixedWidth + highlightWidth;
-            GraphicsWrapper screen = g1;
-            MainMenuScreen mainMenuScreen = menu;
+                    (int) (itemSlot * spacing + transitionProgress / 0.47123889803846897 * spacing) + spacing / 2 + centerY
+                            - (int) (2.5 * spacing);
+            int panelWidth = fixedWidth + highlightWidth;
             // Edge slots give a sine of about 0.16, roughly 5 px at 32 px spacing, so this
             // threshold hides them.
             if (highlightHeight >= 6) {
@@ -259,77 +249,77 @@ public final class MainMenuScreen extends BaseScreen {
                     // rises; the top item blends the other way.
                     if (bottomItem) {
                         fillColor = ImageUtil.blend(2167824, 15751720, alphaPercent);
-                        screen.setColor(fillColor);
+                        g.setColor(fillColor);
                     } else if (topItem) {
                         fillColor = ImageUtil.blend(15751720, 2167824, alphaPercent);
-                        screen.setColor(fillColor);
+                        g.setColor(fillColor);
                     }
 
-                    screen.clipRect(highlightX, labelColor - highlightHeight / 2, panelBottom, highlightHeight);
-                    screen.fillRoundRect(highlightX, labelColor - highlightHeight / 2, panelBottom + 1, highlightHeight);
+                    g.clipRect(itemX, itemY - highlightHeight / 2, panelWidth, highlightHeight);
+                    g.fillRoundRect(itemX, itemY - highlightHeight / 2, panelWidth + 1, highlightHeight);
                     if (bottomItem) {
                         fillColor = ImageUtil.blend(2167824, 15954485, alphaPercent);
-                        screen.setColor(fillColor);
+                        g.setColor(fillColor);
                     } else if (topItem) {
                         fillColor = ImageUtil.blend(15954485, 2167824, alphaPercent);
-                        screen.setColor(fillColor);
+                        g.setColor(fillColor);
                     }
 
                     // The second fill is clipped to the upper half, which gives the panel two
                     // tones.
-                    screen.clipRect(highlightX, labelColor - highlightHeight / 2, panelBottom, highlightHeight / 2);
-                    screen.fillRoundRect(highlightX, labelColor - highlightHeight / 2, panelBottom + 1, highlightHeight);
-                    screen.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
+                    g.clipRect(itemX, itemY - highlightHeight / 2, panelWidth, highlightHeight / 2);
+                    g.fillRoundRect(itemX, itemY - highlightHeight / 2, panelWidth + 1, highlightHeight);
+                    g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                 }
 
                 if (bottomItem) {
-                    screen.setColor(ImageUtil.blend(8209706, 16495706, alphaPercent));
+                    g.setColor(ImageUtil.blend(8209706, 16495706, alphaPercent));
                 } else if (topItem) {
-                    screen.setColor(ImageUtil.blend(16495706, 8209706, alphaPercent));
+                    g.setColor(ImageUtil.blend(16495706, 8209706, alphaPercent));
                 } else {
-                    screen.setColor(8209706);
+                    g.setColor(8209706);
                 }
 
-                screen.drawRoundRect(highlightX, labelColor - highlightHeight / 2, panelBottom, highlightHeight);
+                g.drawRoundRect(itemX, itemY - highlightHeight / 2, panelWidth, highlightHeight);
                 if (bottomItem) {
-                    screen.setColor(ImageUtil.blend(8089197, 16777215, alphaPercent));
+                    g.setColor(ImageUtil.blend(8089197, 16777215, alphaPercent));
                 } else if (topItem) {
-                    screen.setColor(ImageUtil.blend(16777215, 8089197, alphaPercent));
+                    g.setColor(ImageUtil.blend(16777215, 8089197, alphaPercent));
                 } else {
-                    screen.setColor(5985106);
+                    g.setColor(5985106);
                 }
 
                 // The label is drawn only when the font fits inside the panel height.
-                if (screen.getCurrentFont().getHeightWithExtra() < highlightHeight) {
-                    screen.drawText(labelText, DeviceInfo.screenWidth / 2 + mainMenuScreen.slideOffset, labelColor + 1, Graphics.HCENTER | Graphics.VCENTER);
+                if (g.getCurrentFont().getHeightWithExtra() < highlightHeight) {
+                    g.drawText(labelText, DeviceInfo.screenWidth / 2 + this.slideOffset, itemY + 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
             // The arrows sit beside slot 2 and are hidden during a slide and after hideMenu.
             // arrowImage must already have been loaded by loadArrowImage.
-            if (itemSlot == 2 && !menu.entering && !menu.leaving && menu.showArrows) {
-                g1.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
+            if (itemSlot == 2 && !this.entering && !this.leaving && this.showArrows) {
+                g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                 // The arrows are centred in the rightmost 11% of the screen: for a width of 240,
                 // the margin is 27 and arrowX is 227.
-                int rightMargin = DeviceInfo.screenWidth - (int) (0.89 * (double) DeviceInfo.screenWidth);
+                int rightMargin = DeviceInfo.screenWidth - (int) (0.89 * DeviceInfo.screenWidth);
                 int arrowX = DeviceInfo.screenWidth - rightMargin / 2;
                 int arrowY = DeviceInfo.screenHeight / 2 + screenCenter / 3;
                 int halfImageWidth = arrowImage.getWidth() / 2;
                 int halfImageHeight = arrowImage.getHeight() / 2;
                 // Only the right half of the image shows at rest; while moving, the top or bottom
                 // quarter of the left half is drawn over it.
-                g1.clipRect(arrowX, arrowY - halfImageHeight, halfImageWidth, halfImageHeight << 1);
-                g1.drawImage(arrowImage, arrowX - halfImageWidth, arrowY - halfImageHeight, Graphics.TOP | Graphics.LEFT);
-                g1.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
-                if (menu.moving) {
-                    if (menu.movingUp) {
-                        g1.clipRect(arrowX, arrowY - halfImageHeight, halfImageWidth, halfImageHeight);
-                        g1.drawImage(arrowImage, arrowX, arrowY - halfImageHeight, Graphics.TOP | Graphics.LEFT);
-                        g1.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
+                g.clipRect(arrowX, arrowY - halfImageHeight, halfImageWidth, halfImageHeight << 1);
+                g.drawImage(arrowImage, arrowX - halfImageWidth, arrowY - halfImageHeight, Graphics.TOP | Graphics.LEFT);
+                g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
+                if (this.moving) {
+                    if (this.movingUp) {
+                        g.clipRect(arrowX, arrowY - halfImageHeight, halfImageWidth, halfImageHeight);
+                        g.drawImage(arrowImage, arrowX, arrowY - halfImageHeight, Graphics.TOP | Graphics.LEFT);
+                        g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                     } else {
-                        g1.clipRect(arrowX, arrowY, halfImageWidth, halfImageHeight);
-                        g1.drawImage(arrowImage, arrowX, arrowY - halfImageHeight, Graphics.TOP | Graphics.LEFT);
-                        g1.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
+                        g.clipRect(arrowX, arrowY, halfImageWidth, halfImageHeight);
+                        g.drawImage(arrowImage, arrowX, arrowY - halfImageHeight, Graphics.TOP | Graphics.LEFT);
+                        g.clipRect(0, 0, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
                     }
                 }
             }
