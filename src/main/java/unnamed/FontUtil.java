@@ -16,14 +16,12 @@ public final class FontUtil {
 	}
 
 	public static int countInkRows(Font font, String text) {
-		String text1 = text;
-		Font font1 = font;
 		int g = font.stringWidth("MMM");
-		int m[] = renderMask(font1, text1, 0);
+		int m[] = renderMask(font, text, 0);
 		int i = 0;
 		// Pixels are row-major with width g, so j / g is a row. The count runs from the first
 		// inked row until a row without ink.
-		int j = firstInkRow(font1, text1) * g;
+		int j = firstInkRow(font, text) * g;
 		for (; j < m.length; j++) {
 			if (((m[j] & ImageUtil.rgbMask) != ImageUtil.rgbMask)) {
 				i++;
@@ -45,15 +43,12 @@ public final class FontUtil {
 		return firstInkRow(font, "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm");
 	}
 	private static int firstInkRow(Font font, String text) {
-		String text1 = text;
-		Font font1 = font;
-		int m[] = renderMask(font, text1, 0);
-		int g = font1.stringWidth("MMM");
+		int m[] = renderMask(font, text, 0);
+		int g = font.stringWidth("MMM");
 		
-		int[] ai = m;
-		for (int i = 0; i < ai.length; i++)	{
+		for (int i = 0; i < m.length; i++)	{
 			// Returns the first inked row; throws IllegalStateException when nothing is inked.
-			if ((ai[i] & ImageUtil.rgbMask) != ImageUtil.whiteRgb) {
+			if ((m[i] & ImageUtil.rgbMask) != ImageUtil.whiteRgb) {
 				return i / g;
 			}
 		}
@@ -62,11 +57,10 @@ public final class FontUtil {
 
 	public static int getBottomOffset(Font font) {
 		String text = "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm";
-		Font font1 = font;
 		// Drawn 5 pixels lower. Example: first ink at row 7 gives |7 - 5| = 2.
 		int m[] = renderMask(font, text, 5);
 		int i = 0;
-		int g = font1.stringWidth("MMM");
+		int g = font.stringWidth("MMM");
 		
 		for (int j = 0; j < m.length; j++) {
 			if (((m[j] & ImageUtil.rgbMask) != ImageUtil.whiteRgb)) {
@@ -79,28 +73,25 @@ public final class FontUtil {
 	}
 	public static int getLeading(Font font) {
 		String text = "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm";
-		Font font1 = font;
 		int inkRows = countInkRows(font, text);
-		int blankAbove = firstInkRow(font1, text);
-		int i1 = font1.getHeight();
+		int blankAbove = firstInkRow(font, text);
+		int height = font.getHeight();
 		// Example: height 16, 11 inked rows, first ink at row 2 gives a leading of 3.
-		return i1 - inkRows - blankAbove;
+		return height - inkRows - blankAbove;
 	}
 	private static int[] renderMask(Font font, String text, int extra) {
-		String text1 = text;
-		Font font1 = font;
 		int g = font.stringWidth("MMM");
-		int i = font1.getHeight() + extra;
+		int i = font.getHeight() + extra;
 		Image image = Image.createImage(g, i);
 		Graphics g2 = image.getGraphics();
-		g2.setFont(font1);
+		g2.setFont(font);
 		g2.setColor(ImageUtil.whiteRgb);
 		g2.fillRect(0, 0, g, i);
 	
 		g2.setColor(ImageUtil.blackRgb);
 		int k1 = 0;
-		while (k1 < text1.length()) {
-			char c = text1.charAt(k1);
+		while (k1 < text.length()) {
+			char c = text.charAt(k1);
 			String s1 = "" + c;
 			// Every character is drawn at the same spot.
 			g2.drawString(s1, 0, extra, Graphics.TOP | Graphics.LEFT);

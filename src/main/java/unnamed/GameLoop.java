@@ -43,14 +43,13 @@ public class GameLoop implements Runnable {
         level.facing = dir;
 
         Position candidate = new Position(nextRow, nextCol);
-        TileSprite ground = level.getTile(candidate);
-        TileSprite cell = ground;
+        TileSprite cell = level.getTile(candidate);
         // A cell gated by switches that are not yet satisfied blocks the move. Its eventId 3
         // effects still fire so the bump can react.
         if (cell != null && cell.gateMask != 0
                 && cell.gateMask != level.allSwitchesMask()
                 && !level.switchesSatisfied(cell.gateMask)) {
-            Enumeration effects = ground.getEffects().elements();
+            Enumeration effects = cell.getEffects().elements();
             while (effects.hasMoreElements()) {
                 Trigger t = (Trigger) effects.nextElement();
                 if (t.enabled && t.eventId == 3) t.execute(this);
@@ -63,7 +62,8 @@ public class GameLoop implements Runnable {
         if (passageCell && level.isLocked()) return false;
         int facing = level.facing;
         boolean entering;
-        // A gateway is entered only by facing up from a gateway cell while not already driving the car.
+        // A gateway is entered only by facing up from a gateway cell while not already driving the
+        // car.
         if (level.drivingCar || facing != 0) {
             entering = false;
         } else {
@@ -97,28 +97,27 @@ public class GameLoop implements Runnable {
             }
         }
         boolean open;
-        TileSprite cell2 = level.getTile(candidate);
-        if (cell2 == null) {
+        if (cell == null) {
             open = false;
         } else {
             Door exit = level.findExit(nextRow, nextCol);
             if (exit != null && !exit.autoEnter) {
                 open = false;
-            } else if (!cell2.isWalkable()) {
+            } else if (!cell.isWalkable()) {
                 open = false;
-            } else if (cell2.barrier && !level.cratesSolved) {
+            } else if (cell.barrier && !level.cratesSolved) {
                 open = false;
-            } else if (level.isKeycardGate(candidate) && !level.switchesSatisfied(cell2.gateMask)) {
+            } else if (level.isKeycardGate(candidate) && !level.switchesSatisfied(cell.gateMask)) {
                 open = false;
             } else if (level.drivingCar && level.carStart.x == nextRow && level.carStart.y == nextCol - 1) {
                 open = false;
-            } else if (cell2.hasCrate()) {
+            } else if (cell.hasCrate()) {
                 Position behind = level.getNeighbor(nextRow, nextCol, dir);
-                TileSprite tile2 = behind.x < level.tiles.length && behind.y < level.tiles[behind.x].length
+                TileSprite beyond = behind.x < level.tiles.length && behind.y < level.tiles[behind.x].length
                         ? level.tiles[behind.x][behind.y] : null;
-                if (tile2 == null) open = false;
-                else if (tile2.hasCrate() || !tile2.isWalkable() && tile2.type != 41) open = false;
-                else open = tile2.type <= 4 || tile2.type == 41;
+                if (beyond == null) open = false;
+                else if (beyond.hasCrate() || !beyond.isWalkable() && beyond.type != 41) open = false;
+                else open = beyond.type <= 4 || beyond.type == 41;
             } else {
                 open = true;
             }
@@ -376,8 +375,9 @@ public class GameLoop implements Runnable {
                                     } else if ((watcher = findWatcher(nearby)) != null) {
                                         // The timer stays paused while the reaction screen runs.
                                         // Only PathMovers get the speed multiplier, which is
-                                        // halved for type 1, the dog. Any other watcher type falls back to
-                                        // the second constructor through the ClassCastException.
+                                        // halved for type 1, the dog. Any other watcher type falls
+                                        // back to the second constructor through the
+                                        // ClassCastException.
                                         pauseTimer();
                                         try {
                                             PathMover mover = (PathMover) watcher;
@@ -413,16 +413,15 @@ public class GameLoop implements Runnable {
                                             // mapping as tryMove: 3 is row+1, 1 is row-1, 2 is
                                             // col+1, 0 is col-1.
                                             if (!level.switches[s].collected && isActionKeyDown()) {
-                                                int dy = 0;
-                                                int dx = 0;
+                                                int dRow = 0;
+                                                int dCol = 0;
                                                 int f = level.facing;
-                                                if (f == 3) dy++;
-                                                else if (f == 1) dy--;
-                                                f = level.facing;
-                                                if (f == 2) dx++;
-                                                else if (f == 0) dx--;
-                                                if (level.currentRow + dy == level.switches[s].xPos
-                                                        && level.currentCol + dx == level.switches[s].yPos) {
+                                                if (f == 3) dRow++;
+                                                else if (f == 1) dRow--;
+                                                if (f == 2) dCol++;
+                                                else if (f == 0) dCol--;
+                                                if (level.currentRow + dRow == level.switches[s].xPos
+                                                        && level.currentCol + dCol == level.switches[s].yPos) {
                                                     flag = true;
                                                 }
                                             }
@@ -530,7 +529,7 @@ public class GameLoop implements Runnable {
     }
 
     public static boolean isPaused() {
-        return pauseDepth > 0 ? true : false;
+        return pauseDepth > 0;
     }
 
     static void sleepUninterrupted() {

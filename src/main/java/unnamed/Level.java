@@ -842,22 +842,18 @@ public final class Level
                  {   
                     if (i + firstSlot == 1)
                     {
-                       int slot = 5;
-                       slots[slot] = 2;
+                       slots[5] = 2;
                        slots[4] = 2;
                     }
                     else if (i + firstSlot == 2)
                     {
-                       int slot = 7;
-                       slots[slot] = 2;
-                       slot--;
-                       slots[slot] = 2;
+                       slots[7] = 2;
+                       slots[6] = 2;
                        slots[5] = 2;
                     }
                     else
                     {
-                       int slot = 8;
-                       slots[slot] = 2; 
+                       slots[8] = 2; 
                        slots[7] = 2;
                     }
                  }   

@@ -57,13 +57,12 @@ final class LevelLoader implements Runnable {
 					for (int index = 0; index < behaviorCount; index++) {
 						int pathLength = dis.readInt();
 						PathNode pathData[] = new PathNode[pathLength];
-						int i2 = pathData.length;
-						for (int i3 = 0; i3 < i2; i3++) {
+						for (int node = 0; node < pathData.length; node++) {
 							// Arguments are evaluated left to right, so the reads follow the file
-							// order: x, y, speed, direction byte, speed, offset.
-							pathData[i3] = new PathNode(new Position(dis.readInt(), // x
+							// order: x, y, duration, direction byte, speed, offset.
+							pathData[node] = new PathNode(new Position(dis.readInt(), // x
 									dis.readInt()), // y
-									dis.readInt(), // speed
+									dis.readInt(), // duration
 									dis.readByte(), // direction
 									dis.readInt(), // speed
 									dis.readInt()); // turn offset
@@ -92,10 +91,8 @@ final class LevelLoader implements Runnable {
 						entityData[i] = new Entity(type, position, direction, behavior, speed, key);
 					}
 					level.movers = new PathMover[entityData.length];
-					int l2 = entityData.length;
-					for (int j3 = 0; j3 < l2; j3++) {
-						PathMover view1 = new PathMover(entityData[j3]);
-						level.movers[j3] = view1;
+					for (int i = 0; i < entityData.length; i++) {
+						level.movers[i] = new PathMover(entityData[i]);
 					}
 					level.addKey(0);
 					level.addKey(1);

@@ -64,12 +64,11 @@ public abstract class MainCanvas extends GameCanvas {
 	
 	protected void keyPressed(int keyCode) {
 		InputPump q = this.inputPump;
-		int k = keyCode;	
 		synchronized (q) {
 			// Keys beyond the queue's capacity are dropped. notify wakes the InputPump thread
 			// waiting on the queue.
 			if (q.pendingCount < q.keyQueue.length - 1) {
-				q.keyQueue[++q.pendingCount] = k;
+				q.keyQueue[++q.pendingCount] = keyCode;
 				q.notify();
 			}
 		}
@@ -104,7 +103,6 @@ public abstract class MainCanvas extends GameCanvas {
 				BaseScreen screen;
 				if ((screen = (BaseScreen)overlays.elementAt(i)) != null) {
 					if (screen.visible && screen.active) {
-						GraphicsWrapper r = this.renderer;
 						// Graphics state is saved before each draw. Exceptions from draw are
 						// swallowed, so the remaining screens still draw and the state is still
 						// restored.
@@ -112,32 +110,31 @@ public abstract class MainCanvas extends GameCanvas {
 							BaseScreen.savedStates = new Vector();
 						}
 						GraphicsState state = new GraphicsState();
-						state.color = r.color();
-						state.font = r.getCurrentFont();
-						state.strokeStyle = r.strokeStyle();
-						state.clipX = r.clipX();
-						state.clipY = r.clipY();
-						state.clipWidth = r.clipWidth();
-						state.clipHeight = r.clipHeight();
-						state.translateX = r.translateX();
-						state.translateY = r.translateY();
+						state.color = renderer.color();
+						state.font = renderer.getCurrentFont();
+						state.strokeStyle = renderer.strokeStyle();
+						state.clipX = renderer.clipX();
+						state.clipY = renderer.clipY();
+						state.clipWidth = renderer.clipWidth();
+						state.clipHeight = renderer.clipHeight();
+						state.translateX = renderer.translateX();
+						state.translateY = renderer.translateY();
 						BaseScreen.savedStates.addElement(state);
 						try {
 							screen.draw(this.renderer);
 						} catch (Exception e) {
 						}
-						GraphicsWrapper r2 = this.renderer;
 						if (BaseScreen.savedStates != null && BaseScreen.savedStates.size() != 0) {
-							GraphicsState state2 = (GraphicsState)BaseScreen.savedStates.elementAt(0);
+							GraphicsState saved = (GraphicsState)BaseScreen.savedStates.elementAt(0);
 							BaseScreen.savedStates.removeElementAt(0);
-							r2.setFont(state2.font);
+							renderer.setFont(saved.font);
 							// translate is relative, so passing the difference restores the saved
 							// absolute origin. The clip was saved in that origin's coordinates, so
 							// it is restored after it.
-							r2.translate(state2.translateX - r2.translateX(), state2.translateY - r2.translateY());
-							r2.clipRect(state2.clipX, state2.clipY, state2.clipWidth, state2.clipHeight);
-							r2.setColor(state2.color);
-							r2.setStrokeStyle(state2.strokeStyle);
+							renderer.translate(saved.translateX - renderer.translateX(), saved.translateY - renderer.translateY());
+							renderer.clipRect(saved.clipX, saved.clipY, saved.clipWidth, saved.clipHeight);
+							renderer.setColor(saved.color);
+							renderer.setStrokeStyle(saved.strokeStyle);
 						}
 					}
 				}

@@ -24,19 +24,18 @@ public final class PathKey {
             return false;
         }
 
-        PathKey thisKey = this;
         PathKey thatKey = (PathKey)o;
 
         // Two keys are equal if they consist of the same path ID, the same Nodes array length, and the Nodes themselves
         // are all the same instances.
-        boolean eq = (thatKey.nodes.length == thisKey.nodes.length && thatKey.id == thisKey.id);
+        boolean eq = (thatKey.nodes.length == this.nodes.length && thatKey.id == this.id);
 
         if(eq) {
             // Compare the nodes by reference
-            for(int n = 0; n < thisKey.nodes.length; n++) {
+            for(int n = 0; n < this.nodes.length; n++) {
                 // Nodes are compared by identity, so equal but distinct Node objects make the keys
                 // unequal.
-                if(thatKey.nodes[n] != thisKey.nodes[n]) {
+                if(thatKey.nodes[n] != this.nodes[n]) {
                     return false;
                 }
             }

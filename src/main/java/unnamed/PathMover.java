@@ -105,9 +105,9 @@ public final class PathMover extends TimedTask {
 					return;
 				}
 				if (turnInterval != 0 && currentTime >= nextTurn) {
-					// A negative offset turns by -1, a positive one by +1; directions stay within
+					// A negative offset turns by +1, a positive one by -1; directions stay within
 					// 0..3.
-					int i = ((offset < 0) ? 0 : 1) != 0 ? -1 : 1; //the sign of the offset picks the turn.
+					int i = (offset < 0) ? 1 : -1; //the sign of the offset picks the turn.
 					i += direction;
 					if (i < 0) { //wrap the direction around.
 						i = 3;
@@ -243,7 +243,7 @@ public final class PathMover extends TimedTask {
 		if (direction == 1) dx = -1;
 		if (direction == 3) dx = 1;
 		
-		boolean isStart = (((lastTick - GameLoop.getElapsedTime()) > (stepDelay / 2))) ? true : false;
+		boolean isStart = (lastTick - GameLoop.getElapsedTime()) > (stepDelay / 2);
 		return isStart ? new Position(position.x + dx, position.y + dy) : position;
 	}
 

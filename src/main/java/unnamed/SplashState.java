@@ -18,13 +18,11 @@ public final class SplashState extends Scene {
 	}
 
 	public final void onEnter() {
-		Image image = SplashState.splashImage;
-		int i = image == null ? 1 : 0;
 		try {
-			if (i != 0) {
+			if (SplashState.splashImage == null) {
 				// Loaded once into a static field; a failed load leaves it null and is retried on
 				// the next call.
-				image = SplashState.splashImage = Image.createImage("/" + "res" + "/" + "splash.png");
+				SplashState.splashImage = Image.createImage("/" + "res" + "/" + "splash.png");
 			}
 		} catch (IOException ioexception) {
 		}
