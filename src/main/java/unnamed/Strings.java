@@ -19,8 +19,6 @@ public final class Strings
    private static Hashtable strings;
    public static final String[] acquisitionPopupKeys = new String[]{"KEY_ACQUISITION_POPUP_0", "KEY_ACQUISITION_POPUP_1", "KEY_ACQUISITION_POPUP_2", "KEY_ACQUISITION_POPUP_3"};
 
-   private static Class systemClass;
-   
    /**
     * This static method ensures that the strings in the <code>copy.txt</code>
     * file are loaded before the game requests for it to be used.
@@ -44,8 +42,7 @@ public final class Strings
       InputStreamReader reader;
       ByteArrayOutputStream byteStream;
 
-      is = (systemClass == null? (systemClass = classForName(
-         "java.lang.System")): systemClass).getResourceAsStream(
+      is = System.class.getResourceAsStream(
          new StringBuffer().append("/res/").append(fileName).toString());
       reader = new InputStreamReader(is);
       byteStream = new ByteArrayOutputStream();
@@ -134,18 +131,6 @@ public final class Strings
          } catch (Exception e) {
             return key;
          }
-      }
-   }
-   
-   /**
-    * This method finds the class with the given name.
-    * If the class is not found, then it throws a <code>NoClassDefFoundError</code>.
-    */
-   private static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 }
