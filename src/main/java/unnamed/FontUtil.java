@@ -5,10 +5,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FontUtil {
-	static {
-		new FontUtil();
-	}
-
 	public static int getInkHeight(Font font) {
 		// All letters are drawn over one another, so the mask spans the tallest and the lowest
 		// glyphs.

@@ -24,8 +24,4 @@ public final class LongValue implements Node {
 	public final boolean isLessThan(Node node) {
 		return compareValue(node) < 0;
 	}
-	static {
-		new LongValue(0L);
-		new LongValue(Long.MAX_VALUE);
-	}
 }

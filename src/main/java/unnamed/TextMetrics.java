@@ -18,18 +18,15 @@ public final class TextMetrics
 
    static
    {
-      new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
       mediumPlain = new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       mediumBold = new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       mediumUnderlined = new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
-      new TextMetrics(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE));
    }
 
    private TextMetrics(Font font)
    {
       this.font = font;
       this.ascent = FontUtil.getAscent(font);
-      FontUtil.getLeading(font);
       this.lineHeight = FontUtil.getInkHeight(font);
       this.descent = FontUtil.getDescent(font);
       this.extraSpacing = 0;
@@ -40,8 +37,6 @@ public final class TextMetrics
          this.extraSpacing = FontUtil.getBottomOffset(font);
       this.leading += this.extraSpacing;
       this.lineHeight += this.extraSpacing;
-
-      FontUtil.countInkRows(font, "M");
    }
 
    public final Font getFont()
