@@ -64,7 +64,7 @@ public abstract class GameMidlet extends MIDlet {
             if(! started) {
                 started = true;
             } else {
-                // Step 2: The MIDlet has been started and is already running, simply resume
+                // The MIDlet has been started and is already running, simply resume
                 try {
                     // onRestart runs before the repaint loop resumes; an IllegalStateException from
                     // either skips the rest.
@@ -79,7 +79,7 @@ public abstract class GameMidlet extends MIDlet {
             }
         }
 
-        // Step 1: Initialization chain
+        // First start: the initialization chain
         MidletCanvas gameCanvas = new MidletCanvas();
         gameCanvas.setFullScreenMode(true);
         Display display = Display.getDisplay(this);
