@@ -12,24 +12,24 @@ public final class FontUtil {
 	}
 
 	public static int countInkRows(Font font, String text) {
-		int g = font.stringWidth("MMM");
+		int width = font.stringWidth("MMM");
 		int m[] = renderMask(font, text, 0);
-		int i = 0;
-		// Pixels are row-major with width g, so j / g is a row. The count runs from the first
-		// inked row until a row without ink.
-		int j = firstInkRow(font, text) * g;
+		int rows = 0;
+		// Pixels are row-major, so j / width is a row. The count runs from the first inked row
+		// until a row without ink.
+		int j = firstInkRow(font, text) * width;
 		for (; j < m.length; j++) {
 			if (((m[j] & ImageUtil.rgbMask) != ImageUtil.rgbMask)) {
-				i++;
+				rows++;
 				// To the last column of this row; the loop's j++ starts the next row at column 0.
-				j += (g - (j % g)) - 1;
+				j += (width - (j % width)) - 1;
 				continue;
 			}
-			if (0 == (j + 1) % g) {
+			if (0 == (j + 1) % width) {
 				break;
 			}
 		}
-		return i;
+		return rows;
 	}
 	
 	public static int getDescent(Font font) {
@@ -40,12 +40,12 @@ public final class FontUtil {
 	}
 	private static int firstInkRow(Font font, String text) {
 		int m[] = renderMask(font, text, 0);
-		int g = font.stringWidth("MMM");
+		int width = font.stringWidth("MMM");
 		
 		for (int i = 0; i < m.length; i++)	{
 			// Returns the first inked row; throws IllegalStateException when nothing is inked.
 			if ((m[i] & ImageUtil.rgbMask) != ImageUtil.whiteRgb) {
-				return i / g;
+				return i / width;
 			}
 		}
 		throw new IllegalStateException();
@@ -55,17 +55,17 @@ public final class FontUtil {
 		String text = "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm";
 		// Drawn 5 pixels lower. Example: first ink at row 7 gives |7 - 5| = 2.
 		int m[] = renderMask(font, text, 5);
-		int i = 0;
-		int g = font.stringWidth("MMM");
+		int row = 0;
+		int width = font.stringWidth("MMM");
 		
 		for (int j = 0; j < m.length; j++) {
 			if (((m[j] & ImageUtil.rgbMask) != ImageUtil.whiteRgb)) {
-				i = j / g;
+				row = j / width;
 				break;
 			}
 		}
-		i += -5;
-		return Math.abs(i);
+		row += -5;
+		return Math.abs(row);
 	}
 	public static int getLeading(Font font) {
 		String text = "\u00a9QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm";
@@ -76,22 +76,22 @@ public final class FontUtil {
 		return height - inkRows - blankAbove;
 	}
 	private static int[] renderMask(Font font, String text, int extra) {
-		int g = font.stringWidth("MMM");
-		int i = font.getHeight() + extra;
-		Image image = Image.createImage(g, i);
-		Graphics g2 = image.getGraphics();
-		g2.setFont(font);
-		g2.setColor(ImageUtil.whiteRgb);
-		g2.fillRect(0, 0, g, i);
+		int width = font.stringWidth("MMM");
+		int height = font.getHeight() + extra;
+		Image image = Image.createImage(width, height);
+		Graphics g = image.getGraphics();
+		g.setFont(font);
+		g.setColor(ImageUtil.whiteRgb);
+		g.fillRect(0, 0, width, height);
 	
-		g2.setColor(ImageUtil.blackRgb);
-		int k1 = 0;
-		while (k1 < text.length()) {
-			char c = text.charAt(k1);
-			String s1 = "" + c;
+		g.setColor(ImageUtil.blackRgb);
+		int i = 0;
+		while (i < text.length()) {
+			char c = text.charAt(i);
+			String letter = "" + c;
 			// Every character is drawn at the same spot.
-			g2.drawString(s1, 0, extra, Graphics.TOP | Graphics.LEFT);
-			k1++;
+			g.drawString(letter, 0, extra, Graphics.TOP | Graphics.LEFT);
+			i++;
 		}
 
 		int m[] = new int[image.getWidth() * image.getHeight()];

@@ -40,7 +40,7 @@ final class LevelLoader implements Runnable {
 					// The file groups tiles by column, each column holding a list of rows.
 					for (int i = 0, length = dis.readInt(); i < length; i++) {
 						int currentCol = dis.readInt();
-						for (int j = 0, length1 = dis.readInt(); j < length1; j++) {
+						for (int j = 0, rows = dis.readInt(); j < rows; j++) {
 							int currentRow = dis.readInt();
 							TileSprite tile = new TileSprite();
 							tile.type = dis.readByte();
@@ -109,7 +109,7 @@ final class LevelLoader implements Runnable {
 					// Assigned only after a full read. An IOException leaves the level null, and
 					// the menu is still shown.
 					PlayState.level = level;
-				} catch (IOException ioexception1) {
+				} catch (IOException e) {
 				}
 			}
 			
@@ -117,7 +117,7 @@ final class LevelLoader implements Runnable {
 			MainMenuScreen menu = new MainMenuScreen();
 			GameContext.getInstance().gameCanvas.pushOverlay(menu);
 			menu.startAnimation();
-		} catch (Exception exception2) {
+		} catch (Exception e) {
 		}
 	}
 }

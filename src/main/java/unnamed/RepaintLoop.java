@@ -35,8 +35,7 @@ public final class RepaintLoop implements Runnable {
 			paused = false;
 			startTimer();
 			checkIdle();
-			MainCanvas c = GameContext.getInstance().gameCanvas;
-		    c.repaint();
+			GameContext.getInstance().gameCanvas.repaint();
 		}
 	}
 
@@ -77,13 +76,11 @@ public final class RepaintLoop implements Runnable {
 				Thread.sleep(delay);
 			} catch (InterruptedException e) {
 			}
-			MainCanvas c = GameContext.getInstance().gameCanvas;
-		    c.repaint();
+			GameContext.getInstance().gameCanvas.repaint();
 			// Fast devices force serviceRepaints after more than 333 ms without a paint; slow
 			// devices do so only for the models matched by name.
 			if (!DeviceInfo.limitedMemory ? (System.currentTimeMillis() - MainCanvas.lastPaintTime) > 333L : (DeviceInfo.platform != null && (DeviceInfo.platform.indexOf("N80") != -1 || DeviceInfo.platform.indexOf("E61") != -1))) {
-				MainCanvas c2 = GameContext.getInstance().gameCanvas;
-				c2.serviceRepaints();				
+				GameContext.getInstance().gameCanvas.serviceRepaints();
 			}
 			GameContext.getInstance().display.callSerially(this);
 		}
