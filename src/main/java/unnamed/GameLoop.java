@@ -262,9 +262,9 @@ public class GameLoop implements Runnable {
      * The timer stays paused until something calls resumeTimer, so the move animation does not use
      * up play time.
      */
-    public final void playMove(Door first, Door second) {
+    public final void playMove(Door target, Door origin) {
         pauseTimer();
-        Thread t = new Thread(new DoorMoveTask(this, first, second));
+        Thread t = new Thread(new DoorMoveTask(this, target, origin));
         t.start();
     }
 

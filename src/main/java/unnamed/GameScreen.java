@@ -61,8 +61,7 @@ public final class GameScreen extends BaseScreen {
                     // this overlay.
                     GameLoop.resumeTimer();
                     SceneStack.getInstance().pop();
-                    SceneStack.getInstance();
-                    SceneStack.showTop();
+                    SceneStack.getInstance().showTop();
                     break;
                 }
             }
