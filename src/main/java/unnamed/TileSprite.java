@@ -5,6 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * One cell of the level grid; its static part draws frames of the tile sprite sheet.
+ */
 public final class TileSprite {
 
     public byte gateMask;
