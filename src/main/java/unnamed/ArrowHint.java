@@ -46,7 +46,7 @@ final class ArrowHint extends BaseScreen {
      */
     @Override
     public final boolean handleKey(int keyCode, int gameAction) {
-        // Only the left soft keyCode does anything, and not while the loop is paused; every other keyCode
+        // Only the left soft key does anything, and not while the loop is paused; every other key
         // is still absorbed below.
         if (keyCode == DeviceInfo.softLeftKey && !GameLoop.isPaused()) {
             // Push a GameScreen overlay for the current engine.
@@ -54,7 +54,7 @@ final class ArrowHint extends BaseScreen {
             mc.pushOverlay(new GameScreen(game.engine));
         }
         // Returning true makes the input pump stop here, so overlays later in the stack never see
-        // any keyCode while this one is visible.
+        // any key while this one is visible.
         return true;
     }
 

@@ -448,9 +448,10 @@ public final class LevelView extends BaseScreen {
             int x0 = getPosX() + (width >> 1) - 
                     ((( (this.level.currentRow) * TileSprite.spriteSize) - adjustX) 
                             + (TileSprite.spriteSize >> 1));
-            // x0/y0 are the screen position of level tile (0, 0), the base for switches, doors,
-            // exit arrows, Lewis and cameras. With width 176, 16-pixel tiles, Lewis at x 5 and no
-            // offset: 88 - (80 + 8) = 0. They match toScreen apart from rounding with odd sizes.
+            // x0/y0 are the screen position of level tile (0, 0), the base for switches,
+            // collectables, exit arrows, Lewis and cameras. With width 176, 16-pixel tiles, Lewis at
+            // x 5 and no offset: 88 - (80 + 8) = 0. They match toScreen apart from rounding with odd
+            // sizes.
             int y0 = getPosY() + (getHeight() >> 1) - 
                     ((( (this.level.currentCol) * TileSprite.spriteSize) - adjustY) 
                             + (TileSprite.spriteSize >> 1));
@@ -476,8 +477,8 @@ public final class LevelView extends BaseScreen {
                         if (tile != null) {
 
                             int tileType = tile.type;
-                            // A visible tile shows type 5 until the crates are solved. Otherwise, types
-                            // 0-4 are recoloured from nearby movers.
+                            // A barrier tile shows type 5 until the crates are solved. Otherwise,
+                            // types 0-4 are recoloured from nearby movers.
                             if (tile.barrier && !this.level.cratesSolved) {
                                 tileType = 5;
                             } else {
@@ -796,7 +797,7 @@ public final class LevelView extends BaseScreen {
             if (level.switches[i].collected) {
                 g.drawImage(shadowTile, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 // Switch icons pick sprite 43 + kind, as the switch is drawn in the level, and only
-                // for switches already moved.
+                // for switches already collected.
                 TileSprite.drawSprite(
                         g, 43 + level.switches[i].kind, 0,
                         drawX, drawY);
@@ -814,7 +815,7 @@ public final class LevelView extends BaseScreen {
     }
 
     /**
-     * Draws pulsing arrows at the auto exits and at the hint position.
+     * Draws pulsing arrows at the auto exits and at the finish cell.
      * 
      * @param g
      * @param adjustX - X-adjust
@@ -837,7 +838,7 @@ public final class LevelView extends BaseScreen {
                 drawPulse(neighbor, dir, g, adjustX, adjustY);
             }
         }
-        // A hint arrow is drawn every frame at (hintCount, hintIndex), direction 0.
+        // A finish arrow is drawn every frame at (finishRow, finishCol), direction 0.
         drawPulse(new Position(level.finishRow,
                 level.finishCol), 0, g, adjustX, adjustY);
     }
@@ -923,8 +924,9 @@ public final class LevelView extends BaseScreen {
                 originY, Graphics.TOP | Graphics.LEFT);
                 
         } else if (level.drivingCar) {
-            // While driving the car, column 0 of the normal sheet is drawn at previousRow/previousCol in
-            // grid coordinates, then sprite 17 at the centre, turned by facing.
+            // While driving the car, column 0 of the normal sheet is drawn at
+            // previousRow/previousCol in grid coordinates, then sprite 17 at the centre, turned by
+            // facing.
             level.moveToStartIfPending();
             int sprite = 0;
             final int facing = level.facing;

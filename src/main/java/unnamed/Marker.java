@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A wedge anchored on a tile whose two edges swing back and forth each tick; direction picks one of
- * four base directions.
+ * A wedge anchored on a tile whose two edges swing back and forth each tick; direction picks one
+ * of four base directions.
  */
 public final class Marker extends TimedTask {
     public int tileX;

@@ -123,7 +123,7 @@ public final class SecretCodeScreen extends BaseScreen
    {
       this.listener = listener;
       this.entered = new byte[listener.getCodeLength()];
-      // Starts in entering, so the overlay slides in from the right edge until its offset
+      // Starts entering, so the overlay slides in from the right edge until its offset
       // reaches 0.
       leaving = false;
       entering = true;
